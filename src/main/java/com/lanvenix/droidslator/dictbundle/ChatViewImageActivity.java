@@ -1,0 +1,26 @@
+package com.lanvenix.droidslator.dictbundle;
+
+import android.os.Bundle;
+
+import com.lanvenix.util.TouchImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+public class ChatViewImageActivity extends CMBaseActivity{
+	
+	private TouchImageView mWebView = null;
+	private DisplayImageOptions optionsRounded;	
+	 public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.item_chat_view_image);
+			
+			optionsRounded = getCMApplication().getImageDefaultOption(R.drawable.default_image_icon);
+			
+			Bundle bundle = getIntent().getExtras();
+			mWebView = (TouchImageView) findViewById(R.id.zoomableImage);
+			String url = bundle.getString("url");
+			
+			getCMApplication().getImageLoader().displayImage(url, mWebView, optionsRounded);
+			
+		}
+
+}

@@ -1,0 +1,5 @@
+package com.lanvenix.droidslator.dictbundle;
+
+public interface ComputerTranslationFinished {
+	void onReceivedComputerTranslationResult(String responseBody);
+}

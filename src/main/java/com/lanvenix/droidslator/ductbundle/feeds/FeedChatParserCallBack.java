@@ -1,0 +1,6 @@
+package com.lanvenix.droidslator.ductbundle.feeds;
+
+public interface FeedChatParserCallBack {
+    public void didFinishedChatFeeding(int code);
+    public void didFailedChatFeeding(int code);
+}
