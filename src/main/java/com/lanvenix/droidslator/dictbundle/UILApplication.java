@@ -23,7 +23,7 @@ import com.lanvenix.util.CMAssetBundle;
 import com.lanvenix.util.TypefaceUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -264,7 +264,7 @@ public class UILApplication extends MultiDexApplication {
         // cache in the best cache folder, with file names from URLFileNameGenerator.
         builder.threadPoolSize(8);
         builder.memoryCache(new ImageMemoryCache(40));
-        builder.discCache(new UnlimitedDiscCache(cacheDir,
+        builder.discCache(new UnlimitedDiskCache(cacheDir, null,
                 new URLFileNameGenerator()));
         _imageLoader.init(builder.build());
         mImageLoader = _imageLoader;
