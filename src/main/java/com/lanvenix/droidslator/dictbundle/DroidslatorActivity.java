@@ -222,6 +222,10 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 
 	public static boolean	isProVersion;
 
+	public UILApplication getCMApplication() {
+		return (UILApplication) getApplication();
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -74,12 +74,12 @@ public class TCPClient {
 		mRun = true;
 
 		try {
-			InetAddress serverAddr = InetAddress.getByName(SERVERIP);
+			InetAddress serverAddr = InetAddress.getByName(System.getProperty("droidslator.chat.host", SERVERIP));
 
 			Log.e("TCP Client", "C: Connecting...");
 
 			// create a socket to make the connection with the server
-			socket = new Socket(serverAddr, SERVERPORT);
+			socket = new Socket(serverAddr, Integer.getInteger("droidslator.chat.port", SERVERPORT));
 
 			try {
 
