@@ -51,8 +51,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.squareup.picasso.Picasso;
 
@@ -856,7 +856,7 @@ public class QuotesActivity extends AppCompatActivity implements
                     Toast.LENGTH_LONG).show();
             clipboardManager.setPrimaryClip(clipData);
 
-            File source = DiscCacheUtil.findInCache(url, null);
+            File source = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
             // The cached image is copied over the same fixed file on every share.
             File target = new File(GlobalVariable.DB_PATH + "/share_tmp_image.jpg");
             copy(source, target);

@@ -23,7 +23,7 @@ import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 import com.lanvenix.droidslator.ductbundle.feeds.FeedParser;
 import com.lanvenix.util.CMAdmobUtil;
 import com.google.android.gms.ads.AdView;
-import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.io.File;
@@ -180,7 +180,7 @@ public class QuotesDetailsActivity extends AppCompatActivity {
 			clipboard.setPrimaryClip(ClipData.newPlainText("label", mTitle_.replaceAll("quote: ", "")+"Free Download CMThaiDict at (http://dl.example/app)"));
 			Toast.makeText(this, caption, Toast.LENGTH_LONG).show();
 			
-			File cacheFile = DiscCacheUtil.findInCache(mLinkUrl_, null);
+			File cacheFile = DiskCacheUtils.findInCache(mLinkUrl_, ImageLoader.getInstance().getDiskCache());
 			copy(cacheFile, new File(GlobalVariable.DB_PATH + "/"
 					+ "share_tmp_image.jpg"));
 
