@@ -23,6 +23,7 @@ import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 import com.lanvenix.droidslator.ductbundle.feeds.FeedParser;
 import com.lanvenix.util.CMAdmobUtil;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
