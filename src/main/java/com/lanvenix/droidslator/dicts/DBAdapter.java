@@ -48,8 +48,12 @@ public class DBAdapter {
 	}
 
 	private Cursor query(String table, String where, String[] args) throws Exception {
+		return query("*", table, where, args);
+	}
+
+	private Cursor query(String columns, String table, String where, String[] args) throws Exception {
 		open();
-		return db.rawQuery("SELECT * FROM '" + table + "' WHERE " + where, args);
+		return db.rawQuery("SELECT " + columns + " FROM '" + table + "' WHERE " + where, args);
 	}
 
 	private static String column(Cursor c, String name) {
@@ -131,7 +135,9 @@ public class DBAdapter {
 	}
 
 	private void preSearch(String table, String meaningColumn, String word, List<String> suggestedWords) throws Exception {
-		Cursor c = query(table, "_id LIKE ? AND _id <> 'cmthai_dict_version' AND " + meaningColumn + " <> '' GROUP BY lower(_id)"
+		// One row a headword, its meanings of every category joined.
+		Cursor c = query("_id, group_concat(" + meaningColumn + ", ', ') AS " + meaningColumn, table,
+				"_id LIKE ? AND _id <> 'cmthai_dict_version' AND " + meaningColumn + " <> '' GROUP BY lower(_id)"
 				+ " ORDER BY lower(_id) = lower(?) DESC, length(_id), _id LIMIT " + SUGGESTION_LIMIT,
 				new String[] { word.trim() + "%", word.trim() });
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -158,7 +164,8 @@ public class DBAdapter {
 		TanakaNumberBean tanaka = DataFactory.getInstance().getTanakaNumberBn();
 		tanaka.getTanakaList().clear();
 		tanaka.getTanakaHead().clear();
-		Cursor c = query(englishTable(arg), where + " AND _id <> 'cmthai_dict_version' GROUP BY lower(_id) ORDER BY length(_id), _id LIMIT "
+		Cursor c = query("_id, group_concat(tentry, ', ') AS tentry, max(tanaka) AS tanaka", englishTable(arg),
+				where + " AND _id <> 'cmthai_dict_version' GROUP BY lower(_id) ORDER BY length(_id), _id LIMIT "
 				+ SUGGESTION_LIMIT, new String[] { arg });
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 			String head = column(c, "_id");
