@@ -112,9 +112,9 @@ public class CMAssetBundle {
         File file2 = new File(file.getPath() + "/2");
         File file3 = new File(file.getPath() + "/3");
 
-        // Runs only when the base folder is absent. If a copy fails partway, the folder already
-        // exists, so later calls do not fill it in.
-        if (!file.exists()) {
+        // Runs only when the first pack's folder is absent. If a copy fails partway, the folder
+        // already exists, so later calls do not fill it in.
+        if (!file1.exists()) {
             file.mkdirs();
             file1.mkdirs();
             file2.mkdirs();

@@ -494,7 +494,7 @@ public class ChatPopupDialogActivity extends CMBaseActivity implements ChatCallB
 								@Override
 								public void run() {
 									try {
-										Map<String, String> msgData = new HashMap<String, String>();
+										HashMap<String, String> msgData = new HashMap<String, String>();
 										msgData.put("timestamp", timestamp);
 										msgData.put("type", "i_msg");
 										msgData.put("message", mSendText);

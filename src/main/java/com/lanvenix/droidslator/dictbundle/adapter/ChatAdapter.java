@@ -133,6 +133,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
             chatRoomActivity = (ChatRoomActivity) c;
 
         } else {
+            chatRoomActivity = null;
             chatActivity= (ChatActivity) c;
         }
 

@@ -87,6 +87,7 @@ public class DBChatAdapter {
 				cBean.setTime(StringUtil.getTimestamp2TimeChat(timestamp));
 				String fbID = GlobalVariable.getPrefData("FB_ID_KEY", context);
 				cBean.setWriter(writter);
+				cBean.setWriter_alias(cDB.getString(cDB.getColumnIndex("writter_alias")));
 				if (writter.equals(fbID)) {
 					// message mine
 					cBean.setMine(true);
@@ -295,7 +296,6 @@ public class DBChatAdapter {
 				cBean.setMsgID(checkNULL(cDB.getString(index_msg_id)));
 				cBean.setLikeCount(checkNULL(cDB.getString(index_like_count)));
 				cBean.setDoYouLike(checkNULL(cDB.getString(index_do_like)));
-				cBean.setDoYouLike(checkNULL(cDB.getString(index_comment_count)));
 				if (writter.equals(fbID)) {
 					// message mine
 					if (cDB.getString(index_msg).equals("{sticker}")) {

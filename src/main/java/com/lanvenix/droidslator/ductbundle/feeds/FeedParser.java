@@ -315,7 +315,7 @@ public class FeedParser {
                     learningBeanList = JsonUtil.getContentOffline();
                     mLearningHandler.sendEmptyMessage(GlobalVariable.TYPE_LEARNING_OFFLINE);
                 } catch (final Exception e) {
-                    mLearningHandler.sendEmptyMessage(GlobalVariable.TYPE_LEARNING_OFFLINE_ERROR);
+                    mLearningHandler.sendEmptyMessage(8);
                 }
             }
 
