@@ -879,7 +879,7 @@ public class CustomShowTranslatedDialog {
     public String getTimeDiff(String start, String end) {
         // Stays empty when either timestamp fails to parse, so the caller then shows "Wait()".
         String diff = "";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date1 = null;
         Date date2 = null;

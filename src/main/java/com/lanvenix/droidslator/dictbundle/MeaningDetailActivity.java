@@ -12,6 +12,7 @@ import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 import com.lanvenix.droidslator.dicts.DictHandler;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,12 +44,13 @@ public class MeaningDetailActivity extends CMBaseActivity implements View.OnClic
 			String scrollIndex = getIntent().getStringExtra("scrollIndex");
 			int selectedIndex = scrollIndex == null ? 0 : Integer.parseInt(scrollIndex);
 
+			// A copy, since the shared lists change with every search, the quick dictionary's too.
 			if ("history".equals(from)) {
-				mWordsList = GlobalVariable.historyWordsList;
+				mWordsList = new ArrayList<String>(GlobalVariable.historyWordsList);
 			} else if ("search_top".equals(from)) {
-				mWordsList = GlobalVariable.searchTopWordsList;
+				mWordsList = new ArrayList<String>(GlobalVariable.searchTopWordsList);
 			} else {
-				mWordsList = GlobalVariable.likeWordsList;
+				mWordsList = new ArrayList<String>(GlobalVariable.likeWordsList);
 			}
 
 			findViewById(R.id.bookmark_header_layout).setVisibility(View.GONE);

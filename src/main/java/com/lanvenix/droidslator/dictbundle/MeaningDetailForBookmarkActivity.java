@@ -63,7 +63,7 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 
 	public ViewPager meanDetailsPager;
 	public List<String> mBookmarkWordsList, mSearchTopWordsList, mHistoryWordsList;
-	public ArrayList<String> mLikeWordsList;
+	public ArrayList<String> mLikeWordsList = new ArrayList<String>();
 	protected final String press = "press";
 	protected final String unpress = "unpress";
 	public boolean isSlideRunning;
@@ -411,7 +411,7 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 	}
 
 	/**
-	 * isNormalMode is not read inside this method.
+	 * isNormalMode false, as the online voice's fallback passes it, speaks with the device engine.
 	 */
 	private void callTTS(boolean isNormalMode) {
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -432,9 +432,10 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 			engContent = DictHandler.translateTENotHtml(GlobalVariable.translateWord);
 		}
 
-		// The online voice is used only when the preference is on (it defaults to true) and a
+		// The online voice is used only when the preference is on (it defaults to true), the call is
+		// not the fallback from a failed online voice, and a
 		// network is reachable. Otherwise the device engine speaks with Locale.US.
-		if (callWebTTS && VoiceTranslator.isOnline(this)) {
+		if (callWebTTS && isNormalMode && VoiceTranslator.isOnline(this)) {
 
 			// Online
 			if (isEnglish) {
