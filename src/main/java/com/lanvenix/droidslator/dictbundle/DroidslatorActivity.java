@@ -1737,7 +1737,7 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 
 							// A new bookmark is put in front of the stored string, with "|" as
 							// separator. Existing entries are kept.
-							GlobalVariable.setPreData("bookmark", s[0] + "|" + last, getApplicationContext());
+							GlobalVariable.setPreData("bookmark", s[0].trim() + "|" + last, getApplicationContext());
 						} catch (Exception e) {
 						}
 					}

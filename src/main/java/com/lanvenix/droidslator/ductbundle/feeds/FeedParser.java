@@ -353,8 +353,8 @@ public class FeedParser {
                             iBookmarkBeanList.add(jsonObject);
                         }
 
-                        if (iBookmarkBeanList.size() < FeedParser.sizePerPageLearning) {
-                            FeedParser.isCanLoadLearning = false;
+                        if (arrayList.size() < FeedParser.sizePerPageBookmark) {
+                            FeedParser.isCanLoadBookmark = false;
                         }
                     }
 
