@@ -116,4 +116,16 @@ public class MeaningScreensTest {
         String html = shadowOf((WebView) web.findViewById(R.id.webViewMeaning)).getLastLoadData().data;
         assertTrue(html, html.contains("ข้าว"));
     }
+
+    @Test
+    public void theBookmarkPagerOpensAWordWithNoEntry() throws Exception {
+        BookmarkActivity.mBookmarkWordsList = new java.util.ArrayList<String>(java.util.Arrays.asList("go", "tall==สูง"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeaningDetailForBookmarkActivity.class).putExtra("translated_output", "tall")
+                .putExtra("words", "").putExtra("scrollIndex", "1").putExtra("bookmark_title", "Describing words");
+        MeaningDetailForBookmarkActivity detail = Robolectric.buildActivity(MeaningDetailForBookmarkActivity.class, intent).setup().visible().get();
+        waitFor(10);
+        assertTrue(!detail.isFinishing());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.menu_translate).getVisibility());
+        assertEquals(1, detail.meanDetailsPager.getCurrentItem());
+    }
 }
