@@ -480,8 +480,8 @@ public class IdiomActivity extends Activity implements SearchIdiomCallBack, OnIt
                 scrollX = scrollX - center + (v.getWidth() / 2);
                 hScrollView.smoothScrollTo(scrollX, scrollY);
 
-                GlobalVariable.DB_IDIOM_CURRENT_NAME = GlobalVariable.DB_IDIOM_NAME_HIGH_INTERMEDIATE;
-                dbIdiomAdapter = new DBIdiomAdapter(GlobalVariable.DB_IDIOM_NAME_HIGH_INTERMEDIATE,
+                GlobalVariable.DB_IDIOM_CURRENT_NAME = GlobalVariable.DB_IDIOM_NAME_LOW_INTERMEDIATE;
+                dbIdiomAdapter = new DBIdiomAdapter(GlobalVariable.DB_IDIOM_NAME_LOW_INTERMEDIATE,
                         getApplicationContext());
                 try {
                     activityIndicator.startAnimation(rotation);
@@ -509,8 +509,8 @@ public class IdiomActivity extends Activity implements SearchIdiomCallBack, OnIt
                 scrollX = scrollX - center + (v.getWidth() / 2);
                 hScrollView.smoothScrollTo(scrollX, scrollY);
 
-                GlobalVariable.DB_IDIOM_CURRENT_NAME = GlobalVariable.DB_IDIOM_NAME_LOW_INTERMEDIATE;
-                dbIdiomAdapter = new DBIdiomAdapter(GlobalVariable.DB_IDIOM_NAME_LOW_INTERMEDIATE,
+                GlobalVariable.DB_IDIOM_CURRENT_NAME = GlobalVariable.DB_IDIOM_NAME_HIGH_INTERMEDIATE;
+                dbIdiomAdapter = new DBIdiomAdapter(GlobalVariable.DB_IDIOM_NAME_HIGH_INTERMEDIATE,
                         getApplicationContext());
                 try {
                     activityIndicator.startAnimation(rotation);

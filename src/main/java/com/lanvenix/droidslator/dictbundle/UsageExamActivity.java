@@ -77,8 +77,8 @@ public class UsageExamActivity extends Activity implements TextToSpeech.OnInitLi
 		admobUtil.displayInterstitial(false,UsageExamActivity.this);
 
 		
-		//clear LikeWord global variable
-		GlobalVariable.likeWordsList.clear();		
+		//clear this screen's word list, not the main screen's
+		likeWordsList.clear();		
 		
 	}
 
