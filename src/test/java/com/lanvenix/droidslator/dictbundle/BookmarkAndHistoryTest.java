@@ -39,10 +39,13 @@ public class BookmarkAndHistoryTest {
         main = startApp();
     }
 
-    /** Runs the main looper until the condition holds, for at least 10 s; answers whether it holds. */
+    /** Runs the main looper until the condition holds (a list that a worker is refilling may throw: not yet), for at least 10 s. */
     static boolean until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
-            if (done.call()) return true;
+            try {
+                if (done.call()) return true;
+            } catch (IndexOutOfBoundsException e) {
+            }
             waitFor(1);
         }
         return false;

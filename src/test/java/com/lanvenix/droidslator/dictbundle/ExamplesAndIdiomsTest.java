@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +48,7 @@ public class ExamplesAndIdiomsTest {
     IdiomActivity idioms() throws Exception {
         drawer(main, 4);
         IdiomActivity idioms = open(main, IdiomActivity.class);
-        until(() -> list(idioms).getAdapter().getCount() > 0);
+        until(() -> idioms.findViewById(R.id.indicator).getVisibility() == View.INVISIBLE);
         return idioms;
     }
 
@@ -126,7 +127,8 @@ public class ExamplesAndIdiomsTest {
         for (int i = 0; i < 3; i++) {
             idioms.findViewById(tabs[i]).performClick();
             String shown = lessons[i];
-            assertTrue(shown, until(() -> (text(idioms.getWindow().getDecorView(), R.id.headerText) + ":" + rows(list(idioms), R.id.idiom)).startsWith(shown)));
+            assertTrue(shown, until(() -> list(idioms).getAdapter().getCount() == 4
+                    && (text(idioms.getWindow().getDecorView(), R.id.headerText) + ":" + rows(list(idioms), R.id.idiom)).startsWith(shown)));
         }
         tap(list(idioms), 0);
         assertEquals("1. How are you doing?", dialogText(R.id.textView_head1));
