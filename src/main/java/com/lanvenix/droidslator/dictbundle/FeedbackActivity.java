@@ -202,7 +202,7 @@ public class FeedbackActivity extends CMBaseActivity{
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!messageText.getText().toString().equals("") && !mPhone.getText().toString().equals("") && !mEmailEdtText.getText().toString().equals("")){
+				if(!messageText.getText().toString().equals("") && !mPhoneEditText.getText().toString().equals("") && !mEmailEdtText.getText().toString().equals("")){
 					// Sent as one string: message, image link (possibly empty), then ", Phone
 					// Number:" and ", Email:" fields.
 					String msg = messageText.getText().toString()+mLinkImage+", Phone Number:"+mPhoneEditText.getText().toString()+", Email:"+mEmailEdtText.getText();
