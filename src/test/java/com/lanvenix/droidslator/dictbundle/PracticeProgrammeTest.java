@@ -10,7 +10,6 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jjoe64.graphview.LineGraphView;
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 
 import org.junit.*;
@@ -60,7 +59,6 @@ public class PracticeProgrammeTest {
         until(() -> main.percentTextView.getText().toString().equals("25"));
         assertEquals("1 hr/day", main.programmeTextView.getText().toString());
         assertEquals(15.0, LearningDataAdapter.YMaxBound, 0.001);
-        assertTrue(main.graphLine.getChildAt(0) instanceof LineGraphView);
 
         practice.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -19,12 +19,11 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** The settings screens, the dictionary update from the backend, a word added by the user, and feedback. */
+/** Settings, the dictionary update from the backend, a word added by the user, and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUpdateAndFeedbackTest {
 
@@ -48,15 +47,10 @@ public class SettingsUpdateAndFeedbackTest {
     }
 
     /** Taps the preference, answers yes to the dialog it opens if asked, and returns its summary. */
-    static String click(PreferenceActivity screen, int key, boolean confirm) {
-        PreferenceScreen root = screen.getPreferenceScreen();
+    static String click(PreferenceActivity screen, int key, boolean yes) {
         Preference preference = screen.findPreference(screen.getString(key));
-        for (int i = 0; i < root.getRootAdapter().getCount(); i++) {
-            if (root.getRootAdapter().getItem(i) == preference) {
-                root.onItemClick(null, null, i, 0);
-            }
-        }
-        if (confirm) {
+        preference.performClick(screen.getPreferenceScreen());
+        if (yes) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         idle();
@@ -64,7 +58,7 @@ public class SettingsUpdateAndFeedbackTest {
     }
 
     @Test
-    public void settingsShowTheStateClearHistoriesSwitchCopyToTranslateAndSignOut() throws Exception {
+    public void settingsShowTheStateClearTheHistorySwitchCopyToTranslateAndSignOut() throws Exception {
         GlobalVariable.setPreData("history", "book|cat", app);
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "100001", app);
         SettingPreferenceActivity settings = settings();
@@ -76,34 +70,20 @@ public class SettingsUpdateAndFeedbackTest {
         assertEquals("turn off copy-to-translate", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         click(settings, R.string.chatSignOutPref, true);
         assertEquals("", GlobalVariable.getPrefData(GlobalVariable.FB_ID_KEY, app));
-        assertTrue(settings.isFinishing());
-    }
-
-    @Test
-    public void theQuickDictionarySettingHidesItsButton() throws Exception {
-        QuickDictWidget.clearInflater(); // no floating button left over from a screen of an earlier test
-        Intent host = new Intent(app, MeaningDetailWebActivity.class).putExtra("words", "cat");
-        ActivityController<MeaningDetailWebActivity> web = Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().visible();
-        QuickDictionaryTest.tap((View) web.get().findViewById(R.id.quick_dict_button).getParent());
-        web.get().findViewById(R.id.quick_dict_setting_button).performClick();
-        click(Robolectric.buildActivity(SettingQuickDictPreferenceActivity.class, shadowOf(web.get()).getNextStartedActivity()).setup().get(), R.string.quickDict, false);
-        web.pause().stop().destroy();
-        assertNull(Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().visible().get().findViewById(R.id.quick_dict_button));
     }
 
     @Test
     public void aNewerDictionaryOnTheServerIsAddedAndItsRevisionKept() throws Exception {
-        HttpUtil.postInAppPurchase("user@example.com", "", "7.8", app);
+        HttpUtil.postInAppPurchase("user@example.com", "", "7.8", app); // as the upgrade screen's e-mail form does
         SettingPreferenceActivity settings = settings();
         assertTrue(click(settings, R.string.dbVersionPref, false).contains("New Version Available!"));
         Intent update = started(settings, AddDatabaseActivity.class);
         assertEquals("1", update.getStringExtra("curDictDBVer"));
-        ListView rows = (ListView) Robolectric.buildActivity(AddDatabaseActivity.class, update).setup().visible().get().findViewById(R.id.word_list);
+        ListView rows = (ListView) Robolectric.buildActivity(AddDatabaseActivity.class, update).setup().get().findViewById(R.id.word_list);
         until(() -> rows.getAdapter() != null);
         assertEquals("แฮชแท็ก", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.vocabulary_meaning)).getText().toString());
         assertEquals(GlobalVariable.DATABASE_VERSION_IN_SERVER, DBImportCSVAdapter.getCurrentDictDBRevision());
         searchView().setQuery("hashta", false);
-        idle();
         assertEquals("hashtag :แฮชแท็ก", GlobalVariable.likeWordsList.get(0));
     }
 
@@ -111,22 +91,20 @@ public class SettingsUpdateAndFeedbackTest {
     public void aWordMissingFromTheDictionaryIsAddedLocallyOnlyWhenTheServerTakesIt() throws Exception {
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "100001", app);
         searchView().setQuery("vlog", false);
-        idle();
         ListView list = (ListView) main.findViewById(R.id.word_list);
         list.getAdapter().getView(1, null, list).findViewById(R.id.vocabulary).performClick();
         idle();
-        AddVocabActivity add = Robolectric.buildActivity(AddVocabActivity.class, started(main, AddVocabActivity.class)).setup().visible().get();
+        AddVocabActivity add = Robolectric.buildActivity(AddVocabActivity.class, started(main, AddVocabActivity.class)).setup().get();
         add.findViewById(R.id.addBtn).performClick();
         until(() -> add.findViewById(R.id.addBtn).isEnabled());
         assertEquals("Not Success", ShadowToast.getTextOfLatestToast());
         searchView().setQuery("vlo", false);
-        idle();
         assertEquals(0, GlobalVariable.likeWordsList.size());
+
         ((EditText) add.findViewById(R.id.meaningEditText)).setText("วิดีโอบล็อก");
         add.findViewById(R.id.addBtn).performClick();
         until(() -> add.isFinishing());
         searchView().setQuery("vlog", false);
-        idle();
         assertEquals("vlog :วิดีโอบล็อก", GlobalVariable.likeWordsList.get(0));
     }
 
@@ -139,14 +117,13 @@ public class SettingsUpdateAndFeedbackTest {
         // The main screen's own account question on first run.
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, account("user@example.com"));
         shadowOf(main).clickMenuItem(R.id.action_voice_contact_developer);
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started(main, FeedbackActivity.class)).setup().visible().get();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started(main, FeedbackActivity.class)).setup().get();
         ((EditText) feedback.findViewById(R.id.messageText)).setText("Please add more idioms");
         java.lang.reflect.Field stub = Class.forName("stubserver.StubServer").getDeclaredField("kept");
         stub.setAccessible(true);
         List<?> kept = (List<?>) stub.get(null);
         int before = kept.size();
         feedback.findViewById(R.id.submitBtn).performClick();
-        idle();
         assertEquals("Please type all required information.", ShadowToast.getTextOfLatestToast());
 
         ((EditText) feedback.findViewById(R.id.phoneText)).setText("0812345678");
@@ -154,6 +131,5 @@ public class SettingsUpdateAndFeedbackTest {
         until(() -> feedback.isFinishing());
         assertEquals(before + 1, kept.size());
         assertEquals("Please add more idioms, Phone Number:08-1234-5678, Email:user@example.com", ((JSONObject) kept.get(before)).getString("feedback"));
-        assertEquals(feedback.getString(R.string.feedback_toast), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,10 +5,11 @@ import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.*;
 import android.content.*;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.*;
 
@@ -25,11 +26,11 @@ import java.io.File;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** The translator screen (machine and human translation, history) and speech (online voice with its cache, device voice). */
+/** The translator screen, speech (online voice with its cache, device voice) and Copy-to-Translate (service, notifications, receivers). */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationAndSpeechTest {
 
-    Context app = RuntimeEnvironment.getApplication();
+    Application app = RuntimeEnvironment.getApplication();
     DroidslatorActivity main;
 
     @Before
@@ -48,24 +49,31 @@ public class TranslationAndSpeechTest {
         assertTrue(held);
     }
 
-    TranslatorActivity translator(String sentence) throws Exception {
-        searchView().setQuery(sentence, true);
-        Intent[] intent = { null };
-        until(() -> (intent[0] = started(main, TranslatorActivity.class)) != null);
-        return Robolectric.buildActivity(TranslatorActivity.class, intent[0]).setup().visible().get();
+    Notification copied(String text, String title) {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", text));
+        idle();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (n.extras.getString(Notification.EXTRA_TITLE).equals(title)) {
+                return n;
+            }
+        }
+        return null;
     }
 
-    String translated(TranslatorActivity translator) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        translator.findViewById(R.id.computerButton).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != before);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTran_TranslatorText)).getText().toString();
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
     public void aSentenceIsTranslatedByMachineAndForASignedInUserByAHumanBothKeptInTheHistory() throws Exception {
-        TranslatorActivity translator = translator("good book");
-        assertEquals("ดี หนังสือ", translated(translator));
+        searchView().setQuery("good book", true);
+        Intent[] intent = { null };
+        until(() -> (intent[0] = started(main, TranslatorActivity.class)) != null);
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class, intent[0]).setup().visible().get();
+        translator.findViewById(R.id.computerButton).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogTran_TranslatorText) != null);
+        assertEquals("ดี หนังสือ", text(ShadowDialog.getLatestDialog(), R.id.dialogTran_TranslatorText));
+
         translator.findViewById(R.id.humanButton).performClick();
         assertEquals("Please login first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "200200", app);
@@ -73,9 +81,8 @@ public class TranslationAndSpeechTest {
         until(() -> GlobalVariable.getPrefDataArray(app, "TRANS_HISTORY").size() == 2);
         ListView list = (ListView) translator.findViewById(R.id.translator_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("good book", ((TextView) dialog.findViewById(R.id.dialogTran_SubText)).getText().toString());
-        assertTrue(((TextView) dialog.findViewById(R.id.dialogTran_Time)).getText().toString().endsWith(" - Waiting"));
+        assertEquals("good book", text(ShadowDialog.getLatestDialog(), R.id.dialogTran_SubText));
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dialogTran_Time).endsWith(" - Waiting"));
     }
 
     @Test
@@ -115,5 +122,50 @@ public class TranslationAndSpeechTest {
         assertEquals("tall", shadowOf(engine).getLastSpokenText());
         assertEquals(0, new File(GlobalVariable.VOICE_PATH).list().length);
         pager.pause().stop().destroy();
+    }
+
+    /** The service that the main screen starts, as a fresh process has it. */
+    void startCopyToTranslate() {
+        CMQuickTranslationService.oldClipString = "";
+        Robolectric.buildService(CMQuickTranslationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aCopiedWordIsNotifiedWithItsMeaningAndTappedOpensTheMainScreenOnIt() throws Exception {
+        startCopyToTranslate();
+        Notification n = copied("Cat ", "cat");
+        assertEquals("แมว", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("cat", GlobalVariable.getPrefData("history", app));
+        n.contentIntent.send();
+        Robolectric.buildActivity(DroidslatorActivity.class, started(main, DroidslatorActivity.class)).setup().visible();
+        until(() -> GlobalVariable.likeWordsList.size() > 0 && GlobalVariable.likeWordsList.get(0).equals("cat :แมว"));
+
+        n.actions[0].actionIntent.send();
+        idle();
+        assertNotNull(started(main, UpgradeActivity.class));
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(CMQuickTranslationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void copiedSuggestionsRepeatsLongTextTheSwitchAndTheProActions() throws Exception {
+        startCopyToTranslate();
+        assertNotNull(copied("boo", "book"));
+        copied("book", "book");
+        assertNotNull(copied("a sentence longer than twenty", app.getString(R.string.copy_to_translate_long_vocabulary_title)));
+        assertEquals("book", GlobalVariable.getPrefData("history", app));
+        copied("turn off copy-to-translate", "");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pushTranslatePref), true));
+
+        GlobalVariable.setPreData("purchase", "ACTIVE", app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Notification n = copied("cat", "cat");
+        n.actions[0].actionIntent.send();
+        n.actions[1].actionIntent.send();
+        until(() -> new File(GlobalVariable.VOICE_PATH).list().length == 2);
+        assertEquals("cat|", GlobalVariable.getPrefData("bookmark", app));
+        assertNull(started(main, UpgradeActivity.class));
     }
 }
