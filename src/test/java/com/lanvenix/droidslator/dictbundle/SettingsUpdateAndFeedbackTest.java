@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -58,7 +59,7 @@ public class SettingsUpdateAndFeedbackTest {
     }
 
     @Test
-    public void settingsShowTheStateClearTheHistorySwitchCopyToTranslateAndSignOut() throws Exception {
+    public void settingsClearTheHistorySwitchCopyToTranslateSignOutAndHideTheQuickDictionary() throws Exception {
         GlobalVariable.setPreData("history", "book|cat", app);
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "100001", app);
         SettingPreferenceActivity settings = settings();
@@ -70,6 +71,15 @@ public class SettingsUpdateAndFeedbackTest {
         assertEquals("turn off copy-to-translate", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         click(settings, R.string.chatSignOutPref, true);
         assertEquals("", GlobalVariable.getPrefData(GlobalVariable.FB_ID_KEY, app));
+
+        QuickDictWidget.clearInflater(); // no floating button left over from a screen of an earlier test
+        Intent host = new Intent(app, MeaningDetailWebActivity.class).putExtra("words", "cat");
+        ActivityController<MeaningDetailWebActivity> web = Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().visible();
+        QuickDictionaryTest.tap((View) web.get().findViewById(R.id.quick_dict_button).getParent());
+        web.get().findViewById(R.id.quick_dict_setting_button).performClick();
+        click(Robolectric.buildActivity(SettingQuickDictPreferenceActivity.class, shadowOf(web.get()).getNextStartedActivity()).setup().get(), R.string.quickDict, false);
+        web.pause().stop().destroy();
+        assertNull(Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().get().findViewById(R.id.quick_dict_button));
     }
 
     @Test

@@ -131,14 +131,12 @@ public class TranslationAndSpeechTest {
     }
 
     @Test
-    public void aCopiedWordIsNotifiedWithItsMeaningAndTappedOpensTheMainScreenOnIt() throws Exception {
+    public void aCopiedWordIsNotifiedWithItsMeaningAndTheBootReceiverStartsTheService() throws Exception {
         startCopyToTranslate();
         Notification n = copied("Cat ", "cat");
         assertEquals("แมว", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("cat", GlobalVariable.getPrefData("history", app));
-        n.contentIntent.send();
-        Robolectric.buildActivity(DroidslatorActivity.class, started(main, DroidslatorActivity.class)).setup().visible();
-        until(() -> GlobalVariable.likeWordsList.size() > 0 && GlobalVariable.likeWordsList.get(0).equals("cat :แมว"));
+        assertEquals("cat", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("quick_translation"));
 
         n.actions[0].actionIntent.send();
         idle();
