@@ -175,8 +175,9 @@ public class AddVocabActivity extends CMBaseActivity implements OnAddDatabaseSer
 
     @Override
     public void onReceivedAddVocabResult(String results) {
-        // Trimmed so a reply with trailing whitespace or a newline still matches "OK" or "NOK".
-        result = results.toString().trim();
+        // Trimmed so a reply with trailing whitespace or a newline still matches "OK" or "NOK". No
+        // reply (no sign-in or no network) comes as null and ends in the last branch.
+        result = String.valueOf(results).trim();
         if (result.equals("OK")) {
             saveVocabDatabase();
         } else if (result.equals("NOK")) {
