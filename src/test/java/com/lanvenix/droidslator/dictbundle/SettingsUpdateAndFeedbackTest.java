@@ -99,12 +99,16 @@ public class SettingsUpdateAndFeedbackTest {
 
     @Test
     public void aWordMissingFromTheDictionaryIsAddedLocallyOnlyWhenTheServerTakesIt() throws Exception {
-        GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "100001", app);
         searchView().setQuery("vlog", false);
         ListView list = (ListView) main.findViewById(R.id.word_list);
         list.getAdapter().getView(1, null, list).findViewById(R.id.vocabulary).performClick();
         idle();
         AddVocabActivity add = Robolectric.buildActivity(AddVocabActivity.class, started(main, AddVocabActivity.class)).setup().get();
+        add.findViewById(R.id.addBtn).performClick();
+        until(() -> add.findViewById(R.id.addBtn).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("INVALID PARAMETER"));
+
+        GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "100001", app);
         add.findViewById(R.id.addBtn).performClick();
         until(() -> add.findViewById(R.id.addBtn).isEnabled());
         assertEquals("Not Success", ShadowToast.getTextOfLatestToast());
