@@ -35,6 +35,8 @@ public class QuickDictionaryTest {
     @Before
     public void start() throws Exception {
         new DroidslatorActivityTest().grant();
+        // The floating button is static: a screen that earlier tests left open still holds it.
+        QuickDictWidget.clearInflater();
         main = DroidslatorActivityTest.startApp();
     }
 
