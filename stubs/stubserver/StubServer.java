@@ -474,7 +474,7 @@ public final class StubServer {
         o.put("privilege", o.optString("privilege", "00000000000000000000000000000000")).put("status", ChatStub.online().contains(id) ? "online" : "offline");
         o.put("countFriend", "" + where(list(chat, "friends"), f -> f.optString("status").equals("Active") && (f.optString("from").equals(id) || f.optString("to").equals(id))).size());
         List<JSONObject> c = where(list(chat, "tutor_comments"), x -> x.optString("tutor_fbUserID").equals(id));
-        if (o.has("tutor_rating_score") && !c.isEmpty()) o.put("tutor_rating_score", c.stream().mapToInt(x -> num(x.optString("score"), 0)).sum() * 20 / c.size() + "/100");
+        if (o.has("tutor_rating_score") && !c.isEmpty()) o.put("tutor_rating_score", Math.round(c.stream().mapToDouble(x -> x.optDouble("score", 0)).sum() * 20 / c.size()) + "/100");
         return o;
     }
 

@@ -57,6 +57,10 @@ public class ChatActivity extends CMBaseListActivity implements ChatCallBack, St
 		setupChat();
 
 		editText = (EditText) findViewById(R.id.editText);
+		// a link shared into the app waits in the input, to be sent or edited
+		String shared = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+		if (shared != null)
+			editText.setText(shared);
 		stickerPanel = findViewById(R.id.stickerPanel);
 		stickerBar = (StickerHorizontalLayout) findViewById(R.id.stickerBar);
 		stickerBar.setDelegate(this);

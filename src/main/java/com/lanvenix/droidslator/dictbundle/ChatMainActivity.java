@@ -43,6 +43,7 @@ public class ChatMainActivity extends CMChatBaseActivity implements ChatMainActi
 	private int current = 0;
 	private final HashSet<Integer> loading = new HashSet<Integer>();
 	private ProgressDialog reqProgressDialog;
+	private int keptPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,12 @@ public class ChatMainActivity extends CMChatBaseActivity implements ChatMainActi
 	private void feed(int type) {
 		if (!loading.add(type))
 			return;
+		// The parser refills its lists on a worker thread: the shown list leaves the screen until
+		// the feed is done, or its layout would meet a changed list.
+		if (type == TYPES[current]) {
+			keptPosition = listView.getFirstVisiblePosition();
+			listView.setAdapter(null);
+		}
 		if (type == GlobalVariable.TYPE_ALL)
 			feedAllList(this, "");
 		else if (type == GlobalVariable.TYPE_FRIEND)
@@ -191,6 +198,15 @@ public class ChatMainActivity extends CMChatBaseActivity implements ChatMainActi
 		startActivity(intent);
 	}
 
+	/** A tutor's photo opens the tutor's page (the row itself only holds the learn button). */
+	public void tutorDetailClick(View v) {
+		startActivity(new Intent(this, ChatTutorDetailActivity.class).putExtra("index", listView.getPositionForView(v)));
+	}
+
+	public void tutorApplyClick(View v) {
+		startActivity(new Intent(this, ChatTutorApplyActivity.class));
+	}
+
 	public void tabClick(View v) {
 		for (int i = 0; i < tabs.length; i++)
 			if (tabs[i] == v)
@@ -201,7 +217,8 @@ public class ChatMainActivity extends CMChatBaseActivity implements ChatMainActi
 		current = index;
 		for (int i = 0; i < tabs.length; i++)
 			tabs[i].setBackgroundColor(Color.parseColor(i == index ? "#B9B9B9" : "#D9D9D9"));
-		listView.setAdapter(adapters[index]);
+		findViewById(R.id.tutorApplyButton).setVisibility(TYPES[index] == GlobalVariable.TYPE_TUTOR ? View.VISIBLE : View.GONE);
+		listView.setAdapter(loading.contains(TYPES[index]) ? null : adapters[index]);
 	}
 
 	public void backClick(View v) {
@@ -216,9 +233,10 @@ public class ChatMainActivity extends CMChatBaseActivity implements ChatMainActi
 	@Override
 	public void didFinishedChatFeeding(int type) {
 		loading.remove(type);
-		for (int i = 0; i < TYPES.length; i++)
-			if (TYPES[i] == type)
-				adapters[i].notifyDataSetChanged();
+		if (type == TYPES[current] && listView.getAdapter() == null) {
+			listView.setAdapter(adapters[current]);
+			listView.setSelection(keptPosition);
+		}
 	}
 
 	@Override
@@ -226,6 +244,8 @@ public class ChatMainActivity extends CMChatBaseActivity implements ChatMainActi
 		if (error == FeedChatParser.STATUS_FEEDS_FAILED) {
 			// The parser does not say which feed failed; only a failed request leaves it loading.
 			loading.clear();
+			if (listView.getAdapter() == null)
+				listView.setAdapter(adapters[current]);
 			Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
 		}
 	}

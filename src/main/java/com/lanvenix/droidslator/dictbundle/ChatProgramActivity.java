@@ -18,8 +18,11 @@ import caffeine.utils.DisplayUtil;
 
 import com.lanvenix.droidslator.dictbundle.adapter.ChatProgramAdapter;
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
+import com.lanvenix.droidslator.ductbundle.feeds.FeedParser;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Shows a program list and an embedded web page for registration.
@@ -52,7 +55,13 @@ public class ChatProgramActivity extends CMBaseActivity {
 		GlobalVariable.programArray = new ArrayList<>();
 		
 		mYourFbUserID = GlobalVariable.getPrefData("FB_ID_KEY", getApplicationContext());
-
+		// The programme (general info) fills the list.
+		FeedParser.feedProfile(this, new OnProfileServiceListener() {
+			public void onReceivedResult(JSONObject result) {
+				if (result != null)
+					mProgramListView.setAdapter(mAdapterProgram = new ChatProgramAdapter(result, ChatProgramActivity.this));
+			}
+		});
 	}
 	
 	private void bindWidgets() {

@@ -549,8 +549,8 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 				}
 
 				senderApp = localIntent.getStringExtra("sender");
-				// A null sender is passed to the toast as it is.
-				Toast.makeText(getApplicationContext(), senderApp, Toast.LENGTH_LONG).show();
+				// The sender's name is shown when a sister app gives it (a toast without text throws).
+				if (senderApp != null) Toast.makeText(getApplicationContext(), senderApp, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
