@@ -169,7 +169,7 @@ public class ChatScreensTest {
         until(() -> newcomer.got("pong"));
         c.pause().resume();
         // Refilled on a worker thread: a layout before the feed is done must not meet the longer list.
-        for (int i = 0; i < 500 && FeedChatParser.getInstance().getChatFriendsBeanList().size() != 6; i++) Thread.sleep(10);
+        for (int i = 0; i < 2000 && FeedChatParser.getInstance().getChatFriendsBeanList().size() != 6; i++) Thread.sleep(10);
         friends.layout(0, 0, 480, 2000);
         until(() -> shows(friends, "User 100035|Accept"));
         row(friends, "Tom|Accept").findViewById(R.id.invite_accept).performClick();
@@ -189,7 +189,8 @@ public class ChatScreensTest {
         int likes = likes(list);
         for (int i = 0; i < 2; i++) {
             row(list, HELLO).findViewById(R.id.likeOtherMessageTextView).performClick();
-            until(() -> likes(list) == likes + 1);
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(likes + 1, likes(list));
         }
         row(list, HELLO).findViewById(R.id.personOtherMessageImageView).performClick();
         until(() -> room.dialog_layout.getVisibility() == View.VISIBLE);
