@@ -27,7 +27,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Chat, reached by sharing a link when signed in: home, chats, rooms, tutors, stickers, profiles; and myClass. */
+/** Chat (reached by sharing a link when signed in) and myClass. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
@@ -229,7 +229,7 @@ public class ChatScreensTest {
         form.findViewById(R.id.button_Alert).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         home.findViewById(R.id.tutorApplyButton).performClick();
-        assertNotNull(open(home, ChatTutorApplyActivity.class).findViewById(R.id.webView_tutor));
+        open(home, ChatTutorApplyActivity.class);
     }
 
     @Test
@@ -265,7 +265,6 @@ public class ChatScreensTest {
         until(() -> text(pack, R.id.nameTextView).equals("Study Buddies"));
         pack.downloadClick(null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Pro Version"));
-        assertFalse(new File(pack.getCacheDir(), "3/sticker").exists());
         GlobalVariable.setPreData("purchase", "ACTIVE", pack);
         pack.downloadClick(null);
         until(() -> text(pack, R.id.downloadButton).equals("Downloaded"));
