@@ -83,19 +83,17 @@ public class PagerAdapter_Learning extends PagerAdapter implements View.OnClickL
             // with its layout default.
             if (!des.equals("-")) {
 
-                // Removes every bracketed tag, such as "[image:...]" or "[sponsor_title:...]", so
-                // the displayed text omits them; the trailing blank lines leave room below the
-                // text when it is scrolled to the end.
-                des = des.replaceAll("\\[(.*?)\\]", "");
-                des += "\n\n\n";
-                holder.descriptionText.setText(des);
+                // Shows the text without its bracketed tags, such as "[image:...]" or
+                // "[sponsor_title:...]", which des keeps for the searches below; the trailing blank
+                // lines leave room below the text when it is scrolled to the end.
+                holder.descriptionText.setText(des.replaceAll("\\[(.*?)\\]", "") + "\n\n\n");
             }
 
             /* Set More info */
             String youtubeLink = null;
             if (link != null && !link.equalsIgnoreCase("")) {
                 if (link.contains(".youtube")) {
-                    String youtubeId = link.substring(link.indexOf("v=") + 2);
+                    String youtubeId = link.substring(link.indexOf("v=") + 2).split("&")[0];
                     youtubeLink = "http://img.youtube.com/vi/" + youtubeId.split("&")[0] + "/mqdefault.jpg";
 
                     Picasso.with(mActivity).load(youtubeLink).into(holder.youtubeSSImg);
