@@ -687,38 +687,7 @@ public class QuickDictWidget {
 								searchProcessbarIcon.setVisibility(View.GONE);
 								searchEdt.setText(null);
 								mClick = true;
-								// The "hh" pattern is the 12-hour clock with no AM/PM marker.
-								String timestamp = (String) DateFormat.format("yyyy/MM/dd hh:mm:ss", System.currentTimeMillis());
-								try {
-
-									// The record is added at the front of the history, so the
-									// newest entry is at index 0. The dialog opened next is given
-									// index 0.
-									JSONObject newTrans = new JSONObject();
-									newTrans.put("questionID", "0000");
-									newTrans.put("status", "COMPLETE");
-									newTrans.put("question", question);
-									newTrans.put("answer", result);
-									newTrans.put("timestamp_req", timestamp);
-									newTrans.put("timestamp_res", timestamp);
-									newTrans.put("type", "TEXT");
-									newTrans.put("link", "");
-									newTrans.put("translateBy", "com");
-									newTrans.put("lang_from", language_from);
-									newTrans.put("lang_to", language_to);
-									newTrans.put("estimate_credit", "0");
-									newTrans.put("estimate_time_to_answer", "00:00");
-
-									// Add to history
-									GlobalVariable.historyArray.add(0, newTrans.toString());
-									GlobalVariable.setPreDataArray(mContext, GlobalVariable.historyArray, "TRANS_HISTORY");
-
-									CustomShowTranslatedDialog mshowTranslatedDialog = new CustomShowTranslatedDialog();
-									mshowTranslatedDialog.showListViewDialog(mContext, 0);
-
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								addComputerTranslation(mContext, result, question, language_from, language_to);
 							}
 
 							@Override
@@ -728,6 +697,45 @@ public class QuickDictWidget {
 			}
 		} else {
 			Toast.makeText(mContext, "Please input translate text.", 1).show();
+		}
+	}
+
+	/**
+	 * Keeps a machine translation in the translation history and opens it in the history dialog.
+	 */
+	public static void addComputerTranslation(Activity mContext, String result, String question,
+			String language_from, String language_to) {
+		// The "hh" pattern is the 12-hour clock with no AM/PM marker.
+		String timestamp = (String) DateFormat.format("yyyy/MM/dd hh:mm:ss", System.currentTimeMillis());
+		try {
+
+			// The record is added at the front of the history, so the
+			// newest entry is at index 0. The dialog opened next is given
+			// index 0.
+			JSONObject newTrans = new JSONObject();
+			newTrans.put("questionID", "0000");
+			newTrans.put("status", "COMPLETE");
+			newTrans.put("question", question);
+			newTrans.put("answer", result);
+			newTrans.put("timestamp_req", timestamp);
+			newTrans.put("timestamp_res", timestamp);
+			newTrans.put("type", "TEXT");
+			newTrans.put("link", "");
+			newTrans.put("translateBy", "com");
+			newTrans.put("lang_from", language_from);
+			newTrans.put("lang_to", language_to);
+			newTrans.put("estimate_credit", "0");
+			newTrans.put("estimate_time_to_answer", "00:00");
+
+			// Add to history
+			GlobalVariable.historyArray.add(0, newTrans.toString());
+			GlobalVariable.setPreDataArray(mContext, GlobalVariable.historyArray, "TRANS_HISTORY");
+
+			CustomShowTranslatedDialog mshowTranslatedDialog = new CustomShowTranslatedDialog();
+			mshowTranslatedDialog.showListViewDialog(mContext, 0);
+
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.lanvenix.droidslator.dictbundle;
 
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -133,31 +131,9 @@ public class TranslatorActivity extends CMBaseActivity implements OnTranslationS
 			CustomToast.makeText(this, "Please connect your internet connection before translation", "3");
 			return;
 		}
-		String timestamp = (String) DateFormat.format("yyyy/MM/dd hh:mm:ss", System.currentTimeMillis());
-		try {
-			JSONObject newTrans = new JSONObject();
-			newTrans.put("questionID", "0000");
-			newTrans.put("status", "COMPLETE");
-			newTrans.put("question", question);
-			newTrans.put("answer", result);
-			newTrans.put("timestamp_req", timestamp);
-			newTrans.put("timestamp_res", timestamp);
-			newTrans.put("type", "TEXT");
-			newTrans.put("link", "");
-			newTrans.put("translateBy", "com");
-			newTrans.put("lang_from", languageFrom);
-			newTrans.put("lang_to", languageTo);
-			newTrans.put("estimate_credit", "0");
-			newTrans.put("estimate_time_to_answer", "00:00");
-
-			GlobalVariable.historyArray.add(0, newTrans.toString());
-			GlobalVariable.setPreDataArray(this, GlobalVariable.historyArray, "TRANS_HISTORY");
-			mAdapter.notifyDataSetChanged();
-
-			new CustomShowTranslatedDialog().showListViewDialog(this, 0);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// The same history record, kept and shown as the quick dictionary's machine translations are.
+		QuickDictWidget.addComputerTranslation(this, result, question, languageFrom, languageTo);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
