@@ -2,8 +2,6 @@ package com.lanvenix.droidslator.dictbundle.util;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +25,7 @@ public class VoiceTranslator {
 	private static MediaPlayer mPlayer;
 
 	public static boolean isOnline(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return Utils.isOnline(context);
 	}
 
 	/**
