@@ -151,22 +151,21 @@ public class DBAdapter {
 	 * refills the shared Tanaka lists in the same order with each headword's example keys.
 	 */
 	public void preSearchETV4EnglishExample(String word, List<String> suggestedExams) throws Exception {
-		exampleSearch("_id LIKE ?", word.trim() + "%", suggestedExams);
+		exampleSearch(word.trim(), false, suggestedExams);
 	}
 
 	/** The exact headword only, as "headword :meaningCMTANAKA<count of examples>". */
 	public void searchETV4EnglishExample(String word, List<String> examData) throws Exception {
-		exampleSearch("_id = ? COLLATE NOCASE", word.trim(), examData);
+		exampleSearch(word.trim(), true, examData);
 	}
 
-	private void exampleSearch(String where, String arg, List<String> result) throws Exception {
-		boolean exact = !where.contains("LIKE");
+	private void exampleSearch(String word, boolean exact, List<String> result) throws Exception {
 		TanakaNumberBean tanaka = DataFactory.getInstance().getTanakaNumberBn();
 		tanaka.getTanakaList().clear();
 		tanaka.getTanakaHead().clear();
-		Cursor c = query("_id, group_concat(tentry, ', ') AS tentry, max(tanaka) AS tanaka", englishTable(arg),
-				where + " AND _id <> 'cmthai_dict_version' GROUP BY lower(_id) ORDER BY length(_id), _id LIMIT "
-				+ SUGGESTION_LIMIT, new String[] { arg });
+		Cursor c = query("_id, group_concat(tentry, ', ') AS tentry, max(tanaka) AS tanaka", englishTable(word),
+				(exact ? "_id = ? COLLATE NOCASE" : "_id LIKE ?") + " AND _id <> 'cmthai_dict_version' GROUP BY lower(_id)"
+				+ " ORDER BY length(_id), _id LIMIT " + SUGGESTION_LIMIT, new String[] { exact ? word : word + "%" });
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 			String head = column(c, "_id");
 			String keys = column(c, "tanaka");
