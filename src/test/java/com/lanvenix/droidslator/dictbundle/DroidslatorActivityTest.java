@@ -71,16 +71,21 @@ public class DroidslatorActivityTest {
         idle();
         Intent install = started(main, CMDownloadFileActivity.class);
         if (install != null) {
-            CMDownloadFileActivity download = Robolectric.buildActivity(CMDownloadFileActivity.class, install).setup().get();
-            Intent picker = shadowOf(download).getNextStartedActivityForResult().intent;
-            shadowOf(download).receiveResult(picker, Activity.RESULT_OK, account("user@example.com"));
-            for (int i = 0; i < 100 && !download.isFinishing(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(download.isFinishing());
+            install(install);
         }
         return main;
+    }
+
+    /** The install screen as the user goes through it: picks an account, and it unpacks the dictionary and closes. */
+    static void install(Intent install) throws Exception {
+        CMDownloadFileActivity download = Robolectric.buildActivity(CMDownloadFileActivity.class, install).setup().get();
+        Intent picker = shadowOf(download).getNextStartedActivityForResult().intent;
+        shadowOf(download).receiveResult(picker, Activity.RESULT_OK, account("user@example.com"));
+        for (int i = 0; i < 100 && !download.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(download.isFinishing());
     }
 
     static SearchView searchView() throws Exception {
@@ -96,14 +101,7 @@ public class DroidslatorActivityTest {
         idle();
         Intent install = started(main, CMDownloadFileActivity.class);
         assertEquals(GlobalVariable.DATABASE_ZIP, install.getStringExtra("_DESFILE"));
-        CMDownloadFileActivity download = Robolectric.buildActivity(CMDownloadFileActivity.class, install).setup().get();
-        Intent picker = shadowOf(download).getNextStartedActivityForResult().intent;
-        shadowOf(download).receiveResult(picker, Activity.RESULT_OK, account("user@example.com"));
-        for (int i = 0; i < 100 && !download.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(download.isFinishing());
+        install(install);
         assertTrue(new File(GlobalVariable.DATABASE_NAME).exists());
         assertTrue(new File(GlobalVariable.DATABASE_TANAKA).exists());
 
