@@ -93,7 +93,7 @@ public class MeaningScreensTest {
 
     @Test
     public void aHistoryWordWithNoMeaningFallsBackToTheOnlineDictionary() throws Exception {
-        GlobalVariable.setPreData("history", "rice|go", RuntimeEnvironment.getApplication());
+        GlobalVariable.setPreData("history", "zebra|rice", RuntimeEnvironment.getApplication());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
         ListView list = (ListView) history.findViewById(R.id.history_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -101,8 +101,11 @@ public class MeaningScreensTest {
         assertEquals("history", intent.getStringExtra("from"));
         MeaningDetailActivity detail = Robolectric.buildActivity(MeaningDetailActivity.class, intent).setup().visible().get();
         waitFor(40);
-        assertEquals("rice", text(page(detail), R.id.textHeader));
-        assertEquals("ข้าว", text(page(detail), R.id.details));
+        assertEquals("zebra", text(page(detail), R.id.textHeader));
+        assertEquals("zebra", text(page(detail), R.id.details));
+        View rice = ((ViewPager) detail.findViewById(R.id.meaningDetailsPager)).getChildAt(0);
+        assertEquals("rice", text(rice, R.id.textHeader));
+        assertEquals("ข้าว", text(rice, R.id.details));
     }
 
     @Test

@@ -179,7 +179,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 			
 			if (translatedWordSpan.toString().equals("")) {
 				holder.details.setText("Loading a possible meaning..");
-				MeaningOnlineThread thread = new MeaningOnlineThread(holder.details);
+				MeaningOnlineThread thread = new MeaningOnlineThread(holder.details, translateWord);
 				new Thread(thread).start();
 
 			} else {
@@ -299,14 +299,16 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 
 	public class MeaningOnlineThread implements Runnable {
 		public TextView mTextView;
+		public String mWord;
 
-		public MeaningOnlineThread(TextView tv) {
+		public MeaningOnlineThread(TextView tv, String word) {
 			mTextView = tv;
+			mWord = word;
 		}
 
 		@Override
 		public void run() {
-			final Bundle mResultGoogle = GoogleDictionaryAPI.translateByGoogle(translateWord, mActivity);
+			final Bundle mResultGoogle = GoogleDictionaryAPI.translateByGoogle(mWord, mActivity);
 
 			mHandler.post(new Runnable() {
 				@Override
@@ -317,7 +319,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 						mTextView.setText(translatedText);
 
 						// add online translation to the database
-						CMAddDatabaseUtil.sendVocab(mResultGoogle.get("source").toString(), translateWord, translatedText,
+						CMAddDatabaseUtil.sendVocab(mResultGoogle.get("source").toString(), mWord, translatedText,
 								type, "", "", mActivity, new OnAddDatabaseServiceListener() {
 
 									@Override
@@ -333,7 +335,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 
 					} else {
 
-						translatedWordSpan = Html.fromHtml(translateWord);
+						translatedWordSpan = Html.fromHtml(mWord);
 						mTextView.setText(translatedWordSpan);
 
 					}
