@@ -98,6 +98,7 @@ public class DBAdapter {
 	/** Thai to English, as HTML; a miss gives the empty meaning font. */
 	public String searchTELex(String word) throws Exception {
 		StringBuilder html = new StringBuilder();
+		GlobalVariable.isVerb = false;
 		Cursor c = query(thaiTable(word), "_id = ?", new String[] { word.trim() });
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 			html.append(html.length() > 0 ? "<br>" : "");
@@ -116,6 +117,7 @@ public class DBAdapter {
 	/** Thai to English as plain text, for speaking. */
 	public String searchTELexNotHtml(String word) throws Exception {
 		StringBuilder plain = new StringBuilder();
+		GlobalVariable.isVerb = false;
 		Cursor c = query(thaiTable(word), "_id = ?", new String[] { word.trim() });
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 			plain.append(plain.length() > 0 ? ", " : "").append(column(c, "eentry"));

@@ -65,6 +65,14 @@ public class QuickDictionaryTest {
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.dialogTran_SubText)).getText().toString().startsWith("book"));
         assertTrue(((TextView) dialog.findViewById(R.id.dialogTran_TranslatorText)).getText().toString().contains("หนังสือ"));
+
+        // A Thai noun after a verb is no verb.
+        dialog.findViewById(R.id.dialogTran_close).performClick();
+        ((EditText) web.findViewById(R.id.searchEdit)).setText("ครู");
+        idle();
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        idle();
+        assertEquals("ครู", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTran_SubText)).getText().toString());
     }
 
     @Test
