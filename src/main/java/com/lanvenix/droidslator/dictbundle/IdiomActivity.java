@@ -262,7 +262,7 @@ public class IdiomActivity extends Activity implements SearchIdiomCallBack, OnIt
         String[] ListDetails = idiomTypeList.get(0).getEentry().toString().split("\\|");
 
         try {
-            textView_head1.setText(String.format("%d. %s", selectedIndex + 1, ListDetails[0]));
+            textView_head1.setText(String.format("%d. %s", position + 1, ListDetails[0]));
             if (ListDetails[1].substring(1, 2).matches("^[A-Za-z0-9. ]+$")) {
                 textView_head2.setVisibility(View.GONE);
             } else {

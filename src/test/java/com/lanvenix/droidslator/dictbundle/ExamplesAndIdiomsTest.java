@@ -109,6 +109,10 @@ public class ExamplesAndIdiomsTest {
         assertEquals("1. head over heels", dialogText(R.id.textView_head1));
         assertTrue(shadowOf(page(R.id.meaningTxt)).getLastLoadData().data.contains("หลงรักอย่างหัวปักหัวปำ"));
         assertTrue(shadowOf(page(R.id.exampleTxt)).getLastLoadData().data.contains("He fell head over heels for her the day they met."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.nextBtn).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(list(idioms), 2);
+        assertEquals("1. hang in there", dialogText(R.id.textView_head1));
         ShadowDialog.getLatestDialog().dismiss();
 
         tap(list(idioms), 3);
