@@ -178,7 +178,7 @@ public class LearningDataAdapter {
 			calendar.add(Calendar.DAY_OF_YEAR, -5 ); // backing
 			String dayFiveBefore = fmt.format(calendar.getTime());
 			
-			String FROM = dayFiveBefore + " 00:00:00";
+			String FROM = dayFiveBefore;
 			calendar.add(Calendar.DAY_OF_YEAR, 5); // to today
 			String TO = fmt.format(calendar.getTime());
 			String SQL = "SELECT SUM(practice_score) AS score, date(timestamp) AS date FROM summary_practice WHERE practice_type=? AND date BETWEEN ? AND ? GROUP BY date(timestamp)";

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
@@ -48,6 +49,11 @@ public class PracticeProgrammeTest {
     @Test
     public void todaysPracticeFillsTheGraphAndTheChosenProgrammeSetsTheGoal() throws Exception {
         GlobalVariable.setPreData("purchase", "ACTIVE", app);
+        // Half an hour of reading on the oldest of the graph's six days.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(GlobalVariable.DB_LEARNING_DATA, null, 0);
+        db.execSQL("INSERT INTO summary_practice (practice_type, practice_score, timestamp) VALUES (?, 1800, ?)", new Object[] {
+                LearningDataAdapter.PRACTICE_READ, DateFormat.format("yyyy-MM-dd 12:00:00", System.currentTimeMillis() - 5 * 86400000L) });
+        db.close();
         LearningDataAdapter.updatePractice_score(LearningDataAdapter.PRACTICE_VOCAB, 900);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.PRACTICE_SCORE_50), shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
@@ -58,7 +64,7 @@ public class PracticeProgrammeTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         until(() -> main.percentTextView.getText().toString().equals("25"));
         assertEquals("1 hr/day", main.programmeTextView.getText().toString());
-        assertEquals(15.0, LearningDataAdapter.YMaxBound, 0.001);
+        assertEquals(30.0, LearningDataAdapter.YMaxBound, 0.001);
 
         practice.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
