@@ -1,6 +1,7 @@
 package com.lanvenix.util;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 import com.lanvenix.droidslator.dictbundle.util.ServerHandler;
@@ -47,7 +48,7 @@ public class JsonUtil {
 
 	/**
 	 * Offline with a backup file dir + file: the backup. Otherwise the feed from url, which is
-	 * then saved as the backup.
+	 * then saved as the backup when it is the first page without a search tag.
 	 */
 	public static ArrayList<JSONObject> getContentV2(boolean isOffline, String url, String dir, String file) throws Exception {
 		File backup = new File(dir + file);
@@ -56,6 +57,10 @@ public class JsonUtil {
 		}
 		String body = get(url);
 		ArrayList<JSONObject> list = toList(body);
+		Uri query = Uri.parse(url);
+		if (!"1".equals(query.getQueryParameter("page")) || query.getQueryParameter("searchtag") != null) {
+			return list;
+		}
 		new File(dir).mkdirs();
 		OutputStream os = new FileOutputStream(backup);
 		try {

@@ -113,6 +113,10 @@ public class LearningAndVideoTest {
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         shadowOf(network).setActiveNetworkInfo(online);
         articles();
+        learning.findViewById(R.id.reload_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Listening
+        waitFor(40);
+        assertEquals(2, ((ListView) learning.findViewById(R.id.learningListView)).getAdapter().getCount());
         shadowOf(network).setActiveNetworkInfo(null);
         assertEquals(5, articles().getAdapter().getCount());
     }

@@ -111,11 +111,13 @@ public class QuotesTest {
 
         GlobalVariable.setPreData("purchase", "ACTIVE", main);
         quotes = open();
+        assertEquals("The secret of getting ahead is getting started.", text(row(quotes, 0), R.id.detailTextView));
         scroll(quotes);
         assertEquals(22, scroll(quotes));
         tap(quotes.getWindow().getDecorView(), R.id.reload_btn).findViewById(R.id.quote_love_filter_btn).performClick();
         waitFor(40);
         assertEquals(5, scroll(quotes));
         assertEquals("Love all, trust a few, do wrong to none.", text(row(quotes, 0), R.id.detailTextView));
+        assertEquals("The secret of getting ahead is getting started.", text(row(open(), 0), R.id.detailTextView));
     }
 }
