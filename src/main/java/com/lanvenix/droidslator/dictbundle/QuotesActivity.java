@@ -857,15 +857,15 @@ public class QuotesActivity extends AppCompatActivity implements
                     Toast.LENGTH_LONG).show();
             clipboardManager.setPrimaryClip(clipData);
 
-            File source = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
-            // The cached image is copied over the same fixed file on every share.
-            File target = new File(GlobalVariable.DB_PATH + "/share_tmp_image.jpg");
-            copy(source, target);
-
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, title);
             startActivity(Intent.createChooser(sharingIntent, "Share Image"));
+
+            File source = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
+            // The cached image is copied over the same fixed file on every share.
+            File target = new File(GlobalVariable.DB_PATH + "/share_tmp_image.jpg");
+            copy(source, target);
         } catch (Exception e) {
         }
     }

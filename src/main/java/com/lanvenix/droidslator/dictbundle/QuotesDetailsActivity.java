@@ -181,14 +181,14 @@ public class QuotesDetailsActivity extends AppCompatActivity {
 			clipboard.setPrimaryClip(ClipData.newPlainText("label", mTitle_.replaceAll("quote: ", "")+"Free Download CMThaiDict at (http://dl.example/app)"));
 			Toast.makeText(this, caption, Toast.LENGTH_LONG).show();
 			
-			File cacheFile = DiskCacheUtils.findInCache(mLinkUrl_, ImageLoader.getInstance().getDiskCache());
-			copy(cacheFile, new File(GlobalVariable.DB_PATH + "/"
-					+ "share_tmp_image.jpg"));
-
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, mTitle_.replaceAll("quote: ", "")+"Free Download CMThaiDict at (http://dl.example/app)");
 			startActivity(Intent.createChooser(shareIntent, "Share Image"));
+
+			File cacheFile = DiskCacheUtils.findInCache(mLinkUrl_, ImageLoader.getInstance().getDiskCache());
+			copy(cacheFile, new File(GlobalVariable.DB_PATH + "/"
+					+ "share_tmp_image.jpg"));
 		} catch (Exception e) {
 		}
 	}

@@ -6,8 +6,10 @@ import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
@@ -67,6 +69,13 @@ public class QuotesTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The text of the share chooser that the screen opened last. */
+    static String shared(Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
     @Test
     public void likesAndCommentsNeedSignInAndComeBackAndAQuoteOpensInThePager() throws Exception {
         QuotesActivity quotes = open();
@@ -93,9 +102,14 @@ public class QuotesTest {
         String like = text(list.getAdapter().getView(before + 1, null, list), R.id.quotes_textComment);
         assertTrue(like, Arrays.asList(quotes.getResources().getStringArray(R.array.good_words_quote)).contains(like));
 
+        first.findViewById(R.id.shared_btn).performClick();
+        assertEquals("The secret of getting ahead is getting started. Free Download CMThaiDict at (https://app-download.example)", shared(quotes));
+
         row(quotes, 1).findViewById(R.id.quote_image).performClick();
         QuotesDetailsActivity detail = Robolectric.buildActivity(QuotesDetailsActivity.class, shadowOf(quotes).getNextStartedActivity()).setup().get();
         assertEquals("Love all, trust a few, do wrong to none.", text(detail.getWindow().getDecorView(), R.id.text_header));
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        assertEquals("Love all, trust a few, do wrong to none.Free Download CMThaiDict at (http://dl.example/app)", shared(detail));
     }
 
     @Test
