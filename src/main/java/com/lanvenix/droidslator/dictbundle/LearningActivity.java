@@ -70,12 +70,19 @@ public class LearningActivity extends AppCompatActivity implements FeedParserCal
 
         bindWidgets();
         CMAdmobUtil.requestAdmob((AdView) findViewById(R.id.adView), this);
+    }
+
+    // The quick dictionary is static: this screen holds it only while it is in front, so that an
+    // article opened over it gets its own.
+    @Override
+    protected void onResume() {
+        super.onResume();
         QuickDictWidget.setup(this, "", true);
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         QuickDictWidget.clearInflater();
     }
 

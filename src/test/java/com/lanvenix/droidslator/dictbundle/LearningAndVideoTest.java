@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.*;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 import com.lanvenix.droidslator.ductbundle.feeds.FeedParser;
@@ -52,6 +56,7 @@ public class LearningAndVideoTest {
     View article(int i) throws Exception {
         ((ListView) learning.findViewById(R.id.learningListView)).performItemClick(null, i, i);
         Intent intent = shadowOf(learning).getNextStartedActivityForResult().intent;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(learning); // the article comes over the list
         var pager = Robolectric.buildActivity(LearningDetailsActivity.class, intent).setup().visible().get().detailPager;
         while (shadowOf(learning).getNextStartedActivity() != null) { }
         for (int c = 0; ; c++) {
@@ -81,6 +86,11 @@ public class LearningAndVideoTest {
         assertEquals("English Club", text(page, R.id.sponsor_title));
         assertEquals("https://www.youtube.com/watch?v=gr33t1ng5", tap(page, R.id.youtube_icon_player).getDataString());
         assertEquals("http://vendor.example/club", tap(page, R.id.sponsor_website).getDataString());
+        Activity detail = (Activity) page.getContext();
+        assertNotNull(detail.findViewById(R.id.quick_dict_button));
+        TextView description = page.findViewById(R.id.descriptionText);
+        ((Spanned) description.getText()).getSpans(0, 6, ClickableSpan.class)[0].onClick(description);
+        assertEquals("Listen", ((EditText) detail.findViewById(R.id.searchEdit)).getText().toString());
         Thread.sleep(1100);
         shadowOf(learning).receiveResult(new Intent(learning, LearningDetailsActivity.class), Activity.RESULT_CANCELED, null);
         assertTrue(LearningDataAdapter.queryPracticeGraphScore(LearningDataAdapter.PRACTICE_READ).get(5).valueY > 0);
