@@ -88,9 +88,10 @@ public class CMQuickTranslationService extends Service {
 				clipStringLength = 0;
 			}
 
-			// Skips empty text, URLs, repeats, text containing "=" and text of 500 or more
-			// characters.
-			if (!clipString.equals("") && urlFlg == false && !clipString.equals(oldClipString) && clipString.contains("=") == false && clipStringLength < 500) {
+			// Skips everything while the switch is off, and empty text, URLs, repeats, text
+			// containing "=" and text of 500 or more characters.
+			if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(getString(R.string.pushTranslatePref), true)
+					&& !clipString.equals("") && urlFlg == false && !clipString.equals(oldClipString) && clipString.contains("=") == false && clipStringLength < 500) {
 
 				String notification;
 

@@ -156,6 +156,9 @@ public class TranslationAndSpeechTest {
         assertEquals("book", GlobalVariable.getPrefData("history", app));
         copied("turn off copy-to-translate", "");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pushTranslatePref), true));
+        assertNull(copied("house", "house"));
+        assertEquals("book", GlobalVariable.getPrefData("history", app));
+        copied("turn on copy-to-translate", "");
 
         GlobalVariable.setPreData("purchase", "ACTIVE", app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
