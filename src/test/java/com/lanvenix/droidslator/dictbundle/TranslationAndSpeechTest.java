@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.widget.*;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 
 import org.junit.*;
@@ -137,6 +139,9 @@ public class TranslationAndSpeechTest {
         assertEquals("แมว", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("cat", GlobalVariable.getPrefData("history", app));
         assertEquals("cat", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("quick_translation"));
+        n.contentIntent.send();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started(main, DroidslatorActivity.class)); // the open main screen takes the tap
+        assertEquals("cat", searchView().getQuery().toString());
 
         n.actions[0].actionIntent.send();
         idle();

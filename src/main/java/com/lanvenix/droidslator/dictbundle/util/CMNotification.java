@@ -22,13 +22,15 @@ public class CMNotification {
 	private static final String CHANNEL_ID = "droidslator";
 
 	/**
-	 * A word and its meaning; a tap opens target with extra "quick_translation" = title, so the
-	 * main screen searches it. idStr tells notifications apart.
+	 * A word and its meaning; a tap opens target with extras "quick_translation" (read by a new
+	 * main screen) and EXTRA_TEXT (read by a running one's onNewIntent) = title, so the main
+	 * screen searches it. idStr tells notifications apart.
 	 */
 	public static void setBigTextStyleNotification(Context context, int icon, String title, String idStr, String text, Class<?> target) {
 		int id = idStr.hashCode();
 		Intent intent = new Intent(context, target);
 		intent.putExtra("quick_translation", title);
+		intent.putExtra(Intent.EXTRA_TEXT, title);
 		NotificationCompat.Builder builder = builder(context, icon, title, text, activityIntent(context, id, intent))
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
 				.addAction(icon, "Bookmark", broadcast(context, id, "CMBookmarkReceiver"))
