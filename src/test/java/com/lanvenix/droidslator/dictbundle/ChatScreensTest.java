@@ -111,6 +111,14 @@ public class ChatScreensTest {
 
     static int likes(ListView list) { return Integer.parseInt(texts(row(list, HELLO)).replaceAll("(?s).*LIKE\\((\\d+)\\).*", "$1")); }
 
+    /** Lays the list out at that height, as the screen shows it, and returns its row view that shows the text. */
+    static View shown(ListView list, int height, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError(text + " not shown");
+    }
+
     /** The other party: a plain client of the chat stub. */
     static class Peer {
         final StringBuffer lines = new StringBuffer();
@@ -192,11 +200,19 @@ public class ChatScreensTest {
             until(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(likes + 1, likes(list));
         }
+        // Niran posts: the row view that showed Anna's post at the bottom now shows his, and its LIKE and Like act on his post.
+        View post = shown(list, 300, "สวัสดี Somchai");
+        new Peer("100005").send("g_msg", "General", "Any news?");
+        until(() -> shows(list, "Any news?"));
+        assertSame(post, shown(list, 300, "Any news?"));
+        post.findViewById(R.id.likeOtherMessageTextView).performClick();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(list, "Any news?|LIKE(1)|"));
         row(list, HELLO).findViewById(R.id.personOtherMessageImageView).performClick();
         until(() -> room.dialog_layout.getVisibility() == View.VISIBLE);
         assertEquals("Somchai", room.dialog_nameTextView.getText().toString());
         assertFalse(room.dialog_add_button.isEnabled());
-        row(list, HELLO).findViewById(R.id.otherMessageTextView).performClick();
+        post.findViewById(R.id.otherMessageTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnLike).performClick();
         ChatLikerActivity likers = open(room, ChatLikerActivity.class);
         until(() -> rows(likers.findViewById(R.id.list)).contains("User 100023|"));

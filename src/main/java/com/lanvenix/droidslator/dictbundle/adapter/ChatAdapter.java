@@ -831,10 +831,12 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
+            likeOtherMessageTextView.setTag(chatMessage);
             if (OTHER_MESSAGE_LIKE_ONCLICK == null) {
                 likeOtherMessageTextView.setOnClickListener(OTHER_MESSAGE_LIKE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = (ChatMessageBean) v.getTag();
                         // The like request runs off the main thread. The Handler is created here
                         // on the UI thread, so the result, hiding the dialog and notifying the
                         // list, is posted back there.
@@ -956,10 +958,12 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 // oMessage is static, so it holds the text of whichever row was bound or clicked
                 // last.
                 oMessage = otherMessageTextView.getText().toString();
+                otherMessageTextView.setTag(chatMessage);
 
                 if (OTHER_MESSAGE_TEXT_ONCLICK == null) {
                     otherMessageTextView.setOnClickListener(OTHER_MESSAGE_TEXT_ONCLICK = new View.OnClickListener() {
                         public void onClick(View v) {
+                            final ChatMessageBean chatMessage = (ChatMessageBean) v.getTag();
                             TextView msgTextView = (TextView) v;
                             oMessage = msgTextView.getText().toString();
                             // Keeps the full displayed text. The copy-name action below keeps only
