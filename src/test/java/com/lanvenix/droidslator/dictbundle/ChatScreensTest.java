@@ -149,6 +149,13 @@ public class ChatScreensTest {
         all.performItemClick(all.getChildAt(0), 0, 0);
         ChatActivity chat = open(home, ChatActivity.class);
         assertEquals("Somchai " + LINK, text(chat, R.id.headerText) + " " + text(chat, R.id.editText));
+        // Somchai reads what was sent: the message shows the read mark
+        Peer somchai = new Peer("100001");
+        ((EditText) chat.findViewById(R.id.editText)).setText(HELLO);
+        chat.sendClick(null);
+        until(() -> somchai.got(HELLO));
+        somchai.send("i_msg_read_update", "100021", "");
+        until(() -> shows(chat.getListView(), HELLO + "|Read|"));
     }
 
     @Test
