@@ -301,7 +301,7 @@ public class PUSH_C2DMReceiver extends C2DMBaseReceiver {
 		stackBuilder.addParentStack(ChatActivity.class);
 		stackBuilder.addNextIntent(chatIntent);
 
-		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+		PendingIntent pendingIntent = stackBuilder.getPendingIntent(fbUserLongID.hashCode(),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) this

@@ -74,9 +74,13 @@ public class PushTest {
     /** A chat push from Nok (2002); returns the popup it starts, or null. */
     Intent chatPush(String message) throws Exception {
         int unread = unreadFromNok();
-        push(() -> unreadFromNok() > unread, "chat_message", new JSONObject().put("timestamp", "2024-05-01 10:00:00").put("message", message)
-                .put("appID", "cmthaidict_lite_android").put("fbuserid", "2002").put("alias", "Nok").put("sticker_code", "no").toString());
+        push(() -> unreadFromNok() > unread, "chat_message", chat("2002", "Nok", message));
         return started(main, ChatPopupDialogActivity.class);
+    }
+
+    static String chat(String from, String alias, String message) throws Exception {
+        return new JSONObject().put("timestamp", "2024-05-01 10:00:00").put("message", message)
+                .put("appID", "cmthaidict_lite_android").put("fbuserid", from).put("alias", alias).put("sticker_code", "no").toString();
     }
 
     static ActivityController<ChatPopupDialogActivity> popup(Intent intent) {
@@ -119,7 +123,9 @@ public class PushTest {
         assertEquals("hello there", text(popup, R.id.msgTextView));
         assertEquals("Nok", text(popup, R.id.usernameTextView));
         assertEquals(1, unreadFromNok());
+        push(() -> opens("hi from Tom") != null, "chat_message", chat("2004", "Tom", "hi from Tom"));
         assertEquals("2002", opens("hello there").getStringExtra("mLastClientID"));
+        assertEquals("2004", opens("hi from Tom").getStringExtra("mLastClientID"));
 
         ((TextView) popup.findViewById(R.id.editText)).setText("hi back");
         ((ViewGroup) popup.findViewById(R.id.editText).getParent()).getChildAt(1).performClick();
