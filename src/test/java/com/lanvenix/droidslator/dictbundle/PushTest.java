@@ -120,6 +120,7 @@ public class PushTest {
         toNok.readLine(); // pending_messages
 
         ChatPopupDialogActivity popup = popup(chatPush("hello there")).visible().get();
+        assertTrue(popup.getWindow().isFloating());
         assertEquals("hello there", text(popup, R.id.msgTextView));
         assertEquals("Nok", text(popup, R.id.usernameTextView));
         assertEquals(1, unreadFromNok());
