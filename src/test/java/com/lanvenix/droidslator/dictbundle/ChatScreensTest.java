@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -143,6 +144,8 @@ public class ChatScreensTest {
     @Test
     public void aSharedLinkOpensTheChatHomeAndGoesIntoTheChatOpenedFromIt() throws Exception {
         ChatMainActivity home = home("100021");
+        // a share from another app's task reaches the running main screen's onNewIntent only in singleTask
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, home.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SEND).setType("text/plain"), 0).activityInfo.launchMode);
         assertTrue(rows(tab(home, R.id.chat_tab_friends)).toString().startsWith("[Invites|, Tom|Accept|Decline|, Friends (2)|"));
         ListView all = tab(home, R.id.chat_tab_all);
         assertEquals("Somchai|", rows(all).get(0));
