@@ -35,8 +35,8 @@ public final class StubServer {
     static JSONObject feeds, chat;                       // seed data, also the state that posts change
     static final Map<String, String[]> EN = new HashMap<>(), TH = new HashMap<>(), pages = new HashMap<>();
     static final Map<String, Integer> counts = new HashMap<>(), credits = new HashMap<>(), calls = new HashMap<>(), chars = new HashMap<>();
-    static final Map<String, Set<String>> likes = new HashMap<>(), purchases = new HashMap<>();
-    static final Set<String> activated = new HashSet<>(), expanded = new HashSet<>();
+    static final Map<String, Set<String>> likes = new HashMap<>();
+    static final Set<String> expanded = new HashSet<>();
     static final List<JSONObject> questions = new ArrayList<>(), kept = new ArrayList<>();
     static final List<Object[]> routes = new ArrayList<>();
     static int seq = 1000;
@@ -216,15 +216,9 @@ public final class StubServer {
         on(".*/guidelinesFeed\\.php", (p, m) -> page(list(feeds, "guidelines"), p, "sizePerPage"));
         on(".*/iBookmarkFeedV2\\.php", (p, m) -> page(bookmarks(where(list(feeds, "ibookmarks"),
                 b -> (p(p, "status").isEmpty() || b.optString("status").equalsIgnoreCase(p(p, "status"))) && has(b, p(p, "keyword"), "title", "input", "code"))), p, "sizePerPage"));
-        on(".*/ibookmarkList\\.php", (p, m) -> obj("bookmark", page(bookmarks(where(list(feeds, "ibookmarks"),
-                b -> purchases.getOrDefault(p(p, "email"), Set.of()).contains(b.optString("code")))), p, "size")));
+        on(".*/ibookmarkList\\.php", (p, m) -> obj("bookmark", new JSONArray()));
         on("/ibookmark/(\\w+)", (p, m) -> bookmarks(where(list(feeds, "ibookmarks"), b -> b.optString("code").equals(m.group(1)))).stream().findFirst().orElse(null));
-        on(".*/ibookmarkPurchased\\.php", (p, m) -> {
-            List<JSONObject> l = bookmarks(where(list(feeds, "ibookmarks"), b -> b.optString("code").equals(p(p, "code"))));
-            if (l.isEmpty()) return obj("result", "NOK");
-            purchases.computeIfAbsent(p(p, "email"), k -> new HashSet<>()).add(p(p, "code"));
-            return l.get(0).put("result", "OK");
-        });
+        on(".*/ibookmarkPurchased\\.php", (p, m) -> obj("result", "NOK"));
         on(".*/vocabCountTopFeed\\.php", (p, m) -> {
             List<Map.Entry<String, Integer>> l = new ArrayList<>(counts.entrySet());
             l.sort(Map.Entry.<String, Integer>comparingByValue().reversed());
@@ -360,12 +354,11 @@ public final class StubServer {
             if (eng) word(id, meaning, p(p, "ecat").toLowerCase()); else word(meaning, id, p(p, "tcat").toLowerCase());
             return "OK";
         });
-        on(".*/send_mail_iphone_allapp_feedback\\.php", (p, m) -> { keep(p, m); return "OK"; });
+        on(".*/(send_mail_iphone_allapp_feedback|sendActiveByPlay)\\.php", (p, m) -> { keep(p, m); return "OK"; });
         on("/cmdict/register\\.php|/cmimport_dictionary/examination\\.php", (p, m) -> {
             String email = p(p, "Email"), sender = find(list(chat, "tutors"), "fbUserID", p(p, "fbuserid")) != null ? "TUTOR" : "USER";
-            return (activated.contains(email) ? "ACTIVE_BY_PLAY_STORE" : "NOT_ACTIVE") + "|" + email + "|" + now() + "|" + sender + "|" + revision();
+            return "NOT_ACTIVE|" + email + "|" + now() + "|" + sender + "|" + revision();
         });
-        on(".*/sendActiveByPlay\\.php", (p, m) -> { if (!p(p, "email").isEmpty()) activated.add(p(p, "email")); return "OK"; });
 
         // Translation, outside dictionaries, speech
         on("/translationkey\\.php", (p, m) -> "stub-client-id:stub-client-secret");

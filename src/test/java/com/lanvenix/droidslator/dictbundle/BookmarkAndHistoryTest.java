@@ -156,6 +156,10 @@ public class BookmarkAndHistoryTest {
         Intent[] buy = new Intent[1];
         assertTrue(until(() -> (buy[0] = started(paid, UpgradeUnmangedItemActivity.class)) != null));
         assertEquals("TOEIC001", buy[0].getStringExtra("item_code"));
+        UpgradeUnmangedItemActivity buying = UpgradeAndAccountTest.picked(UpgradeUnmangedItemActivity.class, buy[0], "buyer@example.com");
+        buying.sendStatusGooglePurchase2Ourserver(); // as after a Play purchase: the server records no set that billing did not sell
+        waitFor(20);
+        assertFalse(buying.isFinishing());
         paid.findViewById(R.id.ibookmark_archive_btn).performClick();
         String archive = rows((ListView) paid.findViewById(R.id.bookmark_list), R.id.vocabulary);
         assertFalse(archive, archive.contains("TOEIC"));

@@ -49,6 +49,7 @@ public class UpgradeAndAccountTest {
         DroidslatorActivity main = startApp();
         main.findViewById(R.id.upgrade_textview).performClick();
         UpgradeActivity upgrade = picked(UpgradeActivity.class, started(main, UpgradeActivity.class), "buyer@example.com");
+        UpgradeActivity.sendStatusGooglePurchase2Ourserver(); // as after a Play purchase: the licence server still answers not active
         waitFor(5);
         assertEquals("https://vendor.example/dict/upgrade.php?account=buyer@example.com",
                 shadowOf((WebView) upgrade.findViewById(R.id.webViewUpgrade)).getLastLoadedUrl());
