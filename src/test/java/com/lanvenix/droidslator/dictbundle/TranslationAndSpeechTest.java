@@ -70,6 +70,7 @@ public class TranslationAndSpeechTest {
         Intent[] intent = { null };
         until(() -> (intent[0] = started(main, TranslatorActivity.class)) != null);
         TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class, intent[0]).setup().visible().get();
+        assertNull(translator.getActionBar());
         translator.findViewById(R.id.computerButton).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogTran_TranslatorText) != null);
         assertEquals("ดี หนังสือ", text(ShadowDialog.getLatestDialog(), R.id.dialogTran_TranslatorText));
