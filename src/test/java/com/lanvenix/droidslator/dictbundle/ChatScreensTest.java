@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -111,6 +112,14 @@ public class ChatScreensTest {
 
     static int likes(ListView list) { return Integer.parseInt(texts(row(list, HELLO)).replaceAll("(?s).*LIKE\\((\\d+)\\).*", "$1")); }
 
+    /** Lays the list out at that height, as the screen shows it, and returns its row view that shows the text. */
+    static View shown(ListView list, int height, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError(text + " not shown");
+    }
+
     /** The other party: a plain client of the chat stub. */
     static class Peer {
         final StringBuffer lines = new StringBuffer();
@@ -135,12 +144,21 @@ public class ChatScreensTest {
     @Test
     public void aSharedLinkOpensTheChatHomeAndGoesIntoTheChatOpenedFromIt() throws Exception {
         ChatMainActivity home = home("100021");
+        // a share from another app's task reaches the running main screen's onNewIntent only in singleTask
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, home.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SEND).setType("text/plain"), 0).activityInfo.launchMode);
         assertTrue(rows(tab(home, R.id.chat_tab_friends)).toString().startsWith("[Invites|, Tom|Accept|Decline|, Friends (2)|"));
         ListView all = tab(home, R.id.chat_tab_all);
         assertEquals("Somchai|", rows(all).get(0));
         all.performItemClick(all.getChildAt(0), 0, 0);
         ChatActivity chat = open(home, ChatActivity.class);
         assertEquals("Somchai " + LINK, text(chat, R.id.headerText) + " " + text(chat, R.id.editText));
+        // Somchai reads what was sent: the message shows the read mark
+        Peer somchai = new Peer("100001");
+        ((EditText) chat.findViewById(R.id.editText)).setText(HELLO);
+        chat.sendClick(null);
+        until(() -> somchai.got(HELLO));
+        somchai.send("i_msg_read_update", "100021", "");
+        until(() -> shows(chat.getListView(), HELLO + "|Read|"));
     }
 
     @Test
@@ -192,11 +210,19 @@ public class ChatScreensTest {
             until(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(likes + 1, likes(list));
         }
+        // Niran posts: the row view that showed Anna's post at the bottom now shows his, and its LIKE and Like act on his post.
+        View post = shown(list, 300, "สวัสดี Somchai");
+        new Peer("100005").send("g_msg", "General", "Any news?");
+        until(() -> shows(list, "Any news?"));
+        assertSame(post, shown(list, 300, "Any news?"));
+        post.findViewById(R.id.likeOtherMessageTextView).performClick();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(list, "Any news?|LIKE(1)|"));
         row(list, HELLO).findViewById(R.id.personOtherMessageImageView).performClick();
         until(() -> room.dialog_layout.getVisibility() == View.VISIBLE);
         assertEquals("Somchai", room.dialog_nameTextView.getText().toString());
         assertFalse(room.dialog_add_button.isEnabled());
-        row(list, HELLO).findViewById(R.id.otherMessageTextView).performClick();
+        post.findViewById(R.id.otherMessageTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnLike).performClick();
         ChatLikerActivity likers = open(room, ChatLikerActivity.class);
         until(() -> rows(likers.findViewById(R.id.list)).contains("User 100023|"));
