@@ -54,7 +54,7 @@ public class BookmarkAndHistoryTest {
     /** The screen of that type that `from` started, built from the intent it sent. */
     static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
         Intent[] intent = new Intent[1];
-        until(() -> (intent[0] = started(from, type)) != null);
+        assertTrue(until(() -> (intent[0] = started(from, type)) != null));
         T screen = Robolectric.buildActivity(type, intent[0]).setup().visible().get();
         waitFor(10);
         return screen;

@@ -1,6 +1,6 @@
 package com.lanvenix.droidslator.dictbundle;
 
-import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
+import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +61,7 @@ public class ChatScreensTest {
     }
 
     static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(type, from == null ? new Intent(app(), type) : started(from, type)).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, from == null ? new Intent(app(), type) : opened(from, type)).setup();
         waitFor(10);
         return c;
     }

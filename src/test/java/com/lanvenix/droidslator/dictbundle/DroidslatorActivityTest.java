@@ -61,6 +61,13 @@ public class DroidslatorActivityTest {
         return null;
     }
 
+    /** The intent that started the screen of that type; fails when nothing started it. */
+    static Intent opened(Activity activity, Class<?> type) {
+        Intent next = started(activity, type);
+        assertNotNull(type.getSimpleName() + " was not started", next);
+        return next;
+    }
+
     static Intent account(String name) {
         return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, name);
     }

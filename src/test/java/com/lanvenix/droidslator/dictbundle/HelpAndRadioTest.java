@@ -1,7 +1,7 @@
 package com.lanvenix.droidslator.dictbundle;
 
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.idle;
-import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
+import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +36,7 @@ public class HelpAndRadioTest {
     @Test
     public void theDrawersHelpItemShowsTheHelpPage() throws Exception {
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 13, 13);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started(main, HelpActivity.class)).setup().get();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, opened(main, HelpActivity.class)).setup().get();
         assertEquals("https://help.example/help.php", shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -46,7 +46,7 @@ public class HelpAndRadioTest {
         ArrayList<View> button = new ArrayList<>();
         main.getWindow().getDecorView().findViewsWithText(button, "Radio", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         button.get(0).performClick();
-        MediaPlayerActivity radio = Robolectric.buildActivity(MediaPlayerActivity.class, started(main, MediaPlayerActivity.class)).setup().get();
+        MediaPlayerActivity radio = Robolectric.buildActivity(MediaPlayerActivity.class, opened(main, MediaPlayerActivity.class)).setup().get();
         View page = radio.getWindow().getDecorView();
         radio.findViewById(R.id.radioPlayBtn).performClick();
         idle();

@@ -1,6 +1,7 @@
 package com.lanvenix.droidslator.dictbundle;
 
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
+import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.text;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static org.junit.Assert.*;
@@ -38,7 +39,7 @@ public class LearningAndVideoTest {
     <T extends Activity> T open(int tile, Class<T> type) throws Exception {
         main.findViewById(tile).performClick();
         waitFor(20);
-        T screen = Robolectric.buildActivity(type, started(main, type)).setup().visible().get();
+        T screen = Robolectric.buildActivity(type, opened(main, type)).setup().visible().get();
         waitFor(40);
         return screen;
     }

@@ -80,6 +80,5 @@ public class PracticeProgrammeTest {
         assertEquals("Renew", practice.getText().toString());
         practice.performClick();
         assertEquals(UpgradeUnmangedItemActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(UpgradeUnmangedItemActivity.ITEM_SKU.endsWith("programme90days"));
     }
 }

@@ -1,6 +1,7 @@
 package com.lanvenix.droidslator.dictbundle;
 
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
+import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.text;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static org.junit.Assert.*;
@@ -43,7 +44,7 @@ public class QuotesTest {
     QuotesActivity open() throws Exception {
         main.findViewById(R.id.menu_quote_btn).performClick();
         waitFor(20);
-        QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, started(main, QuotesActivity.class)).setup().visible().get();
+        QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, opened(main, QuotesActivity.class)).setup().visible().get();
         waitFor(40);
         return quotes;
     }

@@ -44,7 +44,7 @@ public class SettingsUpdateAndFeedbackTest {
         ArrayList<View> icon = new ArrayList<View>();
         main.getWindow().getDecorView().findViewsWithText(icon, "Settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         icon.get(0).performClick();
-        return Robolectric.buildActivity(SettingPreferenceActivity.class, started(main, SettingPreferenceActivity.class)).setup().get();
+        return Robolectric.buildActivity(SettingPreferenceActivity.class, opened(main, SettingPreferenceActivity.class)).setup().get();
     }
 
     /** Taps the preference, answers yes to the dialog it opens if asked, and returns its summary. */
@@ -103,7 +103,7 @@ public class SettingsUpdateAndFeedbackTest {
         ListView list = (ListView) main.findViewById(R.id.word_list);
         list.getAdapter().getView(1, null, list).findViewById(R.id.vocabulary).performClick();
         idle();
-        AddVocabActivity add = Robolectric.buildActivity(AddVocabActivity.class, started(main, AddVocabActivity.class)).setup().get();
+        AddVocabActivity add = Robolectric.buildActivity(AddVocabActivity.class, opened(main, AddVocabActivity.class)).setup().get();
         add.findViewById(R.id.addBtn).performClick();
         until(() -> add.findViewById(R.id.addBtn).isEnabled());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("INVALID PARAMETER"));
@@ -131,7 +131,7 @@ public class SettingsUpdateAndFeedbackTest {
         // The main screen's own account question on first run.
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, account("user@example.com"));
         shadowOf(main).clickMenuItem(R.id.action_voice_contact_developer);
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started(main, FeedbackActivity.class)).setup().get();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, opened(main, FeedbackActivity.class)).setup().get();
         ((EditText) feedback.findViewById(R.id.messageText)).setText("Please add more idioms");
         java.lang.reflect.Field stub = Class.forName("stubserver.StubServer").getDeclaredField("kept");
         stub.setAccessible(true);

@@ -110,7 +110,7 @@ public class TranslationAndSpeechTest {
         GlobalVariable.setPreData("bookmark", "tall", app);
         shadowOf(main).clickMenuItem(R.id.action_voice_search_bookmark);
         idle();
-        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, started(main, BookmarkActivity.class)).setup().visible().get();
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, opened(main, BookmarkActivity.class)).setup().visible().get();
         ListView list = (ListView) bookmarks.findViewById(R.id.bookmark_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ActivityController<MeaningDetailForBookmarkActivity> pager = Robolectric.buildActivity(MeaningDetailForBookmarkActivity.class,

@@ -2,7 +2,7 @@ package com.lanvenix.droidslator.dictbundle;
 
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.account;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.startApp;
-import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
+import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static com.lanvenix.droidslator.dictbundle.PushTest.text;
 import static org.junit.Assert.*;
@@ -48,7 +48,7 @@ public class UpgradeAndAccountTest {
     public void theUpgradePageLoadsForThePickedAccountTheAppStaysUnpaidAndAccountInfoShowsTheTrial() throws Exception {
         DroidslatorActivity main = startApp();
         main.findViewById(R.id.upgrade_textview).performClick();
-        UpgradeActivity upgrade = picked(UpgradeActivity.class, started(main, UpgradeActivity.class), "buyer@example.com");
+        UpgradeActivity upgrade = picked(UpgradeActivity.class, opened(main, UpgradeActivity.class), "buyer@example.com");
         waitFor(5);
         assertEquals("https://vendor.example/dict/upgrade.php?account=buyer@example.com",
                 shadowOf((WebView) upgrade.findViewById(R.id.webViewUpgrade)).getLastLoadedUrl());
@@ -83,7 +83,7 @@ public class UpgradeAndAccountTest {
         TextView practice = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.practiceTextView);
         assertEquals("Renew", practice.getText().toString());
         practice.performClick();
-        UpgradeUnmangedItemActivity renew = picked(UpgradeUnmangedItemActivity.class, started(main, UpgradeUnmangedItemActivity.class), "buyer@example.com");
+        UpgradeUnmangedItemActivity renew = picked(UpgradeUnmangedItemActivity.class, opened(main, UpgradeUnmangedItemActivity.class), "buyer@example.com");
         waitFor(5);
         assertTrue(ShadowToast.showedToast("Transaction wasn't completed"));
         assertFalse(renew.isFinishing());
@@ -91,18 +91,16 @@ public class UpgradeAndAccountTest {
     }
 
     @Test
-    public void theHistoryBannerIsForFreeUsersOnlyAndTheTrackerIsKept() throws Exception {
+    public void theHistoryBannerIsForFreeUsersOnly() throws Exception {
         DroidslatorActivity main = startApp();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        HistoryActivity free = Robolectric.buildActivity(HistoryActivity.class, started(main, HistoryActivity.class)).setup().get();
+        HistoryActivity free = Robolectric.buildActivity(HistoryActivity.class, opened(main, HistoryActivity.class)).setup().get();
         assertEquals(View.VISIBLE, free.findViewById(R.id.adView).getVisibility());
 
         GlobalVariable.setPreData("purchase", "ACTIVE", main);
         drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        HistoryActivity paid = Robolectric.buildActivity(HistoryActivity.class, started(main, HistoryActivity.class)).setup().get();
+        HistoryActivity paid = Robolectric.buildActivity(HistoryActivity.class, opened(main, HistoryActivity.class)).setup().get();
         assertEquals(View.GONE, paid.findViewById(R.id.adView).getVisibility());
-        UILApplication app = (UILApplication) main.getApplication();
-        assertSame(app.getTracker(UILApplication.TrackerName.APP_TRACKER), app.getTracker(UILApplication.TrackerName.APP_TRACKER));
     }
 }

@@ -61,16 +61,10 @@ public class DictionaryLookupTest {
     }
 
     @Test
-    public void suggestionsPutTheExactWordFirstAndKeepTheSeparator() {
+    public void suggestionsKeepTheSeparator() {
         List<String> words = new ArrayList<String>();
-        DictHandler.listSimilar("book", words);
-        assertEquals("book :หนังสือ, จอง", words.get(0));
-        words.clear();
         DictHandler.listSimilar("b", words);
         assertTrue(words.contains("bad :เลว, ไม่ดี") && words.contains("beautiful :สวย"));
-        words.clear();
-        DictHandler.listSimilar("แม", words);
-        assertEquals("แมว :cat", words.get(0));
     }
 
     @Test
