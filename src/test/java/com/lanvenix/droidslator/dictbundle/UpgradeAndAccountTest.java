@@ -5,6 +5,7 @@ import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.startA
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static com.lanvenix.droidslator.dictbundle.PushTest.text;
+import static com.lanvenix.droidslator.dictbundle.TranslationAndSpeechTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class UpgradeAndAccountTest {
                 shadowOf((WebView) upgrade.findViewById(R.id.webViewUpgrade)).getLastLoadedUrl());
         upgrade.findViewById(R.id.inapp_button).performClick();
         upgrade.findViewById(R.id.upgradeText).performClick();
+        assertEquals("Tap OK to register your upgrade with this account's e-mail address.", text(ShadowDialog.getLatestDialog(), R.id.deteilTextView));
+        assertEquals("Privacy policy", text(ShadowDialog.getLatestDialog(), R.id.privacyTextView));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         for (int i = 0; i < 100 && GlobalVariable.getPrefData("sender_type", main).isEmpty(); i++) {
             Thread.sleep(50);
