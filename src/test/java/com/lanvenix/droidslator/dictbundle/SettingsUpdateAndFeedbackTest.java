@@ -47,6 +47,17 @@ public class SettingsUpdateAndFeedbackTest {
         return Robolectric.buildActivity(SettingPreferenceActivity.class, opened(main, SettingPreferenceActivity.class)).setup().get();
     }
 
+    /** Taps the entry of that title as a user does, and returns the intent of the screen that it started. */
+    static Intent entry(PreferenceActivity screen, int title, Class<?> type) {
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (screen.getString(title).equals(String.valueOf(((Preference) list.getItemAtPosition(i)).getTitle()))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return opened(screen, type);
+    }
+
     /** Taps the preference, answers yes to the dialog it opens if asked, and returns its summary. */
     static String click(PreferenceActivity screen, int key, boolean yes) {
         Preference preference = screen.findPreference(screen.getString(key));
@@ -59,7 +70,7 @@ public class SettingsUpdateAndFeedbackTest {
     }
 
     @Test
-    public void settingsClearTheHistorySwitchCopyToTranslateSignOutAndHideTheQuickDictionary() throws Exception {
+    public void settingsClearTheHistorySwitchCopyToTranslateSignOutAndHideTheQuickDictionaryAndShowItAgain() throws Exception {
         GlobalVariable.setPreData("history", "book|cat", app);
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "100001", app);
         SettingPreferenceActivity settings = settings();
@@ -80,6 +91,9 @@ public class SettingsUpdateAndFeedbackTest {
         click(Robolectric.buildActivity(SettingQuickDictPreferenceActivity.class, shadowOf(web.get()).getNextStartedActivity()).setup().get(), R.string.quickDict, false);
         web.pause().stop().destroy();
         assertNull(Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().get().findViewById(R.id.quick_dict_button));
+        SettingPreferenceActivity again = settings();
+        click(Robolectric.buildActivity(SettingQuickDictPreferenceActivity.class, entry(again, R.string.setting_quick_dict, SettingQuickDictPreferenceActivity.class)).setup().get(), R.string.quickDict, false);
+        assertNotNull(Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().get().findViewById(R.id.quick_dict_button));
     }
 
     @Test
