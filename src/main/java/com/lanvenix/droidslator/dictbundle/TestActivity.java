@@ -52,6 +52,7 @@ public class TestActivity extends Activity {
 				}
 			}
 		});
+		webViewTest.loadUrl(examlink);
 	}
 	
 	private void bindWidgets() {

@@ -9,6 +9,7 @@ import android.app.*;
 import android.content.*;
 import android.preference.*;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.*;
 
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
@@ -94,6 +95,19 @@ public class SettingsUpdateAndFeedbackTest {
         SettingPreferenceActivity again = settings();
         click(Robolectric.buildActivity(SettingQuickDictPreferenceActivity.class, entry(again, R.string.setting_quick_dict, SettingQuickDictPreferenceActivity.class)).setup().get(), R.string.quickDict, false);
         assertNotNull(Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().get().findViewById(R.id.quick_dict_button));
+    }
+
+    @Test
+    public void settingsOpenAccountInfoTheVendorAndUpdatePagesAndTheExamWhichLoadsAndStopsLoading() throws Exception {
+        SettingPreferenceActivity settings = settings();
+        entry(settings, R.string.setting_account_info, AccountInfoActivity.class);
+        entry(settings, R.string.setting_info, InfoActivity.class);
+        entry(settings, R.string.setting_update_page, com.lanvenix.droidslator.subscribe.InAppPurchaseActivity.class);
+        TestActivity exam = Robolectric.buildActivity(TestActivity.class, entry(settings, R.string.setting_exam, TestActivity.class)).setup().get();
+        WebView page = exam.findViewById(R.id.webViewTest);
+        assertEquals("https://dictionary.example/cmimport_dictionary/android/examination.php", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
