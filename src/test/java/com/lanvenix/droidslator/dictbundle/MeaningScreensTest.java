@@ -2,6 +2,7 @@ package com.lanvenix.droidslator.dictbundle;
 
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.idle;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
+import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class MeaningScreensTest {
         idle();
         DroidslatorActivityTest.searchView().setQuery(word, true);
         waitFor(20);
-        Intent meaning = started(main, MeaningDetailActivity.class);
+        Intent meaning = opened(main, MeaningDetailActivity.class);
         MeaningDetailActivity detail = Robolectric.buildActivity(MeaningDetailActivity.class, meaning).setup().visible().get();
         waitFor(10);
         return detail;

@@ -9,6 +9,7 @@ import android.app.*;
 import android.content.*;
 import android.preference.*;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.*;
 
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
@@ -44,7 +45,18 @@ public class SettingsUpdateAndFeedbackTest {
         ArrayList<View> icon = new ArrayList<View>();
         main.getWindow().getDecorView().findViewsWithText(icon, "Settings", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         icon.get(0).performClick();
-        return Robolectric.buildActivity(SettingPreferenceActivity.class, started(main, SettingPreferenceActivity.class)).setup().get();
+        return Robolectric.buildActivity(SettingPreferenceActivity.class, opened(main, SettingPreferenceActivity.class)).setup().get();
+    }
+
+    /** Taps the entry of that title as a user does, and returns the intent of the screen that it started. */
+    static Intent entry(PreferenceActivity screen, int title, Class<?> type) {
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (screen.getString(title).equals(String.valueOf(((Preference) list.getItemAtPosition(i)).getTitle()))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return opened(screen, type);
     }
 
     /** Taps the preference, answers yes to the dialog it opens if asked, and returns its summary. */
@@ -59,7 +71,7 @@ public class SettingsUpdateAndFeedbackTest {
     }
 
     @Test
-    public void settingsClearTheHistorySwitchCopyToTranslateSignOutAndHideTheQuickDictionary() throws Exception {
+    public void settingsClearTheHistorySwitchCopyToTranslateSignOutAndHideTheQuickDictionaryAndShowItAgain() throws Exception {
         GlobalVariable.setPreData("history", "book|cat", app);
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "100001", app);
         SettingPreferenceActivity settings = settings();
@@ -80,6 +92,22 @@ public class SettingsUpdateAndFeedbackTest {
         click(Robolectric.buildActivity(SettingQuickDictPreferenceActivity.class, shadowOf(web.get()).getNextStartedActivity()).setup().get(), R.string.quickDict, false);
         web.pause().stop().destroy();
         assertNull(Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().get().findViewById(R.id.quick_dict_button));
+        SettingPreferenceActivity again = settings();
+        click(Robolectric.buildActivity(SettingQuickDictPreferenceActivity.class, entry(again, R.string.setting_quick_dict, SettingQuickDictPreferenceActivity.class)).setup().get(), R.string.quickDict, false);
+        assertNotNull(Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().get().findViewById(R.id.quick_dict_button));
+    }
+
+    @Test
+    public void settingsOpenAccountInfoTheVendorAndUpdatePagesAndTheExamWhichLoadsAndStopsLoading() throws Exception {
+        SettingPreferenceActivity settings = settings();
+        entry(settings, R.string.setting_account_info, AccountInfoActivity.class);
+        entry(settings, R.string.setting_info, InfoActivity.class);
+        entry(settings, R.string.setting_update_page, com.lanvenix.droidslator.subscribe.InAppPurchaseActivity.class);
+        TestActivity exam = Robolectric.buildActivity(TestActivity.class, entry(settings, R.string.setting_exam, TestActivity.class)).setup().get();
+        WebView page = exam.findViewById(R.id.webViewTest);
+        assertEquals("https://dictionary.example/cmimport_dictionary/android/examination.php", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -103,7 +131,7 @@ public class SettingsUpdateAndFeedbackTest {
         ListView list = (ListView) main.findViewById(R.id.word_list);
         list.getAdapter().getView(1, null, list).findViewById(R.id.vocabulary).performClick();
         idle();
-        AddVocabActivity add = Robolectric.buildActivity(AddVocabActivity.class, started(main, AddVocabActivity.class)).setup().get();
+        AddVocabActivity add = Robolectric.buildActivity(AddVocabActivity.class, opened(main, AddVocabActivity.class)).setup().get();
         add.findViewById(R.id.addBtn).performClick();
         until(() -> add.findViewById(R.id.addBtn).isEnabled());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("INVALID PARAMETER"));
@@ -131,7 +159,7 @@ public class SettingsUpdateAndFeedbackTest {
         // The main screen's own account question on first run.
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, account("user@example.com"));
         shadowOf(main).clickMenuItem(R.id.action_voice_contact_developer);
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started(main, FeedbackActivity.class)).setup().get();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, opened(main, FeedbackActivity.class)).setup().get();
         ((EditText) feedback.findViewById(R.id.messageText)).setText("Please add more idioms");
         java.lang.reflect.Field stub = Class.forName("stubserver.StubServer").getDeclaredField("kept");
         stub.setAccessible(true);
