@@ -2,6 +2,8 @@ package com.lanvenix.droidslator.dictbundle;
 
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
+import static com.lanvenix.droidslator.dictbundle.PushTest.text;
+import static com.lanvenix.droidslator.dictbundle.TranslationAndSpeechTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,6 @@ import com.lanvenix.droidslator.ductbundle.feeds.FeedChatParser;
 import java.io.*;
 import java.net.Socket;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -69,11 +70,6 @@ public class ChatScreensTest {
 
     static <T extends Activity> T open(Activity from, Class<T> type) throws Exception { return start(from, type).get(); }
 
-    static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) waitFor(1);
-        assertTrue(done.getAsBoolean());
-    }
-
     static ListView tab(ChatMainActivity home, int tab) throws Exception {
         home.findViewById(tab).performClick();
         ListView list = home.findViewById(R.id.list);
@@ -81,8 +77,6 @@ public class ChatScreensTest {
         list.layout(0, 0, 480, 2000);
         return list;
     }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static void type(View form, int id, String text) { ((EditText) form.findViewById(id)).setText(text); }
 

@@ -48,7 +48,7 @@ public class ExamplesAndIdiomsTest {
     IdiomActivity idioms() throws Exception {
         drawer(main, 4);
         IdiomActivity idioms = open(main, IdiomActivity.class);
-        until(() -> idioms.findViewById(R.id.indicator).getVisibility() == View.INVISIBLE);
+        assertTrue(until(() -> idioms.findViewById(R.id.indicator).getVisibility() == View.INVISIBLE));
         return idioms;
     }
 

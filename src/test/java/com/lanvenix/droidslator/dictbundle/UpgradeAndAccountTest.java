@@ -6,6 +6,7 @@ import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.waitFor;
 import static com.lanvenix.droidslator.dictbundle.PushTest.text;
 import static com.lanvenix.droidslator.dictbundle.TranslationAndSpeechTest.text;
+import static com.lanvenix.droidslator.dictbundle.TranslationAndSpeechTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +60,7 @@ public class UpgradeAndAccountTest {
         assertEquals("Tap OK to register your upgrade with this account's e-mail address.", text(ShadowDialog.getLatestDialog(), R.id.deteilTextView));
         assertEquals("Privacy policy", text(ShadowDialog.getLatestDialog(), R.id.privacyTextView));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        for (int i = 0; i < 100 && GlobalVariable.getPrefData("sender_type", main).isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        until(() -> !GlobalVariable.getPrefData("sender_type", main).isEmpty());
         assertEquals("USER", GlobalVariable.getPrefData("sender_type", main));
         assertEquals("", GlobalVariable.getPrefData("purchase", main));
 
