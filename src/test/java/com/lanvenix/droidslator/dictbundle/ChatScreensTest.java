@@ -206,12 +206,22 @@ public class ChatScreensTest {
         }
         // Niran posts: the row view that showed Anna's post at the bottom now shows his, and its LIKE and Like act on his post.
         View post = shown(list, 300, "สวัสดี Somchai");
-        new Peer("100005").send("g_msg", "General", "Any news?");
+        Peer niran = new Peer("100005");
+        niran.send("g_msg", "General", "Any news?");
         until(() -> shows(list, "Any news?"));
         assertSame(post, shown(list, 300, "Any news?"));
         post.findViewById(R.id.likeOtherMessageTextView).performClick();
         until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shows(list, "Any news?|LIKE(1)|"));
+        // Two photos: the first photo's row view, reused for the second, opens the second.
+        String photos = "http://" + System.getProperty("droidslator.chat.host") + "/";
+        List<String> sent = List.of(photos + "phuket_sunset.jpg", photos + "doi_suthep.jpg"), msgs = new ArrayList<>();
+        for (String photo : sent) niran.send("g_msg", "General", photo);
+        until(() -> { msgs.clear(); FeedChatParser.getInstance().getChatMessageBeanList().forEach(m -> msgs.add(m.getMsg())); return msgs.containsAll(sent); });
+        View reused = list.getAdapter().getView(msgs.indexOf(sent.get(0)), null, list);
+        list.getAdapter().getView(msgs.indexOf(sent.get(1)), reused, list).findViewById(R.id.otherImageImageView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOpen).performClick();
+        assertEquals(sent.get(1), opened(room, ChatViewImageActivity.class).getStringExtra("url"));
         row(list, HELLO).findViewById(R.id.personOtherMessageImageView).performClick();
         until(() -> room.dialog_layout.getVisibility() == View.VISIBLE);
         assertEquals("Somchai", room.dialog_nameTextView.getText().toString());

@@ -369,6 +369,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         View convertView;
         ViewHolder holder = this;
         ChatAdapter adapter;
+        // The message of the current bind; each listener reads it when tapped, as the view is reused.
+        ChatMessageBean rowMessage;
         private String otherRequestCall_REQ;
 
         private String mAccept_call_Accept;
@@ -532,7 +534,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
          * time.
          */
         public void popular(int position) {
-            ChatMessageBean chatMessage = FeedChatParser.getInstance().getChatMessageBeanList().get(position);
+            ChatMessageBean chatMessage = rowMessage = FeedChatParser.getInstance().getChatMessageBeanList().get(position);
             int type = chatMessage.getType();
 
             switch (type) {
@@ -679,7 +681,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(chatMessage.getWriter());
+                        adapter.openAdminDialog(rowMessage.getWriter());
 
                         return false;
                     }
@@ -824,7 +826,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(chatMessage.getWriter());
+                        adapter.openAdminDialog(rowMessage.getWriter());
 
                         return false;
                     }
@@ -1062,6 +1064,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 likeOtherYoutubeTextView.setOnClickListener(OTHER_YOUTUBE_LIKE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         Utils.showLoadingDialog(context);
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
@@ -1105,7 +1108,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 personOtherYoutubeImageView.setOnClickListener(OTHER_YOUTUBE_IMAGE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.checkFriend(chatMessage);
+                        adapter.checkFriend(rowMessage);
                     }
                 });
             }
@@ -1116,7 +1119,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(chatMessage.getWriter());
+                        adapter.openAdminDialog(rowMessage.getWriter());
 
                         return false;
                     }
@@ -1128,6 +1131,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 convertView.setOnClickListener(OTHER_YOUTUBE_CONVERTVIEW_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        final ChatMessageBean chatMessage = rowMessage;
 
                         final Dialog dialog = new Dialog(context, R.style.ThemeDialogCustom);
                         dialog.setCancelable(true);
@@ -1196,6 +1200,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 likeOtherAudioTextView.setOnClickListener(OTHER_AUDIO_TEXT_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         Utils.showLoadingDialog(context);
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
@@ -1235,7 +1240,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 personOtherAudioImageView.setOnClickListener(OTHER_AUDIO_IMAGE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.checkFriend(chatMessage);
+                        adapter.checkFriend(rowMessage);
                     }
                 });
             }
@@ -1246,7 +1251,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(chatMessage.getWriter());
+                        adapter.openAdminDialog(rowMessage.getWriter());
 
                         return false;
                     }
@@ -1256,6 +1261,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
             if (OTHER_AUDIO_CONVERTVIEW_ONCLICK == null) {
                 otherAudioPlayImageView.setOnClickListener(OTHER_AUDIO_CONVERTVIEW_ONCLICK = new View.OnClickListener() {
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         // For audio URLs, the file is fetched through the file cache and played.
                         // Any other text is opened as a URI in an external viewer.
                         boolean isURL = StringUtil.isAudioURL(chatMessage.getMsg());
@@ -1326,6 +1332,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         Utils.showLoadingDialog(context);
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
@@ -1362,7 +1369,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 personOtherImageImageView.setOnClickListener(OTHER_IMAGE_PERSON_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.checkFriend(chatMessage);
+                        adapter.checkFriend(rowMessage);
                     }
                 });
             }
@@ -1373,7 +1380,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(chatMessage.getWriter());
+                        adapter.openAdminDialog(rowMessage.getWriter());
 
                         return false;
                     }
@@ -1385,6 +1392,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
 
                         final Dialog dialog = new Dialog(context, R.style.ThemeDialogCustom);
                         dialog.setCancelable(true);
@@ -1478,7 +1486,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(chatMessage.getWriter());
+                        adapter.openAdminDialog(rowMessage.getWriter());
 
                         return false;
                     }
@@ -1589,6 +1597,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 otherStickerImageView.setOnClickListener(OTHER_STICKER_IMAGE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
 
                         // Rows with no valid message ID, or outside a chat room, do nothing on
                         // click.
@@ -1635,7 +1644,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 personOtherStickerImageView.setOnClickListener(OTHER_STICKER_PERSON_IMAGE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        adapter.checkFriend(chatMessage);
+                        adapter.checkFriend(rowMessage);
                     }
                 });
             }
@@ -1646,7 +1655,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(chatMessage.getWriter());
+                        adapter.openAdminDialog(rowMessage.getWriter());
 
                         return false;
                     }
@@ -1698,6 +1707,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         Utils.showLoadingDialog(context);
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
@@ -1748,6 +1758,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
             if (MINE_MESSAGE_TEXT_ONCLICK == null) {
                 mineMessageTextView.setOnClickListener(MINE_MESSAGE_TEXT_ONCLICK = new View.OnClickListener() {
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         // Reads the text shown at click time, so copy and speak use the text
                         // actually displayed.
                         final String mMessage = holder.mineMessageTextView.getText().toString();
@@ -1878,6 +1889,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 likeMineYoutubeTextView.setOnClickListener(MINE_YOUTUBE_TEXT_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         Utils.showLoadingDialog(context);
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
@@ -1918,6 +1930,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 convertView.setOnClickListener(MINE_YOUTUBE_CONVERT_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        final ChatMessageBean chatMessage = rowMessage;
 
                         final Dialog dialog = new Dialog(context, R.style.ThemeDialogCustom);
                         dialog.setCancelable(true);
@@ -2030,6 +2043,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 likeMineImageTextView.setOnClickListener(MINE_IMAGE_LIKE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         Utils.showLoadingDialog(context);
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
@@ -2068,6 +2082,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
 
                         final Dialog dialog = new Dialog(context, R.style.ThemeDialogCustom);
                         dialog.setCancelable(true);
@@ -2134,6 +2149,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
                         Utils.showLoadingDialog(context);
                         final Handler mHandler = new Handler();
                         new Thread(new Runnable() {
@@ -2180,6 +2196,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 mineStickerImageView.setOnClickListener(MINE_STICKER_IMAGE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final ChatMessageBean chatMessage = rowMessage;
 
                         if (chatMessage.getMsgID() == null || chatMessage.getMsgID().equalsIgnoreCase("null") || chatMessage.getMsgID().equalsIgnoreCase("") || chatMessage.getMsgID().equalsIgnoreCase("0") || chatRoomActivity == null) {
                             // NOP
