@@ -826,7 +826,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                     @Override
                     public boolean onLongClick(View v) {
 
-                        adapter.openAdminDialog(rowMessage.getWriter());
+                        adapter.openAdminDialog(((ChatMessageBean) v.getTag()).getWriter());
 
                         return false;
                     }
