@@ -94,7 +94,7 @@ public class MeaningScreensTest {
 
     @Test
     public void aHistoryWordWithNoMeaningFallsBackToTheOnlineDictionary() throws Exception {
-        GlobalVariable.setPreData("history", "zebra|rice", RuntimeEnvironment.getApplication());
+        GlobalVariable.setPreData("history", "zebra|go", RuntimeEnvironment.getApplication());
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
         ListView list = (ListView) history.findViewById(R.id.history_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -104,9 +104,9 @@ public class MeaningScreensTest {
         waitFor(40);
         assertEquals("zebra", text(page(detail), R.id.textHeader));
         assertEquals("zebra", text(page(detail), R.id.details));
-        View rice = ((ViewPager) detail.findViewById(R.id.meaningDetailsPager)).getChildAt(0);
-        assertEquals("rice", text(rice, R.id.textHeader));
-        assertEquals("ข้าว", text(rice, R.id.details));
+        View go = ((ViewPager) detail.findViewById(R.id.meaningDetailsPager)).getChildAt(0);
+        assertEquals("go", text(go, R.id.textHeader));
+        assertEquals("ไป", text(go, R.id.details));
     }
 
     @Test
