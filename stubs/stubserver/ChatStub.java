@@ -89,8 +89,9 @@ final class ChatStub {
             }
             String room = m.optString("roomid", m.optString("roomID", m.optString("room")));
             JSONObject msg = StubServer.roomMessage(room, from, alias, text, sticker);
+            // a new post goes out with no like count yet: null
             String line = StubServer.obj("type", type, "msgID", msg.getString("msgID"), "message", text, "roomid", room, "from_fbuserid", from,
-                    "from_alias", alias, "likeCount", "0", "doYouLike", "0", "sticker_code", sticker).toString();
+                    "from_alias", alias, "likeCount", JSONObject.NULL, "doYouLike", "0", "sticker_code", sticker).toString();
             for (Conn o : conns) o.send(line);
         } else if (type.equals("i_msg_read_update")) {
             deliver(m.optString("fbuserid"), StubServer.obj("type", type, "from_fbuserid", from).toString());

@@ -153,6 +153,25 @@ public class ChatScreensTest {
         until(() -> somchai.got(HELLO));
         somchai.send("i_msg_read_update", "100021", "");
         until(() -> shows(chat.getListView(), HELLO + "|Read|"));
+        // His link among words opens that link; the row view that showed it, reused for his plain text, offers copy again.
+        somchai.send("i_msg", "100021", "See https://www.example.com/page today");
+        somchai.send("i_msg", "100021", "Thanks");
+        until(() -> shows(chat.getListView(), "Thanks|"));
+        ListView list = chat.getListView();
+        List<String> l = rows(list);
+        int link = 0, plain = 0;
+        for (int i = 0; i < l.size(); i++) {
+            if (l.get(i).contains("https://www.example.com/page")) link = i;
+            if (l.get(i).contains("Thanks|")) plain = i;
+        }
+        while (shadowOf(chat).getNextStartedActivity() != null) ;
+        list.getAdapter().getView(link, null, list).findViewById(R.id.otherMessageTextView).performClick();
+        assertEquals("https://www.example.com/page", shadowOf(chat).getNextStartedActivity().getDataString());
+        View reused = list.getAdapter().getView(plain, null, list);
+        list.getAdapter().getView(link, reused, list);
+        list.getAdapter().getView(plain, reused, list).findViewById(R.id.otherMessageTextView).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).getVisibility());
     }
 
     @Test

@@ -862,9 +862,9 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             // case. Any other reply leaves the count unchanged.
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 // Adds one to the count held locally. Example: "4"
-                                                // becomes "5", and "" becomes "1".
+                                                // becomes "5", and "" or "null" becomes "1".
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
@@ -890,10 +890,10 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 otherMessageTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
-                        // Rows with no valid message ID, or outside a chat room, open the whole
-                        // message as a URI directly, without the dialog.
+                        // Rows with no valid message ID, or outside a chat room, open the first
+                        // link in the message directly, without the dialog.
                         if (chatMessage.getMsgID() == null || chatMessage.getMsgID().equalsIgnoreCase("null") || chatMessage.getMsgID().equalsIgnoreCase("") || chatMessage.getMsgID().equalsIgnoreCase("0") || chatRoomActivity == null) {
-                            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(chatMessage.getMsg()));
+                            Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(temp.get(0)));
                             context.startActivity(in);
                         } else {
                             final Dialog dialog = new Dialog(context, R.style.ThemeDialogCustom);
@@ -950,6 +950,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                         }
                     }
                 });
+                // The link listener replaces the text one, so a later plain-text bind sets that again.
+                OTHER_MESSAGE_TEXT_ONCLICK = null;
             } else {
                 // The "<HEADLINE>" marker is removed, and the rest is escaped and shown in red.
                 if (chatMessage.getMsg().contains("<HEADLINE>")) {
@@ -1081,7 +1083,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             Utils.hideLoadingDialog(context);
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
@@ -1217,7 +1219,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             Utils.hideLoadingDialog(context);
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
@@ -1349,7 +1351,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             Utils.hideLoadingDialog(context);
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
@@ -1724,7 +1726,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             Utils.hideLoadingDialog(context);
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
@@ -1767,7 +1769,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
                         if (temp != null && temp.size() > 0) {
                             if (chatMessage.getMsgID() == null || chatMessage.getMsgID().equalsIgnoreCase("null") || chatMessage.getMsgID().equalsIgnoreCase("") || chatMessage.getMsgID().equalsIgnoreCase("0") || chatRoomActivity == null) {
-                                Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(chatMessage.getMsg()));
+                                Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(temp.get(0)));
                                 context.startActivity(in);
                             } else {
                                 final Dialog dialog = new Dialog(context, R.style.ThemeDialogCustom);
@@ -1906,7 +1908,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             Utils.hideLoadingDialog(context);
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
@@ -2060,7 +2062,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             Utils.hideLoadingDialog(context);
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
@@ -2167,7 +2169,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                                             Utils.hideLoadingDialog(context);
                                             if (_json.equalsIgnoreCase("LIKE_UPDATE_OK" + "\n")) {
                                                 int num = 1;
-                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("")) {
+                                                if (!chatMessage.getLikeCount().equalsIgnoreCase("") && !chatMessage.getLikeCount().equalsIgnoreCase("null")) {
                                                     num += Integer.parseInt(chatMessage.getLikeCount());
                                                 }
                                                 chatMessage.setLikeCount(Integer.toString(num));
