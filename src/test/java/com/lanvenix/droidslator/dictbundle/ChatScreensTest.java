@@ -249,6 +249,12 @@ public class ChatScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnLike).performClick();
         ChatLikerActivity likers = open(room, ChatLikerActivity.class);
         until(() -> rows(likers.findViewById(R.id.list)).contains("User 100023|"));
+        // The last joined room's row view, reused for another room, shows it in the layout's colours.
+        View general = row(rooms, "General|");
+        assertEquals(0xFFAC1E24, ((TextView) general.findViewById(R.id.room_nameTextView)).getCurrentTextColor());
+        TextView travel = rooms.getAdapter().getView(2, general, rooms).findViewById(R.id.room_nameTextView);
+        assertEquals("Travel Talk", travel.getText().toString());
+        assertEquals(app().getColor(R.color.text_dark), travel.getCurrentTextColor());
         rooms.getChildAt(1).findViewById(R.id.roomRightLayout).performClick();
         ChatJoinerActivity joiners = open(home, ChatJoinerActivity.class);
         until(() -> rows(joiners.findViewById(R.id.list)).containsAll(List.of("Somchai|", "Anna|", "Malee|")));

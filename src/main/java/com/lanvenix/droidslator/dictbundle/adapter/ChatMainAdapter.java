@@ -47,11 +47,8 @@ import java.util.List;
  */
 public class ChatMainAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	/**
-	 * This is static, so every instance shares the Context from the most recently built adapter.
-	 * Click handlers in older adapters also start activities from that Context.
-	 */
-	public static Context context;
+	/** The activity that built this adapter; rows are inflated and activities started from it. */
+	private Context context;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private DisplayImageOptions options;
 	private DisplayImageOptions optionsLogo;
@@ -66,7 +63,7 @@ public class ChatMainAdapter extends BaseAdapter {
 	 */
 	public ChatMainAdapter(Context context, int type, ChatMainActivityInterface activity) {
 		this.type = type;
-		ChatMainAdapter.context = context;
+		this.context = context;
 		this.activity = activity;
 		
 		imageLoader = ((CMBaseActivity)context).getCMApplication().getImageLoader();
@@ -426,7 +423,9 @@ public class ChatMainAdapter extends BaseAdapter {
 			
 			imageLoader.displayImage(imageUrl, holder.room_imageView, options);
 			
-			// highlight the room the user joined last
+			// highlight the room the user joined last; other rooms take the layout's colour again
+			holder.room_nameTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
+			holder.room_descTextView.setTextColor(context.getResources().getColor(R.color.text_dark));
 			String lastRoom = GlobalVariable.getPrefData("LAST_ROOM_JOIN", context);
 			if (lastRoom != null) {
 				if (bean.getFull_page_link().equals(lastRoom)) {
