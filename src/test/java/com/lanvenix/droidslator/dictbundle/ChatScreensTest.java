@@ -296,6 +296,8 @@ public class ChatScreensTest {
         ActivityController<ChatActivity> c = start(home, ChatActivity.class);
         ChatActivity chat = c.get();
         chat.stickerClick(null);
+        // nothing sent yet: the history lists no page
+        assertEquals(0, ((ListView) chat.findViewById(R.id.stickerListView)).getCount());
         ViewGroup bar = chat.findViewById(R.id.stickerBar);
         bar.getChildAt(1).performClick();
         StickerDetailActivity pack = open(chat, StickerDetailActivity.class);
@@ -308,6 +310,10 @@ public class ChatScreensTest {
         assertEquals(2, pages.getCount());
         pages.getAdapter().getView(0, null, pages).findViewById(R.id.img1).performClick();
         until(() -> somchai.got("\"message\":\"{sticker}\"") && somchai.got("\"sticker_code\":\"1\\/0"));
+        // page 0's view, reused for page 1, sends page 1's first sticker
+        File[] icons = new File(chat.getCacheDir(), "1/sticker").listFiles((dir, name) -> name.contains("_icon.png"));
+        pages.getAdapter().getView(1, pages.getAdapter().getView(0, null, pages), pages).findViewById(R.id.img1).performClick();
+        assertEquals("1/sticker/" + icons[4].getName(), GlobalVariable.getPrefData("MyStickerHistory", chat).split(",")[0]);
         chat.stickerStoreClick(null);
         StickerListActivity store = open(chat, StickerListActivity.class);
         until(() -> shows(store.findViewById(R.id.stickerListView), "Study Buddies|Pixel Friends|Pro Version, Get This Free!|"));

@@ -50,9 +50,8 @@ public class StickerChatAdapter extends BaseAdapter {
         // id lists the "_icon.png" files in that pack's sticker folder.
         if (mID.equals("0") || mID.equals("history")) {
             String data = GlobalVariable.getPrefData("MyStickerHistory", mContext);
-            // An empty preference still splits into one empty name, so the list then holds the
-            // folder path itself as one entry.
-            String[] dataList = data.split(",");
+            // An empty preference lists nothing; split would give one empty name, the folder path.
+            String[] dataList = data.equals("") ? new String[0] : data.split(",");
             for (String file_name : dataList) {
 
                 File file = new File(mediaStorageDir.getPath() + "/" + file_name);
@@ -107,12 +106,13 @@ public class StickerChatAdapter extends BaseAdapter {
         ImageView imageView2;
         ImageView imageView3;
         ImageView imageView4;
+        int position;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup arg2) {
 
-        ViewHolder holder;
+        final ViewHolder holder;
         if (convertView == null) {
 
             convertView = mInflater.inflate(R.layout.page_stickershow, null);
@@ -129,13 +129,13 @@ public class StickerChatAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
 
-            // Listeners capture the position from when this view was first inflated; a recycled
-            // view keeps sending indexes for that first page.
+            // Listeners read the page the view shows now from the holder, as a recycled view is
+            // bound to another page.
             holder.imageView1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    int indexFile = (position * 4);
+                    int indexFile = (holder.position * 4);
                     sendSticker(indexFile);
 
                 }
@@ -143,21 +143,21 @@ public class StickerChatAdapter extends BaseAdapter {
             holder.imageView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int indexFile = (position * 4) + 1;
+                    int indexFile = (holder.position * 4) + 1;
                     sendSticker(indexFile);
                 }
             });
             holder.imageView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int indexFile = (position * 4) + 2;
+                    int indexFile = (holder.position * 4) + 2;
                     sendSticker(indexFile);
                 }
             });
             holder.imageView4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int indexFile = (position * 4) + 3;
+                    int indexFile = (holder.position * 4) + 3;
                     sendSticker(indexFile);
                 }
             });
@@ -165,6 +165,7 @@ public class StickerChatAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
 
         try {
 
