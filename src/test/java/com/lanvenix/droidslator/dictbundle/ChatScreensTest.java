@@ -344,6 +344,8 @@ public class ChatScreensTest {
         until(() -> rows(list).size() == 7);
         assertTrue(rows(list).get(0).startsWith("Somchai|||ACTIVE|2026/12/31|20|"));
         assertTrue(rows(list).get(2).contains("Speaking|3|Rating: 3/5|"));
+        // vocabulary is not rated yet
+        assertTrue(rows(list).get(6).contains("Vocabulary||Rating: /5|"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.specialOfferBtn).performClick();
         WebView web = program.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&fbid=100001"));

@@ -219,8 +219,7 @@ public class ChatProgramAdapter extends BaseAdapter{
 			holder.mOneColumn_commentText.setText("Comment: "+comment+" times");
 			holder.mOneColumn_ratingNum.setText(rating);
 			
-			// A rating string that is not a number makes Float.valueOf throw
-			// NumberFormatException, which this try does not catch.
+			// A rating that is not a number, as before the first evaluation, shows no stars.
 			String ratingText = rating(rating);
 			// Looks up drawables named class_star_0 to class_star_5 at runtime. A missing name
 			// returns 0, and setImageResource(0) clears the image.
@@ -386,12 +385,17 @@ public class ChatProgramAdapter extends BaseAdapter{
 	
 	/**
 	 * Floors the rating into a whole-star bucket from 0 to 5, e.g. 0.9 gives "0", 3.7 gives "3",
-	 * and 5 or more gives "5". Values below 1, including negatives, give "0". The result is also
-	 * kept in ratingNumText.
+	 * and 5 or more gives "5". Values below 1, including negatives, and ratings that are not a
+	 * number, such as "", give "0". The result is also kept in ratingNumText.
 	 */
 	private String rating(String rating){
 		ratingNumText = "";
-		float ratingNum = Float.valueOf(rating);
+		float ratingNum;
+		try {
+			ratingNum = Float.valueOf(rating);
+		} catch (NumberFormatException e) {
+			ratingNum = 0;
+		}
 		if(ratingNum < 1.0){
 			ratingNumText = "0";
 		} else if(ratingNum < 2.0){
