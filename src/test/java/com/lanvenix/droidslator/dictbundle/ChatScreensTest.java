@@ -258,6 +258,17 @@ public class ChatScreensTest {
         rooms.getChildAt(1).findViewById(R.id.roomRightLayout).performClick();
         ChatJoinerActivity joiners = open(home, ChatJoinerActivity.class);
         until(() -> rows(joiners.findViewById(R.id.list)).containsAll(List.of("Somchai|", "Anna|", "Malee|")));
+        // The room left, a one-to-one chat's photo tap asks no room for a profile.
+        room.finish();
+        ListView all = tab(home, R.id.chat_tab_all);
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        Peer somchai = new Peer("100001");
+        ChatActivity chat = open(home, ChatActivity.class);
+        somchai.send("i_msg", "100023", "Hi");
+        until(() -> shows(chat.getListView(), "Hi|"));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row(chat.getListView(), "Hi|").findViewById(R.id.personOtherMessageImageView).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
