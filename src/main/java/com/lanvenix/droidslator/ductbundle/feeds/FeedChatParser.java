@@ -351,6 +351,7 @@ public class FeedChatParser {
 								_delegate.didFailedChatFeeding(STATUS_FEEDS_FAILED);
 							}
 						});
+						return;
 					}
 
 					_activity.runOnUiThread(new Runnable() {
@@ -447,6 +448,7 @@ public class FeedChatParser {
 								_delegate.didFailedChatFeeding(STATUS_FEEDS_FAILED);
 							}
 						});
+						return;
 					}
 
 					_activity.runOnUiThread(new Runnable() {
@@ -916,6 +918,7 @@ public class FeedChatParser {
 								_delegate.didFailedChatFeeding(STATUS_FEEDS_FAILED);
 							}
 						});
+						return;
 					}
 
 					_activity.runOnUiThread(new Runnable() {
@@ -1028,6 +1031,7 @@ public class FeedChatParser {
 								_delegate.didFailedChatFeeding(STATUS_FEEDS_FAILED);
 							}
 						});
+						return;
 					}
 
 					_activity.runOnUiThread(new Runnable() {
