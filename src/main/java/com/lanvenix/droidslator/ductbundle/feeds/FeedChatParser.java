@@ -604,6 +604,7 @@ public class FeedChatParser {
 
 						@Override
 						public void run() {
+							Utils.hideLoadingDialog(_activity);
 							_delegate.didFailedChatFeeding(STATUS_FEEDS_FAILED);
 						}
 					});
@@ -652,6 +653,7 @@ public class FeedChatParser {
 
 						@Override
 						public void run() {
+							Utils.hideLoadingDialog(_activity);
 							Toast.makeText(_activity, "No Internet Connection", Toast.LENGTH_LONG).show();
 						}
 					});
@@ -702,6 +704,7 @@ public class FeedChatParser {
 
 						@Override
 						public void run() {
+							Utils.hideLoadingDialog(_activity);
 							Toast.makeText(_activity, "No Internet Connection", Toast.LENGTH_LONG).show();
 						}
 					});
@@ -793,6 +796,7 @@ public class FeedChatParser {
 
 						@Override
 						public void run() {
+							Utils.hideLoadingDialog(_activity);
 							_delegate.didFailedChatFeeding(STATUS_FEEDS_FAILED);
 						}
 					});
