@@ -3,6 +3,7 @@ package com.lanvenix.droidslator.dictbundle;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,9 +67,9 @@ public class ChatTutorApplyActivity extends CMBaseActivity {
 			}
 		});
 		String postData = String.format("fbid=%s&fbemail=%s&fbname=%s",
-				GlobalVariable.getPrefData("FB_ID_KEY", ChatTutorApplyActivity.this),
-				GlobalVariable.getPrefData("FB_EMAIL_KEY", ChatTutorApplyActivity.this),
-				GlobalVariable.getPrefData("FB_NAME_KEY", ChatTutorApplyActivity.this));
+				Uri.encode(GlobalVariable.getPrefData("FB_ID_KEY", ChatTutorApplyActivity.this)),
+				Uri.encode(GlobalVariable.getPrefData("FB_EMAIL_KEY", ChatTutorApplyActivity.this)),
+				Uri.encode(GlobalVariable.getPrefData("FB_NAME_KEY", ChatTutorApplyActivity.this)));
 		webview.postUrl("https://api.tutor-service.example/pro/CMMessaging/tutor/register.php",
 				EncodingUtils.getBytes(postData, "base64"));
 	}

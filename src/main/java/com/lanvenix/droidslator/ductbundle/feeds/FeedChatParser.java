@@ -14,6 +14,7 @@ import com.lanvenix.droidslator.dictbundle.util.ServerHandler;
 import com.lanvenix.droidslator.dictbundle.util.Utils;
 import com.lanvenix.util.JsonUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -305,7 +306,7 @@ public class FeedChatParser {
 			public void run() {
 				try {
 					final String url = "https://app.example/pro/CMMessaging/getAllUserJSON.php?fbUserID="
-							+ GlobalVariable.getPrefData("FB_ID_KEY", _activity) + "&searchMsg=" + _searchMsg
+							+ GlobalVariable.getPrefData("FB_ID_KEY", _activity) + "&searchMsg=" + URLEncoder.encode(String.valueOf(_searchMsg), "UTF-8")
 							+ "&sizePerPage=" + String.valueOf(sizePerPageChatAll) + "&page="
 							+ String.valueOf(pageChatAll);
 					
@@ -384,7 +385,7 @@ public class FeedChatParser {
 			public void run() {
 				try {
 					final String url = "https://app.example/pro/CMMessaging/getAllTutorsJSON.php?fbUserID="
-							+ GlobalVariable.getPrefData("FB_ID_KEY", _activity) + "&searchMsg=" + _searchMsg
+							+ GlobalVariable.getPrefData("FB_ID_KEY", _activity) + "&searchMsg=" + URLEncoder.encode(String.valueOf(_searchMsg), "UTF-8")
 							+ "&sizePerPage=" + String.valueOf(sizePerPageChatTutor) + "&page="
 							+ String.valueOf(pageChatTutor) + "&minlevel=4";
 					
@@ -826,7 +827,7 @@ public class FeedChatParser {
 					url = "https://app.example/pro/CMMessaging/getFriendJSON.php?fbUserID="
 							+ fbUserID + "&appID=cmthaidict&sizePerPage="
 							+ String.valueOf(sizePerPageChatFriends) + "&page="
-							+ String.valueOf(pageChatFriends) + "&keywordSearch=" + _keyword;
+							+ String.valueOf(pageChatFriends) + "&keywordSearch=" + URLEncoder.encode(String.valueOf(_keyword), "UTF-8");
 					
 					
 					ArrayList<JSONObject> tmpBeanList = JsonUtil.getChatMain(url, GlobalVariable.TYPE_FRIEND, _activity);
