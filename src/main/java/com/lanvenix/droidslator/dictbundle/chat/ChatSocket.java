@@ -309,7 +309,7 @@ public class ChatSocket{
 					String push_token = C2DMessaging.getRegistrationId(context);
 					String udid = StringUtil.getDeviceID(context);
 					
-					JSONObject mObject = new JSONObject();
+					final JSONObject mObject = new JSONObject();
 					
 					mObject.put("appid", chatAppID);
 
@@ -323,7 +323,11 @@ public class ChatSocket{
 
 					mObject.put("push_token", push_token);
 					
-					ChatSocket.getInstance().sendMessage(mObject.toString());
+					new Thread(){
+						public void run() {
+							ChatSocket.getInstance().sendMessage(mObject.toString());
+						};
+					}.start();
 
 				} else if (type.equals("i_msg_read_update")) {
 					
