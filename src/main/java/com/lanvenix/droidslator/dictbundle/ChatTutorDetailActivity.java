@@ -1,5 +1,6 @@
 package com.lanvenix.droidslator.dictbundle;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import caffeine.utils.DisplayUtil;
 
@@ -317,7 +319,7 @@ public class ChatTutorDetailActivity extends CMFragmentBaseActivity {
 			public void onClick(View v) {
 				if (!mEditTextPhone.getText().toString().equals("") && !mEditTextNote.getText().toString().equals("")) {
 					mDialog.dismiss();
-					submitStudentApplyRequest(chatBn.getFbUserID(), mEditTextPhone.getText().toString(), mEditTextNote.getText().toString());
+					submitStudentApplyRequest(ChatTutorDetailActivity.this, chatBn.getFbUserID(), mEditTextPhone.getText().toString(), mEditTextNote.getText().toString());
 				} else {
 					CustomToast.makeText(ChatTutorDetailActivity.this, "Please complete the information.", "");
 				}
@@ -422,12 +424,14 @@ public class ChatTutorDetailActivity extends CMFragmentBaseActivity {
 		// Check if Google Play Services Available or not
     	int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
     	if (code != ConnectionResult.SUCCESS) {
-    		GooglePlayServicesUtil.getErrorDialog(code, ChatTutorDetailActivity.this, 1);
+    		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(code, ChatTutorDetailActivity.this, 1);
+    		if (errorDialog != null)
+    			errorDialog.show();
     	}
 		
 	}
 	
-	public static void submitStudentApplyRequest(final String tutorFBUserID,final String mobile,final String note) {
+	public static void submitStudentApplyRequest(final Activity _activity, final String tutorFBUserID,final String mobile,final String note) {
 				
 		new Thread(new Runnable() {
 			public void run() {
@@ -446,6 +450,11 @@ public class ChatTutorDetailActivity extends CMFragmentBaseActivity {
 					client.execute(request);
 					
 				} catch (Exception e) {
+					_activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(_activity, "No Internet Connection", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}).start();
