@@ -3,6 +3,7 @@ package com.lanvenix.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 
 import com.lanvenix.droidslator.dictbundle.R;
 import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
@@ -52,7 +53,7 @@ public class CMAssetBundle {
         File file;
         // The external folder is used only when DB_PATH holds the text "mounted".
         if (GlobalVariable.DB_PATH.equals("mounted")) {
-            file = new File(GlobalVariable.DB_PATH, "/Android/data/com.lanvenix.droidslator.dictbundle/" + schoolname);
+            file = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.lanvenix.droidslator.dictbundle/" + schoolname);
         } else {
             file = context.getCacheDir();
         }
