@@ -469,12 +469,13 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 
 							@Override
 							public void onUtteranceCompleted(String utteranceId) {
-								runOnUiThread(new Runnable() {
+								meanDetailsPager.postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
 										// This is rechecked because the slideshow may have been
-										// stopped while the utterance was still playing.
+										// stopped while the utterance was still playing or during
+										// the second's pause.
 										if (isSlideRunning) {
 											selectedIndex++;
 											// The index wraps to 0 after the last page. With 5
@@ -483,18 +484,10 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 												selectedIndex = 0;
 											}
 
-											try {
-												// This sleep runs on the UI thread, so the screen
-												// freezes for one second between words.
-												Thread.sleep(1 * 1000);
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-											}
-
 											meanDetailsPager.setCurrentItem(selectedIndex);
 										}
 									}
-								});
+								}, 1 * 1000);
 							}
 						});
 					}
@@ -594,26 +587,22 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 			isSpeakTranslationNow = false;
 		} else {
 
-			runOnUiThread(new Runnable() {
+			meanDetailsPager.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					// A completion that arrives after the slideshow stops does not move the pager.
+					// A completion that arrives after the slideshow stops, or a stop during the
+					// second's pause, does not move the pager.
 					if (isSlideRunning) {
 						selectedIndex++;
 						if (selectedIndex == adapterPager.getCount()) {
 							selectedIndex = 0;
 						}
 
-						try {
-							Thread.sleep(1 * 1000);
-						} catch (Exception e) {
-						}
-
 						meanDetailsPager.setCurrentItem(selectedIndex);
 					}
 				}
-			});
+			}, 1 * 1000);
 
 		}
 
@@ -638,9 +627,8 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 
 			if (!isSlideRunning) {
 
-				// The running state is set before a mode is chosen. Cancelling the dialog only
-				// resets the icon, so isSlideRunning stays true.
-				isSlideRunning = true;
+				// The running state is set when a mode is chosen, so cancelling the dialog leaves
+				// the slideshow stopped.
 				menu_play_btn.setImageResource(R.drawable.slide_play_button_running_seclector);
 
 				final Dialog dialog = new Dialog(this, R.style.ThemeDialogCustom);
@@ -658,6 +646,7 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 					@Override
 					public void onClick(View v) {
 						isNeedSpeakTranslation = false;
+						isSlideRunning = true;
 						callTTS(true);
 						dialog.dismiss();
 
@@ -669,6 +658,7 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 					@Override
 					public void onClick(View v) {
 						isNeedSpeakTranslation = true;
+						isSlideRunning = true;
 						callTTS(true);
 						dialog.dismiss();
 
@@ -730,9 +720,8 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 			break;
 		case R.id.menu_bookmark:
 			if (menu_bookmark.getTag().toString().equals(unpress)) {
-				// New bookmarks are prepended as "word|". Removal deletes the first "word|" match,
-				// so the two operations stay symmetric only while entries are not substrings of
-				// each other.
+				// New bookmarks are prepended as "word|". Removal deletes the first entry that is
+				// exactly the word, not a longer entry that ends with it.
 				bookmarkText = GlobalVariable.translateWord + "|" + bookmarkText;
 				menu_bookmark.setTag(press);
 
@@ -740,7 +729,7 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 				GlobalVariable.setPreData("bookmark", bookmarkText, getApplicationContext());
 
 			} else {
-				bookmarkText = bookmarkText.replace(GlobalVariable.translateWord + "|", "");
+				bookmarkText = StringUtils.replaceOnce("|" + bookmarkText, "|" + GlobalVariable.translateWord + "|", "|").substring(1);
 				menu_bookmark.setTag(unpress);
 
 				menu_bookmark.setImageResource(R.drawable.bookmark_uncheck_selector);

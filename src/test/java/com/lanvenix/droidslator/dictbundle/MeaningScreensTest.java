@@ -3,11 +3,14 @@ package com.lanvenix.droidslator.dictbundle;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.idle;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
+import static com.lanvenix.droidslator.dictbundle.TranslationAndSpeechTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,6 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The meaning screens a search opens: the meaning pager, inflections and the online fallback. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +141,58 @@ public class MeaningScreensTest {
         assertTrue(!detail.isFinishing());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.menu_translate).getVisibility());
         assertEquals(1, detail.meanDetailsPager.getCurrentItem());
+    }
+
+    /** Opens My bookmarks from the main screen and taps the row, which opens the bookmark pager. */
+    MeaningDetailForBookmarkActivity bookmarked(int row) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_voice_search_bookmark);
+        idle();
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, opened(main, BookmarkActivity.class)).setup().visible().get();
+        ListView list = (ListView) bookmarks.findViewById(R.id.bookmark_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        MeaningDetailForBookmarkActivity pager = Robolectric.buildActivity(MeaningDetailForBookmarkActivity.class,
+                opened(bookmarks, MeaningDetailForBookmarkActivity.class)).setup().visible().get();
+        waitFor(10);
+        return pager;
+    }
+
+    @Test
+    public void theBookmarkPagerLooksUpAOneLetterWordAndUnbookmarksOnlyItsOwnEntry() throws Exception {
+        GlobalVariable.setPreData("bookmark", "i==ฉัน|go|ago|", RuntimeEnvironment.getApplication());
+        MeaningDetailForBookmarkActivity pager = bookmarked(0);
+        View page = BookmarkAndHistoryTest.current(pager.meanDetailsPager);
+        page.findViewById(R.id.online_btn).performClick();
+        assertEquals("i", opened(pager, MeaningDetailWebMiniActivity.class).getStringExtra("words"));
+        page.findViewById(R.id.exam_btn).performClick();
+        waitFor(10);
+        assertEquals("i", opened(pager, MeaningDetailWebMiniActivity.class).getStringExtra("words"));
+        assertEquals("http://www.merriam-webster.com/dictionary/", MeaningDetailWebMiniActivity.searchURL);
+
+        bookmarked(1).findViewById(R.id.menu_bookmark).performClick();
+        assertEquals("i==ฉัน|ago|", GlobalVariable.getPrefData("bookmark", RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aCancelledSlideshowLeavesTheSpeakButtonAndARunningOneShowsTheNextWordASecondLater() throws Exception {
+        GlobalVariable.setPreData("purchase", "ACTIVE", RuntimeEnvironment.getApplication());
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        GlobalVariable.setPreData("bookmark", "go|book|", RuntimeEnvironment.getApplication());
+        MeaningDetailForBookmarkActivity pager = bookmarked(0);
+        pager.findViewById(R.id.menu_play_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        pager.findViewById(R.id.menu_speak_btn).performClick();
+        assertEquals("Speaking..", ShadowToast.getTextOfLatestToast());
+        until(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+
+        pager.findViewById(R.id.menu_play_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.play_normal_btn).performClick();
+        until(() -> players.size() == 2 && shadowOf(players.get(1)).getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(players.get(1)).invokeCompletionListener();
+        assertEquals(0, pager.meanDetailsPager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.meanDetailsPager.getCurrentItem());
+        pager.findViewById(R.id.menu_play_btn).performClick();
     }
 }

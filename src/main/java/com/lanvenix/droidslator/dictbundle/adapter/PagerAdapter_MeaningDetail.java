@@ -450,7 +450,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 			String searchText = "";
 			if (item.length == 1) {
 				searchText = GlobalVariable.translateWord;
-			} else if( item[0].trim().substring(1, 2).matches("^[A-Za-z0-9. ]+$") ){
+			} else if( item[0].trim().substring(0, 1).matches("^[A-Za-z0-9. ]+$") ){
 				searchText = item[0].trim();
 				
 			}else {
@@ -495,7 +495,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 						DictHandler.searchExam(GlobalVariable.translateWord,
 								meaning);
 					} else {
-						if (input[0].trim().substring(1, 2).matches("^[A-Za-z0-9. ]+$")) {
+						if (input[0].trim().substring(0, 1).matches("^[A-Za-z0-9. ]+$")) {
 							DictHandler
 							.searchExam(input[0].trim(), meaning);
 							} else {
@@ -527,7 +527,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 						mHandlerFeedTanaka.post(new Runnable() {
 							public void run() {
 
-						if( input[0].trim().substring(1, 2).matches("^[A-Za-z0-9. ]+$")  )
+						if( input[0].trim().substring(0, 1).matches("^[A-Za-z0-9. ]+$")  )
 						{
 							String searchText = input[0].trim();
 								
