@@ -265,13 +265,13 @@ public class SearchTopTwentyActivity extends Activity implements FeedParserCallB
 
 		if (dataSearchTop20BeanList != null) {
 			try {
-				// The overall total is read from the first item only, so an empty list throws
-				// here.
+				// The overall total is read from the first item only, so an empty list leaves the
+				// total's text as it is.
 				double num = Double.parseDouble(dataSearchTop20BeanList.get(0).getString(GlobalVariable.TAG_FEED_TOTAL));
 				DecimalFormat myFormatter = new DecimalFormat("#,###");
 				String output = myFormatter.format(num);
 				total.setText("Total Search " + output + " times");
-			} catch (JSONException e) {
+			} catch (JSONException | IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 

@@ -194,5 +194,24 @@ public class BookmarkAndHistoryTest {
         assertEquals("9% / 1,310 times", rows(list, R.id.searchViewCount).split("\n")[1]);
         tap(list, 1);
         assertEquals("happy = มีความสุข", meaning(top));
+
+        // A server that has counted no searches yet sends an empty list: the screen stays open with no rows.
+        Class<?> stub = Class.forName("stubserver.StubServer");
+        java.lang.reflect.Field f = stub.getDeclaredField("counts");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<Object, Object> counts = (java.util.Map<Object, Object>) f.get(null);
+        java.util.Map<Object, Object> seeded = new java.util.HashMap<Object, Object>(counts);
+        synchronized (stub) { counts.clear(); }
+        try {
+            drawer(main, 3);
+            SearchTopTwentyActivity none = open(main, SearchTopTwentyActivity.class);
+            ListView empty = (ListView) none.findViewById(R.id.search_top_list);
+            assertTrue(until(() -> empty.getAdapter() != null));
+            assertEquals(0, empty.getAdapter().getCount());
+            assertFalse(none.isFinishing());
+        } finally {
+            synchronized (stub) { counts.putAll(seeded); }
+        }
     }
 }
