@@ -78,7 +78,8 @@ public class CMDownloadFileActivity extends Activity implements ViewSwitcher.Vie
 		int drawableResourceId = this.getResources().getIdentifier(imageArray.get(index++ % imageArray.size()), "drawable", this.getPackageName());
 		Drawable base = getResources().getDrawable(drawableResourceId);
 		iSwitcher.setImageDrawable(base);
-		// Starts the 5-second image rotation, which stops once isDownloadFinished becomes true.
+		// Starts the 5-second image rotation, which stops once isDownloadFinished becomes true or
+		// the activity is destroyed.
 		backgroundService();
 		showProgressDialog();
 		mDesFile = getIntent().getStringExtra("_DESFILE");
@@ -137,8 +138,9 @@ public class CMDownloadFileActivity extends Activity implements ViewSwitcher.Vie
 
     private void backgroundService() {
 
-        // Each run posts the next one, so the loop ends only after the unzip thread sets the flag.
-        if (!isDownloadFinished) {
+        // Each run posts the next one, so the loop ends after the unzip thread sets the flag or
+        // once the activity is destroyed.
+        if (!isDownloadFinished && !isDestroyed()) {
             mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override

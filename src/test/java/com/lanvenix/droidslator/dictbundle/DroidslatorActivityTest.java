@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -93,6 +95,24 @@ public class DroidslatorActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void theInstallScreenLeftWithoutAnAccountStopsTurningItsPictures() throws Exception {
+        DroidslatorActivity main = Robolectric.buildActivity(DroidslatorActivity.class, launcher()).setup().visible().get();
+        idle();
+        ActivityController<CMDownloadFileActivity> install = Robolectric.buildActivity(CMDownloadFileActivity.class, opened(main, CMDownloadFileActivity.class)).setup();
+        CMDownloadFileActivity download = install.get();
+        shadowOf(download).receiveResult(shadowOf(download).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        int shown = download.index;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(download.index > shown);
+        download.onBackPressed();
+        install.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shown = download.index;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(shown, download.index);
     }
 
     static SearchView searchView() throws Exception {
