@@ -19,8 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static helpers sharing static fields. Overlapping calls overwrite each other's langFrom, langTo,
- * cat and jsonChild.
+ * Static helpers. translateByGoogle keeps langFrom, langTo, cat, result and jsonChild in locals of
+ * its own call, so overlapping lookups do not share them; search and translateByGoogleV2 still
+ * write the static jsonChild and cat.
  */
 public class GoogleDictionaryAPI {
 	
@@ -30,13 +31,16 @@ public class GoogleDictionaryAPI {
 	private static JSONObject jsonChild;
 	private static String result;
 
-	public static void search(Activity act,String str) {
+	public static void search(Activity act,final String str) {
 		new Thread(new Runnable() {
-			private String mLink = "http://www.google.com/dictionary/json?callback=dict_api.callbacks.id100&q=press&sl=en&tl=th";
+			private String mLink = "http://www.google.com/dictionary/json?callback=dict_api.callbacks.id100&q=";
 			@Override
 			public void run() {
 				try {
-					String mResult = ServerHandler.loadInfo(mLink);
+					// The word is looked up in the direction that its first character gives, as in
+					// translateByGoogle.
+					String mResult = ServerHandler.loadInfo(mLink + URLEncoder.encode(str, "UTF-8")
+							+ (str.substring(0, 1).matches("^[A-Za-z0-9. ]+$") ? "&sl=en&tl=th" : "&sl=th&tl=en"));
 					// Removes the callback wrapper: keeps the text after the first "(" and drops
 					// the last 10 characters. A shorter response throws and is silently ignored.
 					String json = mResult.substring(mResult.indexOf("(") + 1, mResult.length() - 10);
@@ -133,6 +137,8 @@ public class GoogleDictionaryAPI {
 	public static Bundle translateByGoogle(String str,Activity act) {
 		
 		boolean mPivotLang = true;
+		String langFrom, langTo, cat, result;
+		JSONObject jsonChild = null;
 		
 		try {
 			// Direction is chosen from the first character only. An ASCII letter, digit, dot or
@@ -184,8 +190,9 @@ public class GoogleDictionaryAPI {
 			try {
 				cat = "NOUN";
 
-				// Uses the last parsed jsonChild. Each sentence's "trans" is joined with single
-				// spaces.
+				// Uses this call's parsed jsonChild, which is null when the lookup failed before it
+				// was parsed, so nothing is returned then. Each sentence's "trans" is joined with
+				// single spaces.
 				JSONArray _arr = jsonChild.getJSONArray("sentences");
 				String meaningOut = "";
 				for (int i = 0; i < _arr.length(); i++) {
