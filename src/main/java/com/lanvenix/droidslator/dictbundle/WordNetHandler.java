@@ -58,12 +58,12 @@ public class WordNetHandler {
 								"select synset.definition from synset  join sense on  sense.synsetid =  synset.synsetid join word on sense.wordid = word.wordid where word.lemma=?",
 								new String[] { vaval });
 				cursor.moveToFirst();
-				// A word with several senses is updated once per definition, so the row keeps only
-				// the last definition returned.
+				// A word with several senses is updated once per definition, each added on its own
+				// line, so the row keeps every definition returned.
 				do {
 					String definition = cursor.getString(0);
 					Log.i("codemobiels", "vocab: " + definition);
-					values.put("translate", definition);
+					values.put("translate", values.containsKey("translate") ? values.getAsString("translate") + "\n" + definition : definition);
 					vocabDB.update("vocab", values, "vocab=?", new String[] { vaval });
 				} while (cursor.moveToNext());
 				

@@ -462,17 +462,15 @@ public class GlobalVariable {
 	}
 
 	/**
-	 * replaceAll treats value as a regular expression, so characters such as "." or "+" match as
-	 * patterns. Removing "b" from "a;b;c" first yields "a;c", and the clean-up then drops stray or
-	 * doubled ";".
+	 * Removes the entries that are exactly value, taken as plain text. Removing "b" from "a;b;c"
+	 * first yields ";a;c;", and the clean-up then drops stray or doubled ";".
 	 */
 	public static void removeItemInPreArray(Context context, String arrayName, String value) {
 		String status = "";
 		appSharedPrefs = context.getSharedPreferences(APP_SHARED_PREFS,Context.MODE_PRIVATE);
 		status = appSharedPrefs.getString(arrayName, "");
 
-		status = status.replaceAll(value + ";","");
-		status = status.replaceAll(value,"");
+		status = (";" + status + ";").replace(";" + value + ";", ";");
 		status = status.replaceAll(";;", ";");
 		String result = StringUtils.removeEnd(StringUtils.removeStart(status, ";"), ";");
 		prefsEditor = appSharedPrefs.edit();
