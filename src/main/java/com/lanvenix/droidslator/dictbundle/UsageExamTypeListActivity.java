@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UsageExamTypeListActivity extends CMBaseActivity implements
 		OnUseTTSOffline, OnTTSOnline {
@@ -357,11 +359,11 @@ public class UsageExamTypeListActivity extends CMBaseActivity implements
 			// The matched text is replaced by the head word as stored, so a sentence containing
 			// "Run" shows the highlighted "run" if that is the head word.
 			String colorString = "<font color='#FF0000'><b>" + old + "</b></font>";
-			// The "(?i)" prefix makes the match case-insensitive; the head word is used as a
-			// regex, so characters such as "." or "(" in it act as pattern syntax, not literal
-			// text.
-			old = "(?i)" + old;
-			detailStr = detailStr.replaceAll(old, colorString);
+			// The "(?i)" prefix makes the match case-insensitive; the head word is quoted in the
+			// pattern and in the replacement, so characters such as ".", "(" or "$" in it stay
+			// literal text.
+			old = "(?i)" + Pattern.quote(old);
+			detailStr = detailStr.replaceAll(old, Matcher.quoteReplacement(colorString));
 			return detailStr;
 		}
 	}
@@ -378,7 +380,6 @@ public class UsageExamTypeListActivity extends CMBaseActivity implements
 
 	@Override
 	public void onUseTTSOffile() {
-		selectedMessage = GlobalVariable.headDetail.replaceAll("-", " ");
 		callTTS(false, selectedMessage);
 	}
 

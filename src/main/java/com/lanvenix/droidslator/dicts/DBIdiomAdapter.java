@@ -99,10 +99,8 @@ public class DBIdiomAdapter {
 	 	idiomTableList.clear();
 
     	open();
-	 	// This reads sqlite_master, whose columns are type, name, tbl_name, rootpage and sql, so
-	 	// etable, edesc and edetail all resolve to -1 here; searchIdiom reads them from eidm_type
-	 	// itself.
-	 	String query = "SELECT * FROM sqlite_master WHERE name='"+EIDM_TYPE_TABLES+"'";
+	 	// The rows of eidm_type itself, as searchIdiom reads them.
+	 	String query = "SELECT * FROM "+EIDM_TYPE_TABLES;
     	Cursor cursor = db.rawQuery(query, null);
     			int etableIndex = cursor.getColumnIndex(EIDM_TYPE_ETABLE);
     			int edescIndex = cursor.getColumnIndex(EIDM_TYPE_EDESC);
@@ -172,12 +170,19 @@ public class DBIdiomAdapter {
 					// database missing or unreadable: restore the idiom databases from the assets
 	    	    	CMAssetBundle assetBundle = new CMAssetBundle();
 	    	    	// Any failure, including an empty or wrong-schema table, overwrites all four
-	    	    	// idiom files from the assets. The delegate is never called on this path, so
-	    	    	// the caller gets no result until it searches again.
+	    	    	// idiom files from the assets. The delegate still gets the list read so far,
+	    	    	// so the caller stops waiting; its next search reads the restored files.
 	    	    	assetBundle.copyAssetFile(GlobalVariable.DB_PATH, "High Beginning.db",GlobalVariable.DB_IDIOM_NAME_HIGH_BEGINNING, true, mContext);
 	    	    	assetBundle.copyAssetFile(GlobalVariable.DB_PATH, "High Intermediate.db",GlobalVariable.DB_IDIOM_NAME_HIGH_INTERMEDIATE, true, mContext);
 	    	    	assetBundle.copyAssetFile(GlobalVariable.DB_PATH, "Low Intermediate.db",GlobalVariable.DB_IDIOM_NAME_LOW_INTERMEDIATE, true, mContext);
 	    	    	assetBundle.copyAssetFile(GlobalVariable.DB_PATH, "Idioms.db",GlobalVariable.DB_IDIOM_NAME_BASIC, true, mContext);
+	    	    	mSearchIdiomHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							DBIdiomAdapter.this.mDelegate.didFinishedSearching(idiomTableList);
+						}
+					});
 				} finally {
 					// Runs on both paths, so the file is already closed again when the asset copy
 					// has finished.

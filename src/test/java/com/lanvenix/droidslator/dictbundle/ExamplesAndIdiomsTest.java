@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Locale;
 
 /** Usage examples from the Tanaka sentences, and the idiom sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +71,7 @@ public class ExamplesAndIdiomsTest {
     }
 
     @Test
-    public void aTypedWordListsItsExampleCountAndOpensItsTanakaSentences() throws Exception {
+    public void aTypedWordListsItsExampleCountAndOpensItsTanakaSentencesWhichAreSpoken() throws Exception {
         UsageExamActivity usage = examples("bo");
         assertEquals("book\n", rows(list(usage), R.id.vocabulary));
         assertEquals("(2)\n", rows(list(usage), R.id.found));
@@ -75,6 +80,15 @@ public class ExamplesAndIdiomsTest {
         assertEquals("[N.][VT.]", text(sentences.getWindow().getDecorView(), R.id.headType));
         assertEquals("1. She likes to read a book before bed. เธอชอบอ่านหนังสือก่อนนอน\n2. Please book a table for two. กรุณาจองโต๊ะสำหรับสองคน\n",
                 rows(list(sentences), R.id.vocabulary));
+
+        // the online voice cannot be played here, so the device engine speaks the tapped sentence
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        tap(list(sentences), 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_speak_btn).performClick();
+        assertTrue(until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null));
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Please book a table for two. กรุณาจองโต๊ะสำหรับสองคน", shadowOf(engine).getLastSpokenText());
     }
 
     @Test
@@ -102,7 +116,7 @@ public class ExamplesAndIdiomsTest {
     }
 
     @Test
-    public void theIdiomCategoriesOpenTheirIdiomsWithMeaningAndExampleAndFromTheFourthNeedThePaidVersion() throws Exception {
+    public void theIdiomCategoriesOpenTheirIdiomsWithMeaningAndExampleAndFromTheFourthNeedThePaidVersionAndAMissingFileComesBack() throws Exception {
         IdiomActivity idioms = idioms();
         assertEquals("ความรัก\nชีวิตประจำวัน\nกำลังใจ\nปรัชญา\nการทำงาน\nคำจีบ\n", rows(list(idioms), R.id.idiom));
         tap(list(idioms), 0);
@@ -121,6 +135,11 @@ public class ExamplesAndIdiomsTest {
         tap(list(idioms), 3);
         assertNull(started(idioms, UpgradeActivity.class));
         assertEquals("1. actions speak louder than words", dialogText(R.id.textView_head1));
+
+        // a missing idioms file ends the screen's wait with an empty list and is copied back for the next visit
+        new File(GlobalVariable.DB_IDIOM_NAME_BASIC).delete();
+        assertEquals(0, list(idioms()).getAdapter().getCount());
+        assertEquals(6, list(idioms()).getAdapter().getCount());
     }
 
     @Test
