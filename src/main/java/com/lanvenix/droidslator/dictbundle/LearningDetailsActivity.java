@@ -76,6 +76,7 @@ public class LearningDetailsActivity extends AppCompatActivity  {
     protected void onDestroy() {
         super.onDestroy();
         QuickDictWidget.clearInflater();
+		adapterPager.killMediaPlayer();
 		tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		GlobalVariable.likeWordsList.clear();
     }

@@ -1,5 +1,6 @@
 package com.lanvenix.droidslator.dictbundle;
 
+import static com.lanvenix.droidslator.dictbundle.BookmarkAndHistoryTest.until;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.text;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.*;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** E-learning articles from the main screen's article tile and videos from its phrase tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,12 +113,24 @@ public class LearningAndVideoTest {
         WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, tap(article(3), R.id.sharefacebook)).setup().get();
         assertEquals("https://vendor.example/learning/family.html", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://dict-backend.example/files/ordering_food.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the stream takes 2 s to load: the tap returns at once and the clip plays once loaded
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://dict-backend.example/files/ordering_food.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 2000));
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         View audio = article(2);
+        long tapped = SystemClock.uptimeMillis();
         assertNull(tap(audio, R.id.sharefacebook));
+        assertEquals(tapped, SystemClock.uptimeMillis());
         assertEquals(R.drawable.stop_voice, icon(audio));
+        assertTrue(until(() -> players.get(0).isPlaying()));
         tap(audio, R.id.sharefacebook);
         assertEquals(R.drawable.play_normal, icon(audio));
+
+        // leaving the article while it plays releases the player
+        tap(audio, R.id.sharefacebook);
+        assertTrue(until(() -> players.get(1).isPlaying()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy((Activity) audio.getContext());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
     @Test

@@ -266,9 +266,8 @@ public class PagerAdapter_Learning extends PagerAdapter implements View.OnClickL
     }
 
     /**
-     * Any earlier player is released first so at most one clip plays at a time. prepare() is
-     * synchronous and blocks the calling thread until the stream is ready; errors are ignored
-     * silently.
+     * Any earlier player is released first so at most one clip plays at a time. The stream is
+     * prepared in the background and starts once it is ready; errors are ignored silently.
      */
     public void playAudio(String url) {
         try {
@@ -276,16 +275,22 @@ public class PagerAdapter_Learning extends PagerAdapter implements View.OnClickL
 
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Setting the field to null lets onClick treat the next tap as a fresh start.
+     * Setting the field to null lets onClick treat the next tap as a fresh start. The screen also
+     * calls it when it is destroyed.
      */
-    private void killMediaPlayer() {
+    public void killMediaPlayer() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.release();
