@@ -1,5 +1,6 @@
 package com.lanvenix.droidslator.dictbundle;
 
+import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.idle;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.started;
 import static com.lanvenix.droidslator.dictbundle.DroidslatorActivityTest.opened;
 import static com.lanvenix.droidslator.dictbundle.MeaningScreensTest.text;
@@ -103,8 +104,12 @@ public class QuotesTest {
         String like = text(list.getAdapter().getView(before + 1, null, list), R.id.quotes_textComment);
         assertTrue(like, Arrays.asList(quotes.getResources().getStringArray(R.array.good_words_quote)).contains(like));
 
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
         first.findViewById(R.id.shared_btn).performClick();
         assertEquals("The secret of getting ahead is getting started. Free Download CMThaiDict at (https://app-download.example)", shared(quotes));
+        waitFor(20);
+        assertEquals(20, scroll(quotes)); // the comment that the share posted leaves the quotes paging on
 
         row(quotes, 1).findViewById(R.id.quote_image).performClick();
         QuotesDetailsActivity detail = Robolectric.buildActivity(QuotesDetailsActivity.class, shadowOf(quotes).getNextStartedActivity()).setup().get();

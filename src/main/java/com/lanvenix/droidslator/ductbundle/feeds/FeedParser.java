@@ -162,9 +162,6 @@ public class FeedParser {
                     for (JSONObject jsonObject : arrayList) {
                         quotesCommentBeanList.add(jsonObject);
                     }
-                    if (arrayList.size() < FeedParser.sizePerPageQuotes) {
-                        FeedParser.isCanLoadQuotes = false;
-                    }
                 } catch (final Exception e) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -210,14 +207,10 @@ public class FeedParser {
                     HttpResponse response = client.execute(post);
                     quotesCommentBeanList.clear();
                     String repsonseInfo = ServerHandler.loadContent(response);
-                    ArrayList<JSONObject> arrayList = new ArrayList<JSONObject>();
                     JSONArray jsonArray = new JSONArray(repsonseInfo);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                         quotesCommentBeanList.add(jsonObject);
-                    }
-                    if (arrayList.size() < FeedParser.sizePerPageQuotes) {
-                        FeedParser.isCanLoadQuotes = false;
                     }
                 } catch (final Exception e) {
                     mHandler.post(new Runnable() {
@@ -332,7 +325,7 @@ public class FeedParser {
                     String url = "";
                     if (_status.equals("All")) {
                         url = GlobalVariable.URL_IBOOKMARK_FEED;
-
+                        iBookmarkBeanList.addAll(JsonUtil.getContentV2(isOffline, url + "&sizePerPage=" + sizePerPageBookmark + "&page=" + pageBookmark, GlobalVariable.DB_PATH + "/droidslator", "/ibookmarkFeedBackup_" + _status + ".txt"));
                     } else if (_status.equals("Paid")) {
                         url = "http://dict-service.example/ibookmarkList.php?email=" + URLEncoder.encode(String.valueOf(fbEmail), "UTF-8") + "&type=paid";
                         String info = ServerHandler.loadInfo(url + "&size=" + sizePerPageBookmark + "&page=" + pageBookmark);
