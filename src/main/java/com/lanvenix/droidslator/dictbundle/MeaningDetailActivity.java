@@ -12,6 +12,8 @@ import com.lanvenix.droidslator.dictbundle.util.GlobalVariable;
 import com.lanvenix.droidslator.dicts.DictHandler;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +126,7 @@ public class MeaningDetailActivity extends CMBaseActivity implements View.OnClic
 	}
 
 	private void checkBookmarkState() {
-		if (bookmarkText.contains(GlobalVariable.translateWord + "|")) {
+		if (("|" + bookmarkText).contains("|" + GlobalVariable.translateWord + "|")) {
 			menu_bookmark.setTag(press);
 			menu_bookmark.setImageResource(R.drawable.bookmark_check_selector);
 		} else {
@@ -139,7 +141,7 @@ public class MeaningDetailActivity extends CMBaseActivity implements View.OnClic
 		if (menu_bookmark.getTag().toString().equals(unpress)) {
 			bookmarkText = GlobalVariable.translateWord + "|" + bookmarkText;
 		} else {
-			bookmarkText = bookmarkText.replace(GlobalVariable.translateWord + "|", "");
+			bookmarkText = StringUtils.replaceOnce("|" + bookmarkText, "|" + GlobalVariable.translateWord + "|", "|").substring(1);
 		}
 		GlobalVariable.setPreData("bookmark", bookmarkText, getApplicationContext());
 		checkBookmarkState();

@@ -77,10 +77,16 @@ public class MeaningScreensTest {
 
     @Test
     public void aSearchedVerbShowsItsMeaningAndIrregularForms() throws Exception {
-        View page = page(search("go"));
+        GlobalVariable.setPreData("bookmark", "ago|", RuntimeEnvironment.getApplication());
+        MeaningDetailActivity detail = search("go");
+        View page = page(detail);
         assertEquals("go", text(page, R.id.textHeader));
         assertEquals("ไป", text(page, R.id.details));
         assertTrue(text(page, R.id.irregularText), text(page, R.id.irregularText).contains("went") && text(page, R.id.irregularText).contains("gone"));
+        detail.findViewById(R.id.menu_bookmark).performClick();
+        assertEquals("go|ago|", GlobalVariable.getPrefData("bookmark", RuntimeEnvironment.getApplication()));
+        detail.findViewById(R.id.menu_bookmark).performClick();
+        assertEquals("ago|", GlobalVariable.getPrefData("bookmark", RuntimeEnvironment.getApplication()));
     }
 
     @Test
