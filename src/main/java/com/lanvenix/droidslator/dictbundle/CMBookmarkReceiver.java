@@ -27,7 +27,10 @@ public class CMBookmarkReceiver extends BroadcastReceiver {
 			context.startActivity(upIntent);
 		} else {
 			ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-			// getText() returns null on an empty clipboard, which makes this line throw.
+			// getText() returns null on an empty clipboard, which has nothing to bookmark.
+			if (clipboardManager.getText() == null) {
+				return;
+			}
 			String copyTxt = clipboardManager.getText().toString();
 	
 			String Prebookmarks = GlobalVariable.getPrefData("bookmark", context);

@@ -35,13 +35,14 @@ public class CMQuickTranslationService extends Service {
 	 */
 	public static String oldClipString = "";
 
+	private ClipboardListener clipboardListener;
+
 	class ClipboardListener implements ClipboardManager.OnPrimaryClipChangedListener {
 
 		@Override
 		public void onPrimaryClipChanged() {
 			try {
-				// Any failure in the lookup, including a clip with no text, ends in the same
-				// connection-error notification.
+				// Any failure in the lookup ends in the same connection-error notification.
 				translate();
 			} catch (Exception e) {
 				CMNotification.setBigTextStyleNotification(getApplicationContext(), R.drawable.ic_launcher, "Error", String.valueOf(System.currentTimeMillis()),
@@ -59,6 +60,10 @@ public class CMQuickTranslationService extends Service {
 			}
 
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+			// A cleared clipboard has no text to translate.
+			if (clipboard.getText() == null) {
+				return;
+			}
 			// The clip is trimmed and lowercased before compare, so "Word " and "word" count as
 			// the same clip.
 			String clipString = clipboard.getText().toString().trim().toLowerCase();
@@ -215,13 +220,17 @@ public class CMQuickTranslationService extends Service {
 		super.onStart(intent, startId);
 		DictUtil.init(getApplicationContext());
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		// A new listener is added on every start call, so repeated starts register more than one.
-		clipboard.addPrimaryClipChangedListener(new ClipboardListener());
+		// The listener is added on the first start only, and removed when the service is destroyed.
+		if (clipboardListener == null) {
+			clipboardListener = new ClipboardListener();
+			clipboard.addPrimaryClipChangedListener(clipboardListener);
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
 	}
 
 	@Override

@@ -24,6 +24,10 @@ public class CMTTSReceiver extends BroadcastReceiver {
 			context.startActivity(i);
 		} else {
 			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+			// An empty clipboard has no text to read aloud.
+			if (clipboard.getText() == null) {
+				return;
+			}
 			String str = clipboard.getText().toString();
 
 			// Both callbacks are left empty; nothing happens after playback.

@@ -21,6 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +55,10 @@ public class TranslationAndSpeechTest {
     Notification copied(String text, String title) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", text));
         idle();
+        return notified(title);
+    }
+
+    Notification notified(String title) {
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (n.extras.getString(Notification.EXTRA_TITLE).equals(title)) {
                 return n;
@@ -127,10 +132,10 @@ public class TranslationAndSpeechTest {
         pager.pause().stop().destroy();
     }
 
-    /** The service that the main screen starts, as a fresh process has it. */
-    void startCopyToTranslate() {
+    /** The service that the main screen starts, as a fresh process has it, started again as each new menu of the main screen does. */
+    ServiceController<CMQuickTranslationService> startCopyToTranslate() {
         CMQuickTranslationService.oldClipString = "";
-        Robolectric.buildService(CMQuickTranslationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return Robolectric.buildService(CMQuickTranslationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
     }
 
     @Test
@@ -155,7 +160,7 @@ public class TranslationAndSpeechTest {
 
     @Test
     public void copiedSuggestionsRepeatsLongTextTheSwitchAndTheProActions() throws Exception {
-        startCopyToTranslate();
+        ServiceController<CMQuickTranslationService> service = startCopyToTranslate();
         assertNotNull(copied("boo", "book"));
         copied("book", "book");
         assertNotNull(copied("a sentence longer than twenty", app.getString(R.string.copy_to_translate_long_vocabulary_title)));
@@ -174,5 +179,16 @@ public class TranslationAndSpeechTest {
         until(() -> new File(GlobalVariable.VOICE_PATH).list().length == 2);
         assertEquals("cat|", GlobalVariable.getPrefData("bookmark", app));
         assertNull(started(main, UpgradeActivity.class));
+
+        // A cleared clipboard is neither translated, spoken nor bookmarked.
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        n.actions[0].actionIntent.send();
+        n.actions[1].actionIntent.send();
+        idle();
+        assertNull(notified("Error"));
+        assertEquals("cat|", GlobalVariable.getPrefData("bookmark", app));
+        assertEquals(2, new File(GlobalVariable.VOICE_PATH).list().length);
+        service.destroy();
+        assertNull(copied("house", "house"));
     }
 }
