@@ -515,6 +515,12 @@ public class CustomShowTranslatedDialog {
                         // MediaPlayer.create returns null when the source cannot be prepared, and
                         // no exception is thrown in that case.
                         DialogMediaPlayer = MediaPlayer.create(mContext, Uri.parse(mLinkFile));
+                        // Nothing plays then, so the button shows play again.
+                        if (DialogMediaPlayer == null) {
+                            isDialogPlaying = false;
+                            mDialogPlayButton.setImageResource(R.drawable.play_voice);
+                            return;
+                        }
                         DialogMediaPlayer.start();
 
                         isDialogPlaying = true;
@@ -897,10 +903,9 @@ public class CustomShowTranslatedDialog {
             // result.
             long diffInMillies = Math.abs(date1.getTime() - date2.getTime());
 
-            // Only the minutes left over after whole hours are reported. For example, a difference
-            // of 3,725,000 ms is 62 minutes and 1 hour, so the result is 62 - 60 = " 2 min". A
-            // wait of 2 h 5 min also shows " 5 min".
-            diff = String.format(" %d min", TimeUnit.MILLISECONDS.toMinutes(diffInMillies) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diffInMillies)));
+            // The whole wait is reported in minutes, whole hours included. For example, a
+            // difference of 3,725,000 ms is " 62 min", and a wait of 2 h 5 min shows " 125 min".
+            diff = String.format(" %d min", TimeUnit.MILLISECONDS.toMinutes(diffInMillies));
 
             return diff;
         }

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.*;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -71,8 +72,22 @@ public class TranslationAndSpeechTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    static ImageView tapped(View button) {
+        button.performClick();
+        return (ImageView) button;
+    }
+
+    static int icon(ImageView button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void aSentenceIsTranslatedByMachineAndForASignedInUserByAHumanBothKeptInTheHistory() throws Exception {
+        // A voice request that a translator answered after two hours, across a month's end, as the server lists it.
+        GlobalVariable.setPreDataArray(app, new ArrayList<String>(List.of(new org.json.JSONObject().put("question_id", "900").put("question", "")
+                .put("type", "VOICE").put("link", "https://app.example/voice/q900.mp3").put("translateBy", "human").put("status", "COMPLETE")
+                .put("timestamp_req", "2024-01-31 23:10:00").put("timestamp_res", "2024-02-01 01:15:00").put("lang_from", "th").put("lang_to", "en")
+                .put("answer", "Good morning").put("answer_by", "300300").put("answer_alias", "Tutor").put("note", "-").put("estimate_credit", "1").toString())), "TRANS_HISTORY");
         searchView().setQuery("good book", true);
         Intent[] intent = { null };
         until(() -> (intent[0] = started(main, TranslatorActivity.class)) != null);
@@ -86,11 +101,21 @@ public class TranslationAndSpeechTest {
         assertEquals("Please login first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "200200", app);
         translator.findViewById(R.id.humanButton).performClick();
-        until(() -> GlobalVariable.getPrefDataArray(app, "TRANS_HISTORY").size() == 2);
+        until(() -> GlobalVariable.getPrefDataArray(app, "TRANS_HISTORY").size() == 3);
         ListView list = (ListView) translator.findViewById(R.id.translator_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("good book", text(ShadowDialog.getLatestDialog(), R.id.dialogTran_SubText));
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dialogTran_Time).endsWith(" - Waiting"));
+
+        // The answered voice request shows its whole wait; a voice the player cannot play leaves play shown, in the dialog and in the row.
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("2024/01/31 23:10:00 - Wait( 125 min)", text(ShadowDialog.getLatestDialog(), R.id.dialogTran_Time));
+        assertEquals(R.drawable.play_voice, icon(tapped(ShadowDialog.getLatestDialog().findViewById(R.id.dialogTran_play_button))));
+        View play = list.getAdapter().getView(2, null, list).findViewById(R.id.voice_play_button);
+        assertEquals(R.drawable.stop_voice, icon(tapped(play)));
+        until(() -> icon((ImageView) play) == R.drawable.play_voice);
+        assertEquals(R.drawable.stop_voice, icon(tapped(play)));
+        assertEquals(R.drawable.play_voice, icon(tapped(play))); // stopped before its file arrived
     }
 
     @Test

@@ -273,6 +273,8 @@ public class TranslatorAdapter extends BaseAdapter {
                     // tap on any row while playing stops the current one.
                     if (!isDialogPlaying) {
                         isDialogPlaying = true;
+                        // No player is known until this file's path arrives.
+                        mMediaPlayer = null;
                         try {
                             // The file is fetched or read from the cache, and playback starts once
                             // its local path is known.
@@ -295,7 +297,10 @@ public class TranslatorAdapter extends BaseAdapter {
                                             }
                                         });
                                     } catch (Exception e) {
-
+                                        // No player could be made for the file, so the row shows
+                                        // play again.
+                                        isDialogPlaying = false;
+                                        ((ImageView) v).setImageResource(R.drawable.play_voice);
                                     }
 
                                 }
@@ -306,10 +311,11 @@ public class TranslatorAdapter extends BaseAdapter {
                         }
                     } else {
                         isDialogPlaying = false;
-                        // Stopping relies on mMediaPlayer set by an earlier play; it stops and
-                        // releases that player.
-                        mMediaPlayer.stop( );
-                        mMediaPlayer.release( );
+                        // Stops and releases the player of this play, once its path has arrived.
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.stop( );
+                            mMediaPlayer.release( );
+                        }
                         holder.voice_play_button.setImageResource(R.drawable.play_voice);
                     }
                 }
