@@ -24,6 +24,8 @@ import com.lanvenix.util.HttpUtil;
 import com.lanvenix.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import org.apache.http.HttpResponse;
+
 /**
  * Feedback form for a message, phone and email. An optional "LINK_IMAGE" extra shows that image
  * and pre-fills a credit template.
@@ -64,9 +66,13 @@ public class FeedbackActivity extends CMBaseActivity{
 		// Must run before bindWidgets(), which reads mLinkImage to pick the image and template
 		// layout.
 		mLinkImage = mIntent.getStringExtra("LINK_IMAGE");
-		// mIntent is the object getIntent() returns, so later getIntent() calls in this activity
-		// no longer see the image link.
+		// mIntent is the object getIntent() returns, so later getIntent() calls in this activity,
+		// and the screen recreated from it, no longer see the image link; the recreated screen
+		// reads it from the saved state.
 		mIntent.removeExtra("LINK_IMAGE");
+		if (savedInstanceState != null) {
+			mLinkImage = savedInstanceState.getString("LINK_IMAGE");
+		}
 		bindWidgets();
 		// prepareForTablets() and setData() use views assigned in bindWidgets(), so that call must
 		// come first.
@@ -76,6 +82,15 @@ public class FeedbackActivity extends CMBaseActivity{
 	}
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// An empty link means no image, and is kept as none.
+		if (!mLinkImage.equals("")) {
+			outState.putString("LINK_IMAGE", mLinkImage);
+		}
+	}
+
 	private void setData() {
 		mDeviceID = StringUtil.getDeviceID(this);
 		mDeviceInfo = Build.MODEL;
@@ -215,8 +230,8 @@ public class FeedbackActivity extends CMBaseActivity{
 	}
 	
 	/**
-	 * Shows a loading dialog, posts on a new thread, then hides the dialog, shows a toast and
-	 * finishes mActivity through mHandler.
+	 * Shows a loading dialog, posts on a new thread, then hides the dialog and, when the post
+	 * reached the server, shows a toast and finishes mActivity through mHandler.
 	 */
 	public static void requestFedback(final Context mContext,final String msg,final String mDeviceID,final String mDeviceInfo,final String mAppVer) {
 		CMUIUtility.showLoadingDialog2(mContext); // show loading please wait...
@@ -224,14 +239,18 @@ public class FeedbackActivity extends CMBaseActivity{
 
             @Override
             public void run() {
-            	// The outcome is not checked, so the thank-you toast appears after every attempt.
-            	HttpUtil.postFeedback(msg,mDeviceID,mDeviceInfo,mAppVer);
+            	// No response means the post failed; the screen then stays open with the feedback.
+            	final HttpResponse response = HttpUtil.postFeedback(msg,mDeviceID,mDeviceInfo,mAppVer);
  
                 mHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
                     	CMUIUtility.hideLoadingDialog(mContext);
+                    	if (response == null) {
+                    		Toast.makeText(mContext, "No Internet Connection", Toast.LENGTH_LONG).show();
+                    		return;
+                    	}
                     	Toast.makeText(mContext, mContext.getResources().getString(R.string.feedback_toast), Toast.LENGTH_LONG).show();
                     	mActivity.finish();
                     }

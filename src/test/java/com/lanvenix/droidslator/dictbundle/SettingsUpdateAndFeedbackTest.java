@@ -173,5 +173,29 @@ public class SettingsUpdateAndFeedbackTest {
         until(() -> feedback.isFinishing());
         assertEquals(before + 1, kept.size());
         assertEquals("Please add more idioms, Phone Number:08-1234-5678, Email:user@example.com", ((JSONObject) kept.get(before)).getString("feedback"));
+
+        // Feedback on a quote's picture that has no credit keeps the picture's link when the screen is recreated.
+        main.findViewById(R.id.menu_quote_btn).performClick();
+        Intent[] intent = { null };
+        until(() -> (intent[0] = started(main, QuotesActivity.class)) != null);
+        QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, intent[0]).setup().visible().get();
+        GridView grid = quotes.findViewById(R.id.quotesGridView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        TextView credit = null;
+        for (int i = 0; credit == null || !credit.getText().toString().equals("credit: n/a"); i++) {
+            credit = QuotesTest.row(quotes, i).findViewById(R.id.creditTextView);
+        }
+        String picture = credit.getTag().toString().substring("n/a::".length());
+        credit.performClick();
+        ActivityController<FeedbackActivity> onPicture = Robolectric.buildActivity(FeedbackActivity.class, opened(quotes, FeedbackActivity.class)).setup();
+        onPicture.recreate();
+        FeedbackActivity again = onPicture.get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.quote_image).getVisibility());
+        ((EditText) again.findViewById(R.id.messageText)).setText("[credit name: Ann]");
+        ((EditText) again.findViewById(R.id.phoneText)).setText("0812345678");
+        ((EditText) again.findViewById(R.id.emailText)).setText("user@example.com");
+        again.findViewById(R.id.submitBtn).performClick();
+        until(() -> again.isFinishing());
+        assertEquals("[credit name: Ann]" + picture + ", Phone Number:08-1234-5678, Email:user@example.com", ((JSONObject) kept.get(before + 1)).getString("feedback"));
     }
 }
