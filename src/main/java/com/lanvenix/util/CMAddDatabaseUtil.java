@@ -176,6 +176,7 @@ public class CMAddDatabaseUtil {
                 JSONObject c = mArrayTH.getJSONObject(i);
                 newVocabString = c.getString("_id");
                 meaningString = c.getString("eentry");
+                categoryString = c.getString("tcat");
                 synString = c.getString("tsyn");
                 antString = c.getString("tant");
 

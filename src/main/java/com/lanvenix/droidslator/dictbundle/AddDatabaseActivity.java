@@ -116,6 +116,13 @@ public class AddDatabaseActivity extends CMBaseActivity implements
 		mTask.execute("");
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The progress dialog goes with the screen, even while the update task still runs.
+		dialogProgress.dismiss();
+		super.onDestroy();
+	}
+
 	private void backgroundService() {
 		// Reposts itself every 1000 ms until the download flag is set; the handler is recreated
 		// each pass.

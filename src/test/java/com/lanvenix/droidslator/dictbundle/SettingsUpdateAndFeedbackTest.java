@@ -123,6 +123,25 @@ public class SettingsUpdateAndFeedbackTest {
         assertEquals(GlobalVariable.DATABASE_VERSION_IN_SERVER, DBImportCSVAdapter.getCurrentDictDBRevision());
         searchView().setQuery("hashta", false);
         assertEquals("hashtag :แฮชแท็ก", GlobalVariable.likeWordsList.get(0));
+
+        // A Thai word of the update keeps its own category, shown in the full meaning.
+        searchView().setQuery("ยิ้ม", false);
+        idle();
+        searchView().setQuery("ยิ้ม", true);
+        Intent[] meaning = { null };
+        until(() -> (meaning[0] = started(main, MeaningDetailActivity.class)) != null);
+        MeaningDetailActivity detail = Robolectric.buildActivity(MeaningDetailActivity.class, meaning[0]).setup().visible().get();
+        MeaningScreensTest.page(detail).findViewById(R.id.full_meaning_btn).performClick();
+        until(() -> MeaningScreensTest.text(MeaningScreensTest.page(detail), R.id.details).startsWith("(verb.) smile"));
+
+        // Closing the update screen while it still works closes its progress dialog too.
+        update.putExtra("curDictDBVer", DBImportCSVAdapter.getCurrentDictDBRevision());
+        ActivityController<AddDatabaseActivity> closed = Robolectric.buildActivity(AddDatabaseActivity.class, update).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        closed.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        until(() -> closed.get().findViewById(R.id.loading_ImageSwitcher).getVisibility() == View.GONE);
     }
 
     @Test
