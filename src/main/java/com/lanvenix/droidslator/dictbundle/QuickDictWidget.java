@@ -199,16 +199,14 @@ public class QuickDictWidget {
 								// The names are crossed: x_diff_move holds the vertical offset
 								// from the press point and y_diff_move the horizontal one. The tap
 								// test treats both the same, so the swap has no effect there.
-								// Neither value is passed through abs, so a drag up or left always
-								// counts as a tap.
 								int x_diff_move = (int) event.getRawY() - orgY;
 								int y_diff_move = (int) event.getRawX() - orgX;
 
-								// A release within 10 px of the press, and outside the 500 ms
-								// window after a drag, counts as a tap. A tap opens the search
-								// panel and shows the keyboard. Any exception thrown here is
-								// dropped.
-								if (y_diff_move < 10 && x_diff_move < 10 && !isJustMoved) {
+								// A release within 10 px of the press in any direction, and
+								// outside the 500 ms window after a drag, counts as a tap. A tap
+								// opens the search panel and shows the keyboard. Any exception
+								// thrown here is dropped.
+								if (abs(y_diff_move) < 10 && abs(x_diff_move) < 10 && !isJustMoved) {
 
 									try {
 										setupSearchLayout();

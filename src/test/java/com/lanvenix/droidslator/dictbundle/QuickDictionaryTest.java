@@ -52,6 +52,12 @@ public class QuickDictionaryTest {
         MeaningDetailWebActivity web = Robolectric.buildActivity(MeaningDetailWebActivity.class, host).setup().visible().get();
         View button = web.findViewById(R.id.quick_dict_button);
         assertEquals(View.VISIBLE, button.getVisibility());
+        // A drag upward moves the button and opens no search.
+        long now = SystemClock.uptimeMillis();
+        ((View) button.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 100, 0));
+        ((View) button.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, 40, 0));
+        ((View) button.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 40, 0));
+        assertEquals(View.VISIBLE, button.getVisibility());
         tap((View) button.getParent());
 
         ((EditText) web.findViewById(R.id.searchEdit)).setText("boo");
