@@ -155,12 +155,14 @@ public class UILApplication extends MultiDexApplication {
 
     public void startActivtyForResultWithHideKeyboardFirst(final Intent _intent,
                                                            final Activity _activity, int delay, final int requestCode) {
-        // Unlike the method above, the keyboard is hidden at once and without a try block, so a
-        // focused view is required; with none, the call throws before the start is scheduled.
+        // Unlike the method above, the keyboard is hidden at once, when a view has focus; with
+        // none there is no keyboard to hide, and the start is still scheduled.
         InputMethodManager imm = (InputMethodManager) _activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(_activity.getCurrentFocus()
-                .getWindowToken(), 0);
+        if (_activity.getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(_activity.getCurrentFocus()
+                    .getWindowToken(), 0);
+        }
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 

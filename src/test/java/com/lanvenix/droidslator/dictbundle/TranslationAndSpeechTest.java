@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.*;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.*;
@@ -119,7 +121,7 @@ public class TranslationAndSpeechTest {
     }
 
     @Test
-    public void aWordIsSpokenWithTheOnlineVoiceOnceFetchedAndThenFromTheCache() throws Exception {
+    public void aWordIsSpokenWithTheOnlineVoiceOnceFetchedThenFromTheCacheAndAWordSaidToTheVoiceSearchIsSearched() throws Exception {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -135,6 +137,20 @@ public class TranslationAndSpeechTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.arrow_or_Delete).performClick();
         idle();
         assertEquals(voice, shadowOf(players.get(1)).getDataSource());
+
+        // A word said to the voice search, while no view of the screen has focus, is searched.
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.voice";
+        recognizer.activityInfo.name = "com.example.voice.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        assertNull(main.getCurrentFocus());
+        shadowOf(main).clickMenuItem(R.id.action_voice_search_en);
+        ShadowActivity.IntentForResult[] asked = { null };
+        until(() -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null && RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(asked[0].intent.getAction()));
+        shadowOf(main).receiveResult(asked[0].intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(List.of("book"))));
+        assertEquals("book", searchView().getQuery().toString());
     }
 
     @Test
