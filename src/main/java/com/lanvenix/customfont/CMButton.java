@@ -16,8 +16,8 @@ public class CMButton extends Button {
 
     public CMButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Each constructor loads the shared fonts so setTypeface, called from the superclass
-        // constructor, can find them.
+        // setTypeface, called from the superclass constructor before this line, loads the shared
+        // fonts itself.
         CMFontConfig.setup(context);
     }
 
@@ -35,6 +35,7 @@ public class CMButton extends Button {
     public void setTypeface(Typeface tf, int style) {
         // Both branches below apply the bold face, so the requested style never changes the result
         // here.
+        CMFontConfig.setup(getContext());
         setIncludeFontPadding(false);
 
         if (style == Typeface.BOLD) {
@@ -50,8 +51,8 @@ public class CMButton extends Button {
     @Override
     public void setOnClickListener(OnClickListener l) {
         // Every listener is wrapped, so a fresh throttle window starts each time a listener is
-        // set.
-        super.setOnClickListener(new OnClickListenerWrapper(l));
+        // set; null clears the listener.
+        super.setOnClickListener(l == null ? null : new OnClickListenerWrapper(l));
     }
 
     /**

@@ -13,7 +13,7 @@ public class CMEditText extends EditText {
 
     public CMEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Fonts must be loaded before setTypeface runs from the superclass path.
+        // setTypeface, run from the superclass path before this line, loads the fonts itself.
         CMFontConfig.setup(context);
     }
 
@@ -31,6 +31,7 @@ public class CMEditText extends EditText {
 
     @Override
     public void setTypeface(Typeface tf, int style) {
+        CMFontConfig.setup(getContext());
         setIncludeFontPadding(false);
 
         // Only exact BOLD picks the bold face; BOLD_ITALIC and others fall back to normal.

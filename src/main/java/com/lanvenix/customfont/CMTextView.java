@@ -30,7 +30,8 @@ public class CMTextView extends TextView {
 
 	@Override
 	public void setTypeface(Typeface tf, int style) {
-
+		// Called from the superclass constructor too, before the constructors here load the fonts.
+		CMFontConfig.setup(getContext());
 		setIncludeFontPadding(false);
 
 		// Only the exact BOLD style selects the bold face; everything else uses the normal face.
@@ -46,8 +47,8 @@ public class CMTextView extends TextView {
 	@Override
 	public void setOnClickListener(OnClickListener l) {
 		// A throttled wrapper replaces the caller's listener, so getter-side identity differs from
-		// what was passed.
-		super.setOnClickListener(new OnClickListenerWrapper(l));
+		// what was passed; null clears the listener.
+		super.setOnClickListener(l == null ? null : new OnClickListenerWrapper(l));
 	}
 
 	private class OnClickListenerWrapper implements View.OnClickListener {
