@@ -72,7 +72,7 @@ public class ShoppingServiceActivity extends CMBaseActivity {
 
 		webview.getSettings().setBuiltInZoomControls(false);
 		webview.getSettings().setDisplayZoomControls(true);
-		webview.postUrl("https://shop.example/pro/messaging/shopping.php?dummy=1234", EncodingUtils.getBytes(postData, "base64"));
+		webview.postUrl("https://shop.example/pro/messaging/shopping.php?dummy=1234", EncodingUtils.getBytes(postData, "UTF-8"));
 		// Clears the cache after the post is started, so the page is fetched fresh next time.
 		webview.clearCache(true);
 
