@@ -433,7 +433,10 @@ public class QuickDictWidget {
 
 										@Override
 										public void onReceivedHumanTranslationResult(JSONObject object) {
-											Toast.makeText(mContext, "Human translations success.Please wait for a reply.", 1).show();
+											// Null when the request failed.
+											if (object != null) {
+												Toast.makeText(mContext, "Human translations success.Please wait for a reply.", 1).show();
+											}
 										}
 
 										@Override
@@ -685,6 +688,11 @@ public class QuickDictWidget {
 								searchProcessbarIcon.setVisibility(View.GONE);
 								searchEdt.setText(null);
 								mClick = true;
+								// Null when the request failed; no empty translation is kept then.
+								if (result == null) {
+									Toast.makeText(mContext, "Please connect your internet connection before translation", 1).show();
+									return;
+								}
 								addComputerTranslation(mContext, result, question, language_from, language_to);
 							}
 
