@@ -123,6 +123,25 @@ public class SettingsUpdateAndFeedbackTest {
         assertEquals(GlobalVariable.DATABASE_VERSION_IN_SERVER, DBImportCSVAdapter.getCurrentDictDBRevision());
         searchView().setQuery("hashta", false);
         assertEquals("hashtag :แฮชแท็ก", GlobalVariable.likeWordsList.get(0));
+
+        // A Thai word of the update keeps its own category, shown in the full meaning.
+        searchView().setQuery("ยิ้ม", false);
+        idle();
+        searchView().setQuery("ยิ้ม", true);
+        Intent[] meaning = { null };
+        until(() -> (meaning[0] = started(main, MeaningDetailActivity.class)) != null);
+        MeaningDetailActivity detail = Robolectric.buildActivity(MeaningDetailActivity.class, meaning[0]).setup().visible().get();
+        MeaningScreensTest.page(detail).findViewById(R.id.full_meaning_btn).performClick();
+        until(() -> MeaningScreensTest.text(MeaningScreensTest.page(detail), R.id.details).startsWith("(verb.) smile"));
+
+        // Closing the update screen while it still works closes its progress dialog too.
+        update.putExtra("curDictDBVer", DBImportCSVAdapter.getCurrentDictDBRevision());
+        ActivityController<AddDatabaseActivity> closed = Robolectric.buildActivity(AddDatabaseActivity.class, update).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        closed.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        until(() -> closed.get().findViewById(R.id.loading_ImageSwitcher).getVisibility() == View.GONE);
     }
 
     @Test
@@ -173,5 +192,29 @@ public class SettingsUpdateAndFeedbackTest {
         until(() -> feedback.isFinishing());
         assertEquals(before + 1, kept.size());
         assertEquals("Please add more idioms, Phone Number:08-1234-5678, Email:user@example.com", ((JSONObject) kept.get(before)).getString("feedback"));
+
+        // Feedback on a quote's picture that has no credit keeps the picture's link when the screen is recreated.
+        main.findViewById(R.id.menu_quote_btn).performClick();
+        Intent[] intent = { null };
+        until(() -> (intent[0] = started(main, QuotesActivity.class)) != null);
+        QuotesActivity quotes = Robolectric.buildActivity(QuotesActivity.class, intent[0]).setup().visible().get();
+        GridView grid = quotes.findViewById(R.id.quotesGridView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        TextView credit = null;
+        for (int i = 0; credit == null || !credit.getText().toString().equals("credit: n/a"); i++) {
+            credit = QuotesTest.row(quotes, i).findViewById(R.id.creditTextView);
+        }
+        String picture = credit.getTag().toString().substring("n/a::".length());
+        credit.performClick();
+        ActivityController<FeedbackActivity> onPicture = Robolectric.buildActivity(FeedbackActivity.class, opened(quotes, FeedbackActivity.class)).setup();
+        onPicture.recreate();
+        FeedbackActivity again = onPicture.get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.quote_image).getVisibility());
+        ((EditText) again.findViewById(R.id.messageText)).setText("[credit name: Ann]");
+        ((EditText) again.findViewById(R.id.phoneText)).setText("0812345678");
+        ((EditText) again.findViewById(R.id.emailText)).setText("user@example.com");
+        again.findViewById(R.id.submitBtn).performClick();
+        until(() -> again.isFinishing());
+        assertEquals("[credit name: Ann]" + picture + ", Phone Number:08-1234-5678, Email:user@example.com", ((JSONObject) kept.get(before + 1)).getString("feedback"));
     }
 }

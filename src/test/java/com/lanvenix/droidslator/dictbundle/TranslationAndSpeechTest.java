@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.*;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.*;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +58,10 @@ public class TranslationAndSpeechTest {
     Notification copied(String text, String title) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copied", text));
         idle();
+        return notified(title);
+    }
+
+    Notification notified(String title) {
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (n.extras.getString(Notification.EXTRA_TITLE).equals(title)) {
                 return n;
@@ -66,8 +74,22 @@ public class TranslationAndSpeechTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    static ImageView tapped(View button) {
+        button.performClick();
+        return (ImageView) button;
+    }
+
+    static int icon(ImageView button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void aSentenceIsTranslatedByMachineAndForASignedInUserByAHumanBothKeptInTheHistory() throws Exception {
+        // A voice request that a translator answered after two hours, across a month's end, as the server lists it.
+        GlobalVariable.setPreDataArray(app, new ArrayList<String>(List.of(new org.json.JSONObject().put("question_id", "900").put("question", "")
+                .put("type", "VOICE").put("link", "https://app.example/voice/q900.mp3").put("translateBy", "human").put("status", "COMPLETE")
+                .put("timestamp_req", "2024-01-31 23:10:00").put("timestamp_res", "2024-02-01 01:15:00").put("lang_from", "th").put("lang_to", "en")
+                .put("answer", "Good morning").put("answer_by", "300300").put("answer_alias", "Tutor").put("note", "-").put("estimate_credit", "1").toString())), "TRANS_HISTORY");
         searchView().setQuery("good book", true);
         Intent[] intent = { null };
         until(() -> (intent[0] = started(main, TranslatorActivity.class)) != null);
@@ -81,15 +103,25 @@ public class TranslationAndSpeechTest {
         assertEquals("Please login first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         GlobalVariable.setPreData(GlobalVariable.FB_ID_KEY, "200200", app);
         translator.findViewById(R.id.humanButton).performClick();
-        until(() -> GlobalVariable.getPrefDataArray(app, "TRANS_HISTORY").size() == 2);
+        until(() -> GlobalVariable.getPrefDataArray(app, "TRANS_HISTORY").size() == 3);
         ListView list = (ListView) translator.findViewById(R.id.translator_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("good book", text(ShadowDialog.getLatestDialog(), R.id.dialogTran_SubText));
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.dialogTran_Time).endsWith(" - Waiting"));
+
+        // The answered voice request shows its whole wait; a voice the player cannot play leaves play shown, in the dialog and in the row.
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals("2024/01/31 23:10:00 - Wait( 125 min)", text(ShadowDialog.getLatestDialog(), R.id.dialogTran_Time));
+        assertEquals(R.drawable.play_voice, icon(tapped(ShadowDialog.getLatestDialog().findViewById(R.id.dialogTran_play_button))));
+        View play = list.getAdapter().getView(2, null, list).findViewById(R.id.voice_play_button);
+        assertEquals(R.drawable.stop_voice, icon(tapped(play)));
+        until(() -> icon((ImageView) play) == R.drawable.play_voice);
+        assertEquals(R.drawable.stop_voice, icon(tapped(play)));
+        assertEquals(R.drawable.play_voice, icon(tapped(play))); // stopped before its file arrived
     }
 
     @Test
-    public void aWordIsSpokenWithTheOnlineVoiceOnceFetchedAndThenFromTheCache() throws Exception {
+    public void aWordIsSpokenWithTheOnlineVoiceOnceFetchedThenFromTheCacheAndAWordSaidToTheVoiceSearchIsSearched() throws Exception {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -105,6 +137,20 @@ public class TranslationAndSpeechTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.arrow_or_Delete).performClick();
         idle();
         assertEquals(voice, shadowOf(players.get(1)).getDataSource());
+
+        // A word said to the voice search, while no view of the screen has focus, is searched.
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.voice";
+        recognizer.activityInfo.name = "com.example.voice.Recognizer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        assertNull(main.getCurrentFocus());
+        shadowOf(main).clickMenuItem(R.id.action_voice_search_en);
+        ShadowActivity.IntentForResult[] asked = { null };
+        until(() -> (asked[0] = shadowOf(main).getNextStartedActivityForResult()) != null && RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(asked[0].intent.getAction()));
+        shadowOf(main).receiveResult(asked[0].intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(List.of("book"))));
+        assertEquals("book", searchView().getQuery().toString());
     }
 
     @Test
@@ -127,10 +173,10 @@ public class TranslationAndSpeechTest {
         pager.pause().stop().destroy();
     }
 
-    /** The service that the main screen starts, as a fresh process has it. */
-    void startCopyToTranslate() {
+    /** The service that the main screen starts, as a fresh process has it, started again as each new menu of the main screen does. */
+    ServiceController<CMQuickTranslationService> startCopyToTranslate() {
         CMQuickTranslationService.oldClipString = "";
-        Robolectric.buildService(CMQuickTranslationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return Robolectric.buildService(CMQuickTranslationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
     }
 
     @Test
@@ -155,7 +201,7 @@ public class TranslationAndSpeechTest {
 
     @Test
     public void copiedSuggestionsRepeatsLongTextTheSwitchAndTheProActions() throws Exception {
-        startCopyToTranslate();
+        ServiceController<CMQuickTranslationService> service = startCopyToTranslate();
         assertNotNull(copied("boo", "book"));
         copied("book", "book");
         assertNotNull(copied("a sentence longer than twenty", app.getString(R.string.copy_to_translate_long_vocabulary_title)));
@@ -174,5 +220,16 @@ public class TranslationAndSpeechTest {
         until(() -> new File(GlobalVariable.VOICE_PATH).list().length == 2);
         assertEquals("cat|", GlobalVariable.getPrefData("bookmark", app));
         assertNull(started(main, UpgradeActivity.class));
+
+        // A cleared clipboard is neither translated, spoken nor bookmarked.
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        n.actions[0].actionIntent.send();
+        n.actions[1].actionIntent.send();
+        idle();
+        assertNull(notified("Error"));
+        assertEquals("cat|", GlobalVariable.getPrefData("bookmark", app));
+        assertEquals(2, new File(GlobalVariable.VOICE_PATH).list().length);
+        service.destroy();
+        assertNull(copied("house", "house"));
     }
 }
