@@ -133,6 +133,8 @@ public class SettingsUpdateAndFeedbackTest {
         MeaningDetailActivity detail = Robolectric.buildActivity(MeaningDetailActivity.class, meaning[0]).setup().visible().get();
         MeaningScreensTest.page(detail).findViewById(R.id.full_meaning_btn).performClick();
         until(() -> MeaningScreensTest.text(MeaningScreensTest.page(detail), R.id.details).startsWith("(verb.) smile"));
+        MeaningScreensTest.page(detail).findViewById(R.id.full_meaning_btn).performClick(); // back to the short meaning that later tests read
+        until(() -> !GlobalVariable.mISShowMeaningInFullFormat);
 
         // Closing the update screen while it still works closes its progress dialog too.
         update.putExtra("curDictDBVer", DBImportCSVAdapter.getCurrentDictDBRevision());
