@@ -105,7 +105,7 @@ public class CMAssetBundle {
 
         File file;
         if (GlobalVariable.DB_PATH.equals("mounted")) {
-            file = new File(GlobalVariable.DB_PATH, "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
+            file = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
         } else {
             file = context.getCacheDir();
         }

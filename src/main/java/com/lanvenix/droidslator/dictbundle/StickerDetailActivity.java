@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class StickerDetailActivity extends Activity implements FeedChatParserCal
     /** The folder that StickerHorizontalLayout and StickerChatAdapter read the packs from. */
     private File getStickerDir() {
         if (GlobalVariable.DB_PATH.equals("mounted")) {
-            return new File(GlobalVariable.DB_PATH, "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
+            return new File(Environment.getExternalStorageDirectory(), "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
         }
         return getCacheDir();
     }

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,11 +85,11 @@ public class StickerHorizontalLayout extends LinearLayout {
 	ImageView getImageView(int index) {
 		File dir;
 
-		// Packs are read from a fixed folder under DB_PATH when DB_PATH equals "mounted",
+		// Packs are read from a fixed folder under the storage root when DB_PATH equals "mounted",
 		// otherwise from the app cache directory; the click listener repeats the same test and
 		// passes its dir on to resetButton.
 		if (GlobalVariable.DB_PATH.equals("mounted")) {
-			dir = new File(GlobalVariable.DB_PATH,
+			dir = new File(Environment.getExternalStorageDirectory(),
 					"/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
 		} else {
 			dir = myContext.getCacheDir();
@@ -165,7 +166,7 @@ public class StickerHorizontalLayout extends LinearLayout {
 				File dir;
 				
 				if (GlobalVariable.DB_PATH.equals("mounted")) {
-					dir = new File(GlobalVariable.DB_PATH, 
+					dir = new File(Environment.getExternalStorageDirectory(), 
 							"/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
 				}
 				else {

@@ -39,9 +39,9 @@ public class StickerChatAdapter extends BaseAdapter {
 
         File mediaStorageDir = null;
         // DB_PATH is compared against the mounted-state constant; on a match the sticker folder
-        // sits under DB_PATH, otherwise the app cache directory is used.
+        // sits under the storage root, otherwise the app cache directory is used.
         if (GlobalVariable.DB_PATH.equals(Environment.MEDIA_MOUNTED)) {
-            mediaStorageDir = new File(GlobalVariable.DB_PATH + "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
+            mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
         } else {
             mediaStorageDir = mContext.getCacheDir();
         }
@@ -267,7 +267,7 @@ public class StickerChatAdapter extends BaseAdapter {
                 // sticker moves to the front.
                 File mediaStorageDir = null;
                 if (GlobalVariable.DB_PATH.equals(Environment.MEDIA_MOUNTED)) {
-                    mediaStorageDir = new File(GlobalVariable.DB_PATH + "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
+                    mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.lanvenix.droidslator.dictbundle/sticker");
                 } else {
                     mediaStorageDir = mContext.getCacheDir();
                 }
