@@ -126,9 +126,9 @@ public class PagerAdapterIdiom extends PagerAdapter {
 									}
 
 									@Override
-									public void onReceivedComputerTranslationResult(String result, String question, String languageFrom, String languageTo) {
-										if ((result != null)){
-											Toast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
+									public void onReceivedComputerTranslationResult(String en, String enp, String th, String thp) {
+										if ((en != null)){
+											Toast.makeText(mActivity, en, Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
