@@ -25,11 +25,8 @@ import org.json.JSONObject;
  */
 public class GoogleDictionaryAPI {
 	
-	private static String langFrom;
-	private static String langTo;
 	private static String cat;
 	private static JSONObject jsonChild;
-	private static String result;
 
 	public static void search(Activity act,final String str) {
 		new Thread(new Runnable() {
