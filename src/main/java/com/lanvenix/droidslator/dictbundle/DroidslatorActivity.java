@@ -1527,16 +1527,16 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 
 	public void onClickUpgrade(View v) {
 		if (!GlobalVariable.getPrefData("purchase", mContext).equals("ACTIVE")) {
-			Intent insteresintent = new Intent(getApplicationContext(), UpgradeActivity.class);
-			startActivity(insteresintent);
+			Intent upgradeIntent = new Intent(getApplicationContext(), UpgradeActivity.class);
+			startActivity(upgradeIntent);
 		} else {
 			Toast.makeText(mContext, "Congratulations! You're using Pro. version.", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void onClickSetting(View v) {
-		Intent insteresintent = new Intent(getApplicationContext(), SettingPreferenceActivity.class);
-		startActivity(insteresintent);
+		Intent settingIntent = new Intent(getApplicationContext(), SettingPreferenceActivity.class);
+		startActivity(settingIntent);
 	}
 
 	public void onClickRadio(View v) {
