@@ -2095,8 +2095,8 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 	}
 
 	@Override
-	public void onClick(View index) {
-		switch (index.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		/* main menu */
 			case R.id.menu_translate_btn:
 				openGoogleTranslator();
