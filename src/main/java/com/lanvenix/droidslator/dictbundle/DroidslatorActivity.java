@@ -2561,7 +2561,7 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 	}
 
 	@Override
-	public void onReceivedComputerTranslationResult(String arg0, String arg1, String arg2, String arg3) {
+	public void onReceivedComputerTranslationResult(String result, String question, String languageFrom, String languageTo) {
 		// Do nothing.
 		return;
 	}
