@@ -309,7 +309,7 @@ public class HistoryActivity extends Activity implements FeedParserCallBack,
 	}
 
 	@Override
-	public void didFinishedFeeding(int totalFeed) {
+	public void didFinishedFeeding(int type) {
 	}
 
 	// ============================================================

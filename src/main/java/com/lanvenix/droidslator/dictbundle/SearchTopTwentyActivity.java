@@ -258,7 +258,7 @@ public class SearchTopTwentyActivity extends Activity implements FeedParserCallB
 	}
 
 	@Override
-	public void didFinishedFeeding(int paramInt) {
+	public void didFinishedFeeding(int type) {
 		// The adapter is attached only now, so the list shows nothing before the feed returns.
 		search_top_list.setAdapter(adapter);
 		dataSearchTop20BeanList = FeedParser.searchTop20BeanList;
