@@ -68,7 +68,7 @@ public class SearchTopTwentyActivity extends Activity implements FeedParserCallB
 			bindWidget();
 			prepareForTablets();
 			setWidgetListener();
-			feedLearningList();
+			feedSearchTop20List();
 			createAdmob();
 		} catch (Exception e) {
 			finish();
@@ -135,7 +135,7 @@ public class SearchTopTwentyActivity extends Activity implements FeedParserCallB
 
 	}
 
-	private void feedLearningList() {
+	private void feedSearchTop20List() {
 		FeedParser.feedSearchTop20(this, this);
 	}
 
