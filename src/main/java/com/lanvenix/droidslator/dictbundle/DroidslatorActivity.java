@@ -2430,8 +2430,7 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 	public int pxToDp(int px) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// px ÷ (dpi ÷ 160), rounded. Example: at 320 dpi, 100 px becomes 50 dp.
-		int dp = Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-		return dp;
+		return Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	private void addShortcut() {

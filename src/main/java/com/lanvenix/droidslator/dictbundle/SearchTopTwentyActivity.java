@@ -152,8 +152,7 @@ public class SearchTopTwentyActivity extends Activity implements FeedParserCallB
 		String[] months = dfs.getMonths();
 		int b = Integer.parseInt(month);
 
-		String date_modify = day + " " + months[b - 1].substring(0, 3) + " " + year;
-		return date_modify;
+		return day + " " + months[b - 1].substring(0, 3) + " " + year;
 	}
 
 	private void createAdmob() {
@@ -252,8 +251,7 @@ public class SearchTopTwentyActivity extends Activity implements FeedParserCallB
 			int n = Integer.valueOf(number);
 			NumberFormat f = NumberFormat.getInstance();
 			f.setMaximumFractionDigits(0);
-			String s = f.format(n);
-			return s;
+			return f.format(n);
 		}
 	}
 
