@@ -150,9 +150,9 @@ public class SearchTopTwentyActivity extends Activity implements FeedParserCallB
 
 		DateFormatSymbols dfs = new DateFormatSymbols();
 		String[] months = dfs.getMonths();
-		int b = Integer.parseInt(month);
+		int monthNumber = Integer.parseInt(month);
 
-		return day + " " + months[b - 1].substring(0, 3) + " " + year;
+		return day + " " + months[monthNumber - 1].substring(0, 3) + " " + year;
 	}
 
 	private void createAdmob() {
