@@ -148,7 +148,7 @@ public class AddVocabActivity extends CMBaseActivity implements OnAddDatabaseSer
             } else {
                 // Any other first character is looked up in the Thai letter table; with no mapping
                 // the name becomes "telex_null".
-                String dName = (String) DictUtil.getThaiLettersHashTbl().get(newVocabString.substring(0, 1));
+                String dName = DictUtil.getThaiLettersHashTbl().get(newVocabString.substring(0, 1));
                 table = "telex_" + dName;
 
                 values.put("_id", newVocabString);
