@@ -371,8 +371,8 @@ public class BookmarkActivity extends CMBaseActivity implements FeedParserCallBa
 			showMode(MODE_ARCHIVE);
 		}
 		// the page's back button goes home
-		if (resultCode == 1048569) {
-			setResult(1048569, null);
+		if (resultCode == DroidslatorActivity.ACTIVITY_RESULT_TO_HOME) {
+			setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 			finish();
 		}
 	}
