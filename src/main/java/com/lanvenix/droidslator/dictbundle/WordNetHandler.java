@@ -51,12 +51,12 @@ public class WordNetHandler {
 		int count= 0;
 		for (ContentValues values : arrayList) {
 			try {
-				String vaval = values.getAsString("vocab");
+				String vocab = values.getAsString("vocab");
 
 				cursor = wordnetDB
 						.rawQuery(
 								"select synset.definition from synset  join sense on  sense.synsetid =  synset.synsetid join word on sense.wordid = word.wordid where word.lemma=?",
-								new String[] { vaval });
+								new String[] { vocab });
 				cursor.moveToFirst();
 				// A word with several senses is updated once per definition, each added on its own
 				// line, so the row keeps every definition returned.
@@ -64,7 +64,7 @@ public class WordNetHandler {
 					String definition = cursor.getString(0);
 					Log.i("codemobiels", "vocab: " + definition);
 					values.put("translate", values.containsKey("translate") ? values.getAsString("translate") + "\n" + definition : definition);
-					vocabDB.update("vocab", values, "vocab=?", new String[] { vaval });
+					vocabDB.update("vocab", values, "vocab=?", new String[] { vocab });
 				} while (cursor.moveToNext());
 				
 				// count only advances on success, so after a failed word it points at an earlier
