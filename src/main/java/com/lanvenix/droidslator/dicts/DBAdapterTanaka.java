@@ -60,14 +60,14 @@ public class DBAdapterTanaka {
 				null, null, null);
 		cursor.getColumnIndex(SENTENCES_ID);
 		int field1 = cursor.getColumnIndex(SENTENCES_FIELD_1);
-		int field2 = cursor.getColumnIndex(SENTENCES_FIELD_3);
+		int field3 = cursor.getColumnIndex(SENTENCES_FIELD_3);
 
 		// Field_1 goes into the number string and Field_3 into the detail string; rowid is
 		// selected but never read.
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			TanakaDetailBean tanakaDetailBean = new TanakaDetailBean();
 			tanakaDetailBean.setNumberStr(cursor.getString(field1));
-			tanakaDetailBean.setDetailStr(cursor.getString(field2));
+			tanakaDetailBean.setDetailStr(cursor.getString(field3));
 			tempList.add(tanakaDetailBean);
 
 		}
