@@ -87,10 +87,10 @@ public class DBIrregular {
 		}
 		// A row whose v1 is stored as "" also falls through to the regular-verb guess.
 		if (irr.getV1Str().equals("")) {
-			String elseID = setNonIrregular(str_input);
+			String regularPast = setNonIrregular(str_input);
 			irr.setV1Str(str_input);
-			irr.setV2Str(elseID);
-			irr.setV3Str(elseID);
+			irr.setV2Str(regularPast);
+			irr.setV3Str(regularPast);
 		}
 
 		cursor.close();
