@@ -84,7 +84,7 @@ public class DBIdiomAdapter {
 	}
 	
 	public DBIdiomAdapter open() throws Exception{
-		db = SQLiteDatabase.openDatabase(dbName, null, 0);
+		db = SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READWRITE);
 		return this;
 	}
 	
