@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -285,7 +286,7 @@ public class UsageExamActivity extends Activity implements TextToSpeech.OnInitLi
 		inputText = (EditText) findViewById(R.id.inputText);
 		// This flag value keeps the keyboard from switching to the fullscreen extract editor in
 		// landscape.
-		inputText.setImeOptions(268435456);// no fullscreen extract UI
+		inputText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		clearBtn = (ImageView) findViewById(R.id.search_text_clear_btn);
 		speechRecogBtn = (ImageView) findViewById(R.id.search_speech_btn);
 		bannerEXAM = (ImageView) findViewById(R.id.bannerEXAM);
