@@ -143,9 +143,9 @@ public class IdiomTypeListActivity extends CMBaseActivity
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// 1048569 is the result code this screen and onActivityResult pass back to close
+				// ACTIVITY_RESULT_TO_HOME is the result code this screen and onActivityResult pass back to close
 				// the whole chain of screens.
-				IdiomTypeListActivity.this.setResult(1048569, null);
+				IdiomTypeListActivity.this.setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 				finish();
 			}
 		});
@@ -339,9 +339,9 @@ public class IdiomTypeListActivity extends CMBaseActivity
 
 		// A child screen closing with this code also closes this one and sends the same code
 		// further back.
-		if (resultCode == 1048569) {
+		if (resultCode == DroidslatorActivity.ACTIVITY_RESULT_TO_HOME) {
 			// pass the result on and close
-			setResult(1048569, null);
+			setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 			finish();
 		}
 	}

@@ -21,7 +21,7 @@ import java.util.List;
  * Meaning detail pages for a word found by a search, in History or in the top-20 list. The
  * "from" extra picks the list that is paged ("dict": the main screen's suggestions, "history",
  * "search_top"), and "scrollIndex" the page that opens first. The page's back button hands
- * 1048569 back to the caller, which closes the screens in between.
+ * ACTIVITY_RESULT_TO_HOME back to the caller, which closes the screens in between.
  */
 public class MeaningDetailActivity extends CMBaseActivity implements View.OnClickListener {
 
@@ -119,8 +119,8 @@ public class MeaningDetailActivity extends CMBaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1048569) {
-			setResult(1048569, null);
+		if (resultCode == DroidslatorActivity.ACTIVITY_RESULT_TO_HOME) {
+			setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 			finish();
 		}
 	}

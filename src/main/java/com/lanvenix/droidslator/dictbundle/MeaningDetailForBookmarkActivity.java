@@ -332,11 +332,11 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any result code of 1048569 from a child activity is passed back to this screen's caller
+		// Any result code of ACTIVITY_RESULT_TO_HOME from a child activity is passed back to this screen's caller
 		// and closes this screen too, whatever the request code. The check runs before the voice
 		// check, so that one still runs on the finishing activity.
-		if (resultCode == 1048569) {
-			setResult(1048569, null);
+		if (resultCode == DroidslatorActivity.ACTIVITY_RESULT_TO_HOME) {
+			setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 			finish();
 		}
 

@@ -248,7 +248,7 @@ public class UsageExamTypeListActivity extends CMBaseActivity implements
 
 				// This result code is also checked in onActivityResult, so a back press in a child
 				// screen closes this one too and passes the same code up the chain.
-				setResult(1048569, null);
+				setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 				finish();
 			}
 		});
@@ -294,8 +294,8 @@ public class UsageExamTypeListActivity extends CMBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only this code closes the screen; other results leave it open.
-		if (resultCode == 1048569) {
-			setResult(1048569, null);
+		if (resultCode == DroidslatorActivity.ACTIVITY_RESULT_TO_HOME) {
+			setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 			finish();
 		}
 	}
