@@ -226,9 +226,7 @@ public class GoogleDictionaryAPI {
 			public void run() {
 				String result = "";
 				try {
-					String fWord = str;
-
-					if(fWord.substring(0,1).matches("^[A-Za-z0-9. ]+$")){
+					if(str.substring(0,1).matches("^[A-Za-z0-9. ]+$")){
 						langFrom = "en";
 						langTo = "th";
 					}else{
