@@ -43,7 +43,7 @@ public class LearningDataAdapter {
 	}
 
 	public static void open() throws Exception {
-		db = SQLiteDatabase.openDatabase(dbName, null, Context.MODE_PRIVATE);
+		db = SQLiteDatabase.openDatabase(dbName, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	public static void close() {
