@@ -219,8 +219,7 @@ public class LearningDataAdapter {
 				calendar = Calendar.getInstance();
 				calendar.setTime(currDate);
 				
-				String from = hashMap.get(currDate);
-				double  score = (double)(Double.parseDouble(from)/60);
+				double score = Double.parseDouble(hashMap.get(currDate))/60;
 				String pref_practice = "KEY_PRACTICE";
 				int p_score = GlobalVariable.getPrefInt(pref_practice, 30, mContext);
 				
