@@ -45,7 +45,7 @@ public class LearningDetailsActivity extends AppCompatActivity  {
 
 
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor( getResources().getColor(R.color.grayPrimaryDark));
         }
 
