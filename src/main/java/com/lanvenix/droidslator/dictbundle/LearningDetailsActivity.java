@@ -93,9 +93,9 @@ public class LearningDetailsActivity extends AppCompatActivity  {
 		indicator.setViewPager(detailPager);
 
 		int highlightColor = 0xFFCC0000;
-		int fontBox = 0xFFCCCCCC;
+		int backgroundColor = 0xFFCCCCCC;
 		indicator.setSelectedColor(highlightColor);
-		indicator.setBackgroundColor(fontBox);
+		indicator.setBackgroundColor(backgroundColor);
 		indicator.setFades(false);
 		indicator.setCurrentItem(selectedIndex);
 
