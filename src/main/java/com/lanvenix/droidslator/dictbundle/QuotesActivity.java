@@ -623,9 +623,9 @@ public class QuotesActivity extends AppCompatActivity implements
                 if (desc.contains("credit:")) {
                     // description has the form "<credit text>::<credit url>"
                     String[] splitDesc = desc.split("::");
-                    String jsonData = splitDesc[0];
+                    String creditText = splitDesc[0];
                     String urlString = splitDesc[1];
-                    holder.creditTextView.setText(jsonData);
+                    holder.creditTextView.setText(creditText);
                     holder.creditTextView.setTag(urlString);
                 } else {
                     holder.creditTextView.setText("credit: n/a");
