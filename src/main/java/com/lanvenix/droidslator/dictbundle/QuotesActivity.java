@@ -820,9 +820,7 @@ public class QuotesActivity extends AppCompatActivity implements
         Random r = new Random();
         // nextInt(n) returns 0 to n-1, so every word can be picked. An empty array makes nextInt
         // throw.
-        int numWords = r.nextInt(words.length) + 0;
-        String randomComment = words[numWords];
-        return randomComment;
+        return words[r.nextInt(words.length)];
     }
 
     public void share(String url, String title, final int index) {
