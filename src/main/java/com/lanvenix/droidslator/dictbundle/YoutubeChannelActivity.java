@@ -192,13 +192,13 @@ public class YoutubeChannelActivity extends AppCompatActivity {
 
         try {
             ArrayList<JSONObject> tmp = (ArrayList<JSONObject>) feedDataList.clone();
-            String getArray = GlobalVariable.getPreArray(mContext, "TV_BOOKMARK_KEY");
+            String bookmarks = GlobalVariable.getPreArray(mContext, "TV_BOOKMARK_KEY");
 
             // Matching is a substring test on the stored array, so a title that is part of a
             // bookmarked title also survives the filter.
             for (int i = 0; i < tmp.size(); i++) {
 
-                if (!getArray.contains(feedDataList.get(i).getString("title"))) {
+                if (!bookmarks.contains(feedDataList.get(i).getString("title"))) {
                     feedDataList.remove(i);
                     changeFlag = true;
                 }
