@@ -228,8 +228,7 @@ public class CMDownloadFileActivity extends Activity implements ViewSwitcher.Vie
 	 */
 	private String getFileName(String des) {
 		String[] spliter = des.split("/");
-		String stripped = spliter[spliter.length - 1];
-		return stripped;
+		return spliter[spliter.length - 1];
 	}
 
 	/**
@@ -239,8 +238,7 @@ public class CMDownloadFileActivity extends Activity implements ViewSwitcher.Vie
 	private static String getPathFile(String des) {
 		String[] spliter = des.split("/");
 		String path = spliter[spliter.length - 1];
-		String stripped = des.replace("/" + path, "");
-		return stripped;
+		return des.replace("/" + path, "");
 	}
 
 	private void showProgressDialog() {
