@@ -623,9 +623,9 @@ public class QuotesActivity extends AppCompatActivity implements
                 if (desc.contains("credit:")) {
                     // description has the form "<credit text>::<credit url>"
                     String[] splitDesc = desc.split("::");
-                    String jsonData = splitDesc[0];
+                    String creditText = splitDesc[0];
                     String urlString = splitDesc[1];
-                    holder.creditTextView.setText(jsonData);
+                    holder.creditTextView.setText(creditText);
                     holder.creditTextView.setTag(urlString);
                 } else {
                     holder.creditTextView.setText("credit: n/a");
@@ -820,9 +820,7 @@ public class QuotesActivity extends AppCompatActivity implements
         Random r = new Random();
         // nextInt(n) returns 0 to n-1, so every word can be picked. An empty array makes nextInt
         // throw.
-        int numWords = r.nextInt(words.length) + 0;
-        String randomComment = words[numWords];
-        return randomComment;
+        return words[r.nextInt(words.length)];
     }
 
     public void share(String url, String title, final int index) {
