@@ -247,8 +247,8 @@ public class CustomShowTranslatedDialog {
                             boolean isOverQuota = StringUtil.checkQuota(30, mContext);
                             if (isOverQuota && !GlobalVariable.getPrefData("purchase", mContext).equals("ACTIVE")) {
                                 Toast.makeText(mContext, "Over limited usage, please upgrade to unlock", Toast.LENGTH_LONG).show();
-                                Intent intetnt = new Intent(mContext, UpgradeActivity.class);
-                                mContext.startActivity(intetnt);
+                                Intent intent = new Intent(mContext, UpgradeActivity.class);
+                                mContext.startActivity(intent);
                             } else {
                                 String _wordsTanaka = item[0].trim();
                                 if (!item[1].equals("0")) {
@@ -816,8 +816,8 @@ public class CustomShowTranslatedDialog {
             }
 
         } else {
-            Intent intetnt = new Intent(mContext, UpgradeActivity.class);
-            mContext.startActivity(intetnt);
+            Intent intent = new Intent(mContext, UpgradeActivity.class);
+            mContext.startActivity(intent);
         }
 
     }
@@ -872,8 +872,8 @@ public class CustomShowTranslatedDialog {
                 Toast.makeText(mContext, "No Internet Connection", Toast.LENGTH_LONG).show();
             }
         } else {
-            Intent intetnt = new Intent(mContext, UpgradeActivity.class);
-            mContext.startActivity(intetnt);
+            Intent intent = new Intent(mContext, UpgradeActivity.class);
+            mContext.startActivity(intent);
         }
 
     }
