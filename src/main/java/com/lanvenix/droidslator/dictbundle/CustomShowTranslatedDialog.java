@@ -587,11 +587,9 @@ public class CustomShowTranslatedDialog {
             @Override
             public void onClick(View v) {
 
-                Activity mContext2 = mContext;
-
-                Intent intent = new Intent(mContext2, AddVocabActivity.class);
+                Intent intent = new Intent(mContext, AddVocabActivity.class);
                 intent.putExtra("new_vocab", question);
-                mContext2.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
 
