@@ -217,7 +217,7 @@ public class QuickDictWidget {
 										mQuickDictButton.setVisibility(View.GONE);
 										searchEdt.requestFocus();
 										((InputMethodManager) QuickDictWidget.mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
-												.showSoftInput(searchEdt, 1);
+												.showSoftInput(searchEdt, InputMethodManager.SHOW_IMPLICIT);
 									} catch (Exception e) {
 									}
 
@@ -268,7 +268,7 @@ public class QuickDictWidget {
 				} catch (Exception e) {
 					// Any failure while building the button shows this message, whatever the real
 					// cause was.
-					Toast.makeText(mContext, "Please be sure you add rootlayout ID at root layout xml", 1).show();
+					Toast.makeText(mContext, "Please be sure you add rootlayout ID at root layout xml", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				GlobalVariable.likeWordsList.clear();
@@ -435,7 +435,7 @@ public class QuickDictWidget {
 										public void onReceivedHumanTranslationResult(JSONObject object) {
 											// Null when the request failed.
 											if (object != null) {
-												Toast.makeText(mContext, "Human translations success.Please wait for a reply.", 1).show();
+												Toast.makeText(mContext, "Human translations success.Please wait for a reply.", Toast.LENGTH_LONG).show();
 											}
 										}
 
@@ -690,7 +690,7 @@ public class QuickDictWidget {
 								mClick = true;
 								// Null when the request failed; no empty translation is kept then.
 								if (result == null) {
-									Toast.makeText(mContext, "Please connect your internet connection before translation", 1).show();
+									Toast.makeText(mContext, "Please connect your internet connection before translation", Toast.LENGTH_LONG).show();
 									return;
 								}
 								addComputerTranslation(mContext, result, question, language_from, language_to);
@@ -702,7 +702,7 @@ public class QuickDictWidget {
 						});
 			}
 		} else {
-			Toast.makeText(mContext, "Please input translate text.", 1).show();
+			Toast.makeText(mContext, "Please input translate text.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -780,7 +780,7 @@ public class QuickDictWidget {
 							UsageExamActivity.startFeedTanaka(i, keyword, mContext);
 						}
 					} else {
-						Toast.makeText(mContext, "Over limited usage, please upgrade to unlock", 1).show();
+						Toast.makeText(mContext, "Over limited usage, please upgrade to unlock", Toast.LENGTH_LONG).show();
 						mContext.startActivity(new Intent(mContext, UpgradeActivity.class));
 					}
 				}
