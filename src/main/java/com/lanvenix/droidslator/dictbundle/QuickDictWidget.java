@@ -572,7 +572,7 @@ public class QuickDictWidget {
 					@Override
 					public void onClick(View v) {
 						try {
-							speakWithTTS((String) v.getTag().toString());
+							speakWithTTS(v.getTag().toString());
 
 						} catch (Exception e) {
 						}
@@ -585,7 +585,7 @@ public class QuickDictWidget {
 					@Override
 					public void onClick(View v) {
 						try {
-							openExample((String) v.getTag().toString());
+							openExample(v.getTag().toString());
 
 						} catch (Exception e) {
 						}
