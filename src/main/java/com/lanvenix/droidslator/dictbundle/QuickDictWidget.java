@@ -88,7 +88,7 @@ public class QuickDictWidget {
 	private static ProgressBar searchProcessbarIcon;
 	// for adapter specific
 	public static ArrayList<String> adapterLikeWordList;
-	private static Handler T1 = new Handler(), mFirst;
+	private static Handler mFadeHandler = new Handler(), mFirst;
 
 	// for moving
 	private static boolean isJustMoved;
@@ -226,8 +226,8 @@ public class QuickDictWidget {
 									// release. The old callback is removed first so only one fade
 									// is ever pending.
 									if (theInflatedView == null) {
-										T1.removeCallbacks(mFadingOutHandler);
-										T1.postDelayed(mFadingOutHandler, 2 * 1000);
+										mFadeHandler.removeCallbacks(mFadingOutHandler);
+										mFadeHandler.postDelayed(mFadingOutHandler, 2 * 1000);
 									}
 								}
 
@@ -369,8 +369,8 @@ public class QuickDictWidget {
 					inflaterBox = null;
 					mQuickDictButton.setVisibility(View.VISIBLE);
 					mQuickDictButton.setImageResource(R.drawable.quick_tran_normal);
-					T1.removeCallbacks(mFadingOutHandler);
-					T1.postDelayed(mFadingOutHandler, 2 * 1000);
+					mFadeHandler.removeCallbacks(mFadingOutHandler);
+					mFadeHandler.postDelayed(mFadingOutHandler, 2 * 1000);
 					GlobalVariable.likeWordsList.clear();
 
 				}
