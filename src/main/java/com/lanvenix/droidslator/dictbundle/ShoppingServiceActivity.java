@@ -63,12 +63,12 @@ public class ShoppingServiceActivity extends CMBaseActivity {
 			}
 		});
 
-		String pas = GlobalVariable.getPrefData("FB_ID_KEY", this);
+		String fbId = GlobalVariable.getPrefData("FB_ID_KEY", this);
 		GlobalVariable.getPrefData("FB_EMAIL_KEY", this);
 		GlobalVariable.getPrefData("FB_NAME_KEY", this);
 
 		// A missing account ID is formatted as "null" in the posted body.
-		final String postData = String.format("fb_id=%s", pas);
+		final String postData = String.format("fb_id=%s", fbId);
 
 		webview.getSettings().setBuiltInZoomControls(false);
 		webview.getSettings().setDisplayZoomControls(true);
