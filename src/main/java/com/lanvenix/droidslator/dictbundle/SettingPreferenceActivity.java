@@ -58,15 +58,15 @@ public class SettingPreferenceActivity extends PreferenceActivity implements Sha
 	}
 
 	private void bindPreference() {
-		upgradePref = (Preference) findPreference(getString(R.string.upgradePref));
-		dbVersionPref = (Preference) findPreference(getString(R.string.dbVersionPref));
-		chatSignOutPref = (Preference) findPreference(getString(R.string.chatSignOutPref));
-		clearPref = (Preference) findPreference(getString(R.string.clearPref));
-		clearHistory = (Preference) findPreference(getString(R.string.clearHistory));
-		clearTranslate = (Preference) findPreference(getString(R.string.clearTranslate));
-		updatePref = (Preference) findPreference(getString(R.string.updatePref));
-		copyToTranslate = (Preference) findPreference(getString(R.string.pushTranslatePref));
-		onlineTTSPref = (Preference) findPreference(getString(R.string.ttsPref));
+		upgradePref = findPreference(getString(R.string.upgradePref));
+		dbVersionPref = findPreference(getString(R.string.dbVersionPref));
+		chatSignOutPref = findPreference(getString(R.string.chatSignOutPref));
+		clearPref = findPreference(getString(R.string.clearPref));
+		clearHistory = findPreference(getString(R.string.clearHistory));
+		clearTranslate = findPreference(getString(R.string.clearTranslate));
+		updatePref = findPreference(getString(R.string.updatePref));
+		copyToTranslate = findPreference(getString(R.string.pushTranslatePref));
+		onlineTTSPref = findPreference(getString(R.string.ttsPref));
 
 		// Offline TTS is used whenever the online TTS preference is disabled.
 		GlobalVariable.useOfflineTTS_Temporary = !onlineTTSPref.isEnabled();
