@@ -356,10 +356,10 @@ public void onCreate(Bundle savedInstanceState) {
 		if (DisplayUtil.isTablet(this)) {
 		
 			ViewGroup.LayoutParams params = header.getLayoutParams();
-			params.height = (int)120;
+			params.height = 120;
 			
 			ViewGroup.LayoutParams paramsBackButton = backBtn.getLayoutParams();
-			paramsBackButton.width = (int)90;
+			paramsBackButton.width = 90;
 							
 			headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			
