@@ -247,8 +247,8 @@ public class CustomShowTranslatedDialog {
                             boolean isOverQuota = StringUtil.checkQuota(30, mContext);
                             if (isOverQuota && !GlobalVariable.getPrefData("purchase", mContext).equals("ACTIVE")) {
                                 Toast.makeText(mContext, "Over limited usage, please upgrade to unlock", Toast.LENGTH_LONG).show();
-                                Intent intetnt = new Intent(mContext, UpgradeActivity.class);
-                                mContext.startActivity(intetnt);
+                                Intent intent = new Intent(mContext, UpgradeActivity.class);
+                                mContext.startActivity(intent);
                             } else {
                                 String _wordsTanaka = item[0].trim();
                                 if (!item[1].equals("0")) {
@@ -587,11 +587,9 @@ public class CustomShowTranslatedDialog {
             @Override
             public void onClick(View v) {
 
-                Activity mContext2 = mContext;
-
-                Intent intent = new Intent(mContext2, AddVocabActivity.class);
+                Intent intent = new Intent(mContext, AddVocabActivity.class);
                 intent.putExtra("new_vocab", question);
-                mContext2.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
 
@@ -816,8 +814,8 @@ public class CustomShowTranslatedDialog {
             }
 
         } else {
-            Intent intetnt = new Intent(mContext, UpgradeActivity.class);
-            mContext.startActivity(intetnt);
+            Intent intent = new Intent(mContext, UpgradeActivity.class);
+            mContext.startActivity(intent);
         }
 
     }
@@ -872,8 +870,8 @@ public class CustomShowTranslatedDialog {
                 Toast.makeText(mContext, "No Internet Connection", Toast.LENGTH_LONG).show();
             }
         } else {
-            Intent intetnt = new Intent(mContext, UpgradeActivity.class);
-            mContext.startActivity(intetnt);
+            Intent intent = new Intent(mContext, UpgradeActivity.class);
+            mContext.startActivity(intent);
         }
 
     }

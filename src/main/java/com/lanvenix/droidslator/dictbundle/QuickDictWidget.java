@@ -88,7 +88,7 @@ public class QuickDictWidget {
 	private static ProgressBar searchProcessbarIcon;
 	// for adapter specific
 	public static ArrayList<String> adapterLikeWordList;
-	private static Handler T1 = new Handler(), mFirst;
+	private static Handler mFadeHandler = new Handler(), mFirst;
 
 	// for moving
 	private static boolean isJustMoved;
@@ -217,7 +217,7 @@ public class QuickDictWidget {
 										mQuickDictButton.setVisibility(View.GONE);
 										searchEdt.requestFocus();
 										((InputMethodManager) QuickDictWidget.mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
-												.showSoftInput(searchEdt, 1);
+												.showSoftInput(searchEdt, InputMethodManager.SHOW_IMPLICIT);
 									} catch (Exception e) {
 									}
 
@@ -226,8 +226,8 @@ public class QuickDictWidget {
 									// release. The old callback is removed first so only one fade
 									// is ever pending.
 									if (theInflatedView == null) {
-										T1.removeCallbacks(mFadingOutHandler);
-										T1.postDelayed(mFadingOutHandler, 2 * 1000);
+										mFadeHandler.removeCallbacks(mFadingOutHandler);
+										mFadeHandler.postDelayed(mFadingOutHandler, 2 * 1000);
 									}
 								}
 
@@ -268,7 +268,7 @@ public class QuickDictWidget {
 				} catch (Exception e) {
 					// Any failure while building the button shows this message, whatever the real
 					// cause was.
-					Toast.makeText(mContext, "Please be sure you add rootlayout ID at root layout xml", 1).show();
+					Toast.makeText(mContext, "Please be sure you add rootlayout ID at root layout xml", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				GlobalVariable.likeWordsList.clear();
@@ -369,8 +369,8 @@ public class QuickDictWidget {
 					inflaterBox = null;
 					mQuickDictButton.setVisibility(View.VISIBLE);
 					mQuickDictButton.setImageResource(R.drawable.quick_tran_normal);
-					T1.removeCallbacks(mFadingOutHandler);
-					T1.postDelayed(mFadingOutHandler, 2 * 1000);
+					mFadeHandler.removeCallbacks(mFadingOutHandler);
+					mFadeHandler.postDelayed(mFadingOutHandler, 2 * 1000);
 					GlobalVariable.likeWordsList.clear();
 
 				}
@@ -435,7 +435,7 @@ public class QuickDictWidget {
 										public void onReceivedHumanTranslationResult(JSONObject object) {
 											// Null when the request failed.
 											if (object != null) {
-												Toast.makeText(mContext, "Human translations success.Please wait for a reply.", 1).show();
+												Toast.makeText(mContext, "Human translations success.Please wait for a reply.", Toast.LENGTH_LONG).show();
 											}
 										}
 
@@ -572,7 +572,7 @@ public class QuickDictWidget {
 					@Override
 					public void onClick(View v) {
 						try {
-							speakWithTTS((String) v.getTag().toString());
+							speakWithTTS(v.getTag().toString());
 
 						} catch (Exception e) {
 						}
@@ -585,7 +585,7 @@ public class QuickDictWidget {
 					@Override
 					public void onClick(View v) {
 						try {
-							openExample((String) v.getTag().toString());
+							openExample(v.getTag().toString());
 
 						} catch (Exception e) {
 						}
@@ -690,7 +690,7 @@ public class QuickDictWidget {
 								mClick = true;
 								// Null when the request failed; no empty translation is kept then.
 								if (result == null) {
-									Toast.makeText(mContext, "Please connect your internet connection before translation", 1).show();
+									Toast.makeText(mContext, "Please connect your internet connection before translation", Toast.LENGTH_LONG).show();
 									return;
 								}
 								addComputerTranslation(mContext, result, question, language_from, language_to);
@@ -702,7 +702,7 @@ public class QuickDictWidget {
 						});
 			}
 		} else {
-			Toast.makeText(mContext, "Please input translate text.", 1).show();
+			Toast.makeText(mContext, "Please input translate text.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -780,7 +780,7 @@ public class QuickDictWidget {
 							UsageExamActivity.startFeedTanaka(i, keyword, mContext);
 						}
 					} else {
-						Toast.makeText(mContext, "Over limited usage, please upgrade to unlock", 1).show();
+						Toast.makeText(mContext, "Over limited usage, please upgrade to unlock", Toast.LENGTH_LONG).show();
 						mContext.startActivity(new Intent(mContext, UpgradeActivity.class));
 					}
 				}
