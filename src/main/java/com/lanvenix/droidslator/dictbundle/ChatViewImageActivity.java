@@ -7,19 +7,19 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class ChatViewImageActivity extends CMBaseActivity{
 	
-	private TouchImageView mWebView = null;
-	private DisplayImageOptions optionsRounded;	
+	private TouchImageView mImageView = null;
+	private DisplayImageOptions options;	
 	 public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.item_chat_view_image);
 			
-			optionsRounded = getCMApplication().getImageDefaultOption(R.drawable.default_image_icon);
+			options = getCMApplication().getImageDefaultOption(R.drawable.default_image_icon);
 			
 			Bundle bundle = getIntent().getExtras();
-			mWebView = (TouchImageView) findViewById(R.id.zoomableImage);
+			mImageView = (TouchImageView) findViewById(R.id.zoomableImage);
 			String url = bundle.getString("url");
 			
-			getCMApplication().getImageLoader().displayImage(url, mWebView, optionsRounded);
+			getCMApplication().getImageLoader().displayImage(url, mImageView, options);
 			
 		}
 
