@@ -99,7 +99,7 @@ public class StickerListActivity extends Activity implements FeedChatParserCallB
             	// The tapped row's JSONObject becomes the shared sticker bean, and the detail
             	// activity is started without extras; the pack is handed over only through
             	// FeedChatParser.
-            	JSONObject sticker = (JSONObject) FeedChatParser.getInstance().getStickerBeanList().get(position);
+            	JSONObject sticker = FeedChatParser.getInstance().getStickerBeanList().get(position);
             	FeedChatParser.getInstance().setStickerBean(sticker);
                 Intent i = new Intent(StickerListActivity.this, StickerDetailActivity.class);
                 startActivity(i);
@@ -200,7 +200,7 @@ public class StickerListActivity extends Activity implements FeedChatParserCallB
 
             try {
 
-            	JSONObject sticker = (JSONObject) FeedChatParser.getInstance().getStickerBeanList().get(position);
+            	JSONObject sticker = FeedChatParser.getInstance().getStickerBeanList().get(position);
                 
             	String imageURL = sticker.getString("base_url");
             	String id = sticker.getString("id");
