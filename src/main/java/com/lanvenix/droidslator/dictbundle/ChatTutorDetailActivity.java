@@ -103,7 +103,7 @@ public class ChatTutorDetailActivity extends CMFragmentBaseActivity {
 		setContentView(R.layout.activity_chat_tutor_detail);
 		mYourFbUserID = GlobalVariable.getPrefData("FB_ID_KEY", ChatTutorDetailActivity.this);
 		int idx = getIntent().getExtras().getInt("index");
-		chatBn = (ChatMainBean) FeedChatParser.getInstance().getChatTutorBeanList().get(idx);
+		chatBn = FeedChatParser.getInstance().getChatTutorBeanList().get(idx);
 		bindWidgets();
 		prepareForTablets();
 		setWidgetListener();
@@ -284,11 +284,11 @@ public class ChatTutorDetailActivity extends CMFragmentBaseActivity {
 	
 	public void setWebView() {
 		
-		String url = TextUtils.htmlEncode(chatBn.getWorking_experience());
+		String experience = TextUtils.htmlEncode(chatBn.getWorking_experience());
 		// turns image links in the text into centered <img> tags
 		String pattern = "(https://|http://).+?(png|PNG|jpg|jpeg|JPG|JPEG|gif|GIF)/{0,1}";
 		dataImage = "<a href=\"$0\"><br><br><center><img width=\"200\" src=\"$0\" /></center><br></a>";
-		mNewsString = url.replaceAll(pattern,"<a href=\"$0\"><br><br><center><img width=\"200\" src=\"$0\" /></center><br></a>");
+		mNewsString = experience.replaceAll(pattern,"<a href=\"$0\"><br><br><center><img width=\"200\" src=\"$0\" /></center><br></a>");
 	
 		mCourseWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		mCourseWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
