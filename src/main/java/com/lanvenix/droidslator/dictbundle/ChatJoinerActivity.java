@@ -157,8 +157,8 @@ public class ChatJoinerActivity extends CMBaseActivity implements FeedChatParser
 	@Override
 	public void didFailedChatFeeding(int error) {
 		switch (error) {
-		// -1 is the only failure code given a message; others are ignored.
-		case -1:
+		// Only a failed feed is given a message; other codes are ignored.
+		case FeedChatParser.STATUS_FEEDS_FAILED:
 			Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
 			break;
 		}
