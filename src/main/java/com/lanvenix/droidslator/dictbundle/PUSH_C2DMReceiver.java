@@ -170,8 +170,6 @@ public class PUSH_C2DMReceiver extends C2DMBaseReceiver {
 								String fbUserId = obj.getString("fbuserid");
 								String alias = obj.getString("alias");
 
-								String roomNo = appID;
-
 								String stickerCode = "no";
 
 								if (message.equals("{sticker}")) {
@@ -183,7 +181,7 @@ public class PUSH_C2DMReceiver extends C2DMBaseReceiver {
 										ChatActivity.class);
 								chatIntent.putExtra("mLastClientID",
 										fbUserId);
-								chatIntent.putExtra("mAppID", roomNo);
+								chatIntent.putExtra("mAppID", appID);
 								chatIntent.putExtra("mAlias", alias);
 								chatIntent
 										.putExtra("type",
