@@ -355,7 +355,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         }
 
         // Rebinds content on every call, for both new and recycled views.
-        holder.popular(position);
+        holder.populate(position);
         return convertView;
     }
 
@@ -533,7 +533,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
          * bean, because their buttons store the position in a tag and read the row back at click
          * time.
          */
-        public void popular(int position) {
+        public void populate(int position) {
             ChatMessageBean chatMessage = rowMessage = FeedChatParser.getInstance().getChatMessageBeanList().get(position);
             int type = chatMessage.getType();
 
