@@ -1592,8 +1592,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
             // the sticker ID is the second-to-last segment of the sticker URL
             String msg = chatMessage.getMsg();
-            String[] aaa = msg.split("/");
-            String stickerID = aaa[aaa.length - 2];
+            String[] segments = msg.split("/");
+            String stickerID = segments[segments.length - 2];
             imageLoader.DisplayImage(msg, otherStickerImageView, GlobalVariable.NO_IMAGE, stickerID, "0", GlobalVariable.TYPE_STICKER_PATH);
             if (OTHER_STICKER_IMAGE_ONCLICK == null) {
                 otherStickerImageView.setOnClickListener(OTHER_STICKER_IMAGE_ONCLICK = new View.OnClickListener() {
@@ -2190,8 +2190,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
             // the sticker ID is the second-to-last segment of the sticker URL
             String msg = chatMessage.getMsg();
-            String[] aaa = msg.split("/");
-            String stickerID = aaa[aaa.length - 2];
+            String[] segments = msg.split("/");
+            String stickerID = segments[segments.length - 2];
             imageLoader.DisplayImage(msg, mineStickerImageView, GlobalVariable.NO_IMAGE, stickerID, "0", GlobalVariable.TYPE_STICKER_PATH);
 
             if (MINE_STICKER_IMAGE_ONCLICK == null) {
