@@ -385,7 +385,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
         // Listeners are attached only once per recycled view
         private View.OnClickListener MINE_ACCEPT_SUBMIT_ONCLICK;
-        private View.OnClickListener MINE_AUDIO_CONVERT_ONCLICK;
+        private View.OnClickListener MINE_AUDIO_PLAY_ONCLICK;
         private View.OnClickListener MINE_IMAGE_IMAGE_ONCLICK;
         private View.OnClickListener MINE_IMAGE_LIKE_ONCLICK;
         private View.OnClickListener MINE_MESSAGE_LIKE_ONCLICK;
@@ -395,14 +395,14 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         private View.OnClickListener MINE_YOUTUBE_CONVERT_ONCLICK;
         private View.OnClickListener MINE_YOUTUBE_TEXT_ONCLICK;
         private View.OnClickListener OTHER_ACCEPT_LINK_ONCLICK;
-        private View.OnClickListener OTHER_ACCEPT_MOBILE_ONLONGCLICK;
+        private View.OnClickListener OTHER_ACCEPT_MOBILE_ONCLICK;
         private View.OnLongClickListener OTHER_ACCEPT_PERSON_IMAGE_ONLONGCLICK;
-        private View.OnClickListener OTHER_AUDIO_CONVERTVIEW_ONCLICK;
+        private View.OnClickListener OTHER_AUDIO_PLAY_ONCLICK;
         private View.OnClickListener OTHER_AUDIO_IMAGE_ONCLICK;
         private View.OnLongClickListener OTHER_AUDIO_IMAGE_ONLONGCLICK;
         private View.OnClickListener OTHER_AUDIO_TEXT_ONCLICK;
         private View.OnClickListener OTHER_IMAGE_IMAGE_ONCLICK;
-        private View.OnLongClickListener OTHER_IMAGE_IMAGE_ONLONGCLICK;
+        private View.OnLongClickListener OTHER_IMAGE_PERSON_ONLONGCLICK;
         private View.OnClickListener OTHER_IMAGE_LIKE_ONCLICK;
         private View.OnClickListener OTHER_IMAGE_PERSON_ONCLICK;
         private View.OnClickListener OTHER_MESSAGE_LIKE_ONCLICK;
@@ -688,8 +688,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_ACCEPT_MOBILE_ONLONGCLICK == null) {
-                otherCllAcceptMobileTextView.setOnClickListener(OTHER_ACCEPT_MOBILE_ONLONGCLICK = new View.OnClickListener() {
+            if (OTHER_ACCEPT_MOBILE_ONCLICK == null) {
+                otherCllAcceptMobileTextView.setOnClickListener(OTHER_ACCEPT_MOBILE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1260,8 +1260,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_AUDIO_CONVERTVIEW_ONCLICK == null) {
-                otherAudioPlayImageView.setOnClickListener(OTHER_AUDIO_CONVERTVIEW_ONCLICK = new View.OnClickListener() {
+            if (OTHER_AUDIO_PLAY_ONCLICK == null) {
+                otherAudioPlayImageView.setOnClickListener(OTHER_AUDIO_PLAY_ONCLICK = new View.OnClickListener() {
                     public void onClick(View v) {
                         final ChatMessageBean chatMessage = rowMessage;
                         // For audio URLs, the file is fetched through the file cache and played.
@@ -1376,8 +1376,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_IMAGE_IMAGE_ONLONGCLICK == null) {
-                personOtherImageImageView.setOnLongClickListener(OTHER_IMAGE_IMAGE_ONLONGCLICK = new View.OnLongClickListener() {
+            if (OTHER_IMAGE_PERSON_ONLONGCLICK == null) {
+                personOtherImageImageView.setOnLongClickListener(OTHER_IMAGE_PERSON_ONLONGCLICK = new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -1982,8 +1982,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
             // The tag holds the audio URL so the shared listener plays the row currently shown.
             mineAudioPlayImageView.setTag(chatMessage.getMsg());
 
-            if (MINE_AUDIO_CONVERT_ONCLICK == null) {
-                mineAudioPlayImageView.setOnClickListener(MINE_AUDIO_CONVERT_ONCLICK = new View.OnClickListener() {
+            if (MINE_AUDIO_PLAY_ONCLICK == null) {
+                mineAudioPlayImageView.setOnClickListener(MINE_AUDIO_PLAY_ONCLICK = new View.OnClickListener() {
                     public void onClick(View v) {
                         boolean isURL = StringUtil.isAudioURL(v.getTag().toString());
                         if (isURL) {
