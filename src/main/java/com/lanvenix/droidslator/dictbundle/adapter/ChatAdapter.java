@@ -391,16 +391,16 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         private View.OnClickListener MINE_MESSAGE_LIKE_ONCLICK;
         private View.OnClickListener MINE_MESSAGE_TEXT_ONCLICK;
         private View.OnClickListener MINE_STICKER_IMAGE_ONCLICK;
-        private View.OnClickListener MINE_STICKER_TEXT_ONCLICK;
+        private View.OnClickListener MINE_STICKER_LIKE_ONCLICK;
         private View.OnClickListener MINE_YOUTUBE_CONVERT_ONCLICK;
-        private View.OnClickListener MINE_YOUTUBE_TEXT_ONCLICK;
+        private View.OnClickListener MINE_YOUTUBE_LIKE_ONCLICK;
         private View.OnClickListener OTHER_ACCEPT_LINK_ONCLICK;
         private View.OnClickListener OTHER_ACCEPT_MOBILE_ONCLICK;
         private View.OnLongClickListener OTHER_ACCEPT_PERSON_IMAGE_ONLONGCLICK;
         private View.OnClickListener OTHER_AUDIO_PLAY_ONCLICK;
         private View.OnClickListener OTHER_AUDIO_IMAGE_ONCLICK;
         private View.OnLongClickListener OTHER_AUDIO_IMAGE_ONLONGCLICK;
-        private View.OnClickListener OTHER_AUDIO_TEXT_ONCLICK;
+        private View.OnClickListener OTHER_AUDIO_LIKE_ONCLICK;
         private View.OnClickListener OTHER_IMAGE_IMAGE_ONCLICK;
         private View.OnLongClickListener OTHER_IMAGE_PERSON_ONLONGCLICK;
         private View.OnClickListener OTHER_IMAGE_LIKE_ONCLICK;
@@ -1198,8 +1198,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 }
             }
 
-            if (OTHER_AUDIO_TEXT_ONCLICK == null) {
-                likeOtherAudioTextView.setOnClickListener(OTHER_AUDIO_TEXT_ONCLICK = new View.OnClickListener() {
+            if (OTHER_AUDIO_LIKE_ONCLICK == null) {
+                likeOtherAudioTextView.setOnClickListener(OTHER_AUDIO_LIKE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final ChatMessageBean chatMessage = rowMessage;
@@ -1887,8 +1887,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 }
             }
 
-            if (MINE_YOUTUBE_TEXT_ONCLICK == null) {
-                likeMineYoutubeTextView.setOnClickListener(MINE_YOUTUBE_TEXT_ONCLICK = new View.OnClickListener() {
+            if (MINE_YOUTUBE_LIKE_ONCLICK == null) {
+                likeMineYoutubeTextView.setOnClickListener(MINE_YOUTUBE_LIKE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final ChatMessageBean chatMessage = rowMessage;
@@ -2146,8 +2146,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 }
             }
 
-            if (MINE_STICKER_TEXT_ONCLICK == null) {
-                likeMineStickerTextView.setOnClickListener(MINE_STICKER_TEXT_ONCLICK = new View.OnClickListener() {
+            if (MINE_STICKER_LIKE_ONCLICK == null) {
+                likeMineStickerTextView.setOnClickListener(MINE_STICKER_LIKE_ONCLICK = new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
