@@ -398,8 +398,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         private View.OnClickListener OTHER_ACCEPT_MOBILE_ONCLICK;
         private View.OnLongClickListener OTHER_ACCEPT_PERSON_IMAGE_ONLONGCLICK;
         private View.OnClickListener OTHER_AUDIO_PLAY_ONCLICK;
-        private View.OnClickListener OTHER_AUDIO_IMAGE_ONCLICK;
-        private View.OnLongClickListener OTHER_AUDIO_IMAGE_ONLONGCLICK;
+        private View.OnClickListener OTHER_AUDIO_PERSON_ONCLICK;
+        private View.OnLongClickListener OTHER_AUDIO_PERSON_ONLONGCLICK;
         private View.OnClickListener OTHER_AUDIO_LIKE_ONCLICK;
         private View.OnClickListener OTHER_IMAGE_IMAGE_ONCLICK;
         private View.OnLongClickListener OTHER_IMAGE_PERSON_ONLONGCLICK;
@@ -417,8 +417,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         private View.OnLongClickListener OTHER_STICKER_PERSON_IMAGE_ONLONGCLICK;
         private View.OnClickListener OTHER_STICKER_TEXT_ONCLICK;
         private View.OnClickListener OTHER_YOUTUBE_CONVERTVIEW_ONCLICK;
-        private View.OnClickListener OTHER_YOUTUBE_IMAGE_ONCLICK;
-        private View.OnLongClickListener OTHER_YOUTUBE_IMAGE_ONLONGCLICK;
+        private View.OnClickListener OTHER_YOUTUBE_PERSON_ONCLICK;
+        private View.OnLongClickListener OTHER_YOUTUBE_PERSON_ONLONGCLICK;
         private View.OnClickListener OTHER_YOUTUBE_LIKE_ONCLICK;
 
         TextView dateTextView;
@@ -1106,8 +1106,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
             String url = "http://img.youtube.com/vi/" + chatMessage.getMsg() + "/default.jpg";
             imageNormalLoader.displayImage(url, otherYoutubeImageView, options);
 
-            if (OTHER_YOUTUBE_IMAGE_ONCLICK == null) {
-                personOtherYoutubeImageView.setOnClickListener(OTHER_YOUTUBE_IMAGE_ONCLICK = new View.OnClickListener() {
+            if (OTHER_YOUTUBE_PERSON_ONCLICK == null) {
+                personOtherYoutubeImageView.setOnClickListener(OTHER_YOUTUBE_PERSON_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adapter.checkFriend(rowMessage);
@@ -1115,8 +1115,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_YOUTUBE_IMAGE_ONLONGCLICK == null) {
-                personOtherYoutubeImageView.setOnLongClickListener(OTHER_YOUTUBE_IMAGE_ONLONGCLICK = new View.OnLongClickListener() {
+            if (OTHER_YOUTUBE_PERSON_ONLONGCLICK == null) {
+                personOtherYoutubeImageView.setOnLongClickListener(OTHER_YOUTUBE_PERSON_ONLONGCLICK = new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -1238,8 +1238,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
             imageNormalLoader.displayImage(chatMessage.getPhotoLink(), personOtherAudioImageView, options);
 
-            if (OTHER_AUDIO_IMAGE_ONCLICK == null) {
-                personOtherAudioImageView.setOnClickListener(OTHER_AUDIO_IMAGE_ONCLICK = new View.OnClickListener() {
+            if (OTHER_AUDIO_PERSON_ONCLICK == null) {
+                personOtherAudioImageView.setOnClickListener(OTHER_AUDIO_PERSON_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adapter.checkFriend(rowMessage);
@@ -1247,8 +1247,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_AUDIO_IMAGE_ONLONGCLICK == null) {
-                personOtherAudioImageView.setOnLongClickListener(OTHER_AUDIO_IMAGE_ONLONGCLICK = new View.OnLongClickListener() {
+            if (OTHER_AUDIO_PERSON_ONLONGCLICK == null) {
+                personOtherAudioImageView.setOnLongClickListener(OTHER_AUDIO_PERSON_ONLONGCLICK = new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
