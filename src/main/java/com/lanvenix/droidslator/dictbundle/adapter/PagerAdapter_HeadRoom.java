@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvenix.droidslator.dictbundle.CMBaseListActivity;
 import com.lanvenix.droidslator.dictbundle.ChatRoomActivity;
 import com.lanvenix.droidslator.dictbundle.R;
-import com.lanvenix.droidslator.dictbundle.beans.ChatMessageBean;
 import com.lanvenix.droidslator.ductbundle.feeds.FeedChatParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,8 +60,7 @@ public class PagerAdapter_HeadRoom extends PagerAdapter {
 	public int getCount() {
 		// The page count comes from the shared chat header list, not from the list passed to the
 		// constructor.
-		int numItems = FeedChatParser.getInstance().getChatHeaderMessageBeanList().size();
-		return numItems;
+		return FeedChatParser.getInstance().getChatHeaderMessageBeanList().size();
 	}
 
 
@@ -98,8 +96,8 @@ public class PagerAdapter_HeadRoom extends PagerAdapter {
 			String txtBody = "";
 			// With an empty header list the body stays empty and no image is requested.
 			if(FeedChatParser.getInstance().getChatHeaderMessageBeanList().size() > 0){
-				txtBody = ((ChatMessageBean) FeedChatParser.getInstance().getChatHeaderMessageBeanList().get(position)).getMsg();
-				imageName = ((ChatMessageBean) FeedChatParser.getInstance().getChatHeaderMessageBeanList().get(position)).getWriter();
+				txtBody = FeedChatParser.getInstance().getChatHeaderMessageBeanList().get(position).getMsg();
+				imageName = FeedChatParser.getInstance().getChatHeaderMessageBeanList().get(position).getWriter();
 				// The writer value is placed in the picture URL as a profile id for a 200 by 200
 				// image.
 				String fb_conver_image_url = "http://graph.facebook.com/" + imageName + "/picture?width=200&height=200";
