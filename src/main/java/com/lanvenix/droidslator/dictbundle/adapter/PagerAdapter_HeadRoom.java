@@ -64,11 +64,11 @@ public class PagerAdapter_HeadRoom extends PagerAdapter {
 	}
 
 
-	public PagerAdapter_HeadRoom(Activity activity, ArrayList<JSONObject> expenseList)
+	public PagerAdapter_HeadRoom(Activity activity, ArrayList<JSONObject> itemsList)
 	{
 		super();
 		this.mActivity = activity;
-		this.mItemsList = expenseList;
+		this.mItemsList = itemsList;
 		this.mContext = activity;
 		this.context = activity;
 		this.chatRoomActivity = (ChatRoomActivity) activity;
