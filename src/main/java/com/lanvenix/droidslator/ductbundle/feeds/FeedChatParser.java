@@ -958,7 +958,7 @@ public class FeedChatParser {
 				try {
 					String url = "https://app.example/pro/cmcms_dict/page/backEnd/chatRoomFeed.php?token=YOUR_ROOM_FEED_TOKEN&page=1";
 					
-					final ArrayList<JSONObject> tmpBeanList = (ArrayList<JSONObject>) JsonUtil.getChatMain(url, GlobalVariable.TYPE_ROOM, _activity);
+					final ArrayList<JSONObject> tmpBeanList = JsonUtil.getChatMain(url, GlobalVariable.TYPE_ROOM, _activity);
 					
 					
 					try {
