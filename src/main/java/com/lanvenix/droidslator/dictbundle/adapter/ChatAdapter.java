@@ -355,7 +355,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         }
 
         // Rebinds content on every call, for both new and recycled views.
-        holder.popular(position);
+        holder.populate(position);
         return convertView;
     }
 
@@ -385,24 +385,24 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
         // Listeners are attached only once per recycled view
         private View.OnClickListener MINE_ACCEPT_SUBMIT_ONCLICK;
-        private View.OnClickListener MINE_AUDIO_CONVERT_ONCLICK;
+        private View.OnClickListener MINE_AUDIO_PLAY_ONCLICK;
         private View.OnClickListener MINE_IMAGE_IMAGE_ONCLICK;
         private View.OnClickListener MINE_IMAGE_LIKE_ONCLICK;
         private View.OnClickListener MINE_MESSAGE_LIKE_ONCLICK;
         private View.OnClickListener MINE_MESSAGE_TEXT_ONCLICK;
         private View.OnClickListener MINE_STICKER_IMAGE_ONCLICK;
-        private View.OnClickListener MINE_STICKER_TEXT_ONCLICK;
+        private View.OnClickListener MINE_STICKER_LIKE_ONCLICK;
         private View.OnClickListener MINE_YOUTUBE_CONVERT_ONCLICK;
-        private View.OnClickListener MINE_YOUTUBE_TEXT_ONCLICK;
+        private View.OnClickListener MINE_YOUTUBE_LIKE_ONCLICK;
         private View.OnClickListener OTHER_ACCEPT_LINK_ONCLICK;
-        private View.OnClickListener OTHER_ACCEPT_MOBILE_ONLONGCLICK;
+        private View.OnClickListener OTHER_ACCEPT_MOBILE_ONCLICK;
         private View.OnLongClickListener OTHER_ACCEPT_PERSON_IMAGE_ONLONGCLICK;
-        private View.OnClickListener OTHER_AUDIO_CONVERTVIEW_ONCLICK;
-        private View.OnClickListener OTHER_AUDIO_IMAGE_ONCLICK;
-        private View.OnLongClickListener OTHER_AUDIO_IMAGE_ONLONGCLICK;
-        private View.OnClickListener OTHER_AUDIO_TEXT_ONCLICK;
+        private View.OnClickListener OTHER_AUDIO_PLAY_ONCLICK;
+        private View.OnClickListener OTHER_AUDIO_PERSON_ONCLICK;
+        private View.OnLongClickListener OTHER_AUDIO_PERSON_ONLONGCLICK;
+        private View.OnClickListener OTHER_AUDIO_LIKE_ONCLICK;
         private View.OnClickListener OTHER_IMAGE_IMAGE_ONCLICK;
-        private View.OnLongClickListener OTHER_IMAGE_IMAGE_ONLONGCLICK;
+        private View.OnLongClickListener OTHER_IMAGE_PERSON_ONLONGCLICK;
         private View.OnClickListener OTHER_IMAGE_LIKE_ONCLICK;
         private View.OnClickListener OTHER_IMAGE_PERSON_ONCLICK;
         private View.OnClickListener OTHER_MESSAGE_LIKE_ONCLICK;
@@ -417,8 +417,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         private View.OnLongClickListener OTHER_STICKER_PERSON_IMAGE_ONLONGCLICK;
         private View.OnClickListener OTHER_STICKER_TEXT_ONCLICK;
         private View.OnClickListener OTHER_YOUTUBE_CONVERTVIEW_ONCLICK;
-        private View.OnClickListener OTHER_YOUTUBE_IMAGE_ONCLICK;
-        private View.OnLongClickListener OTHER_YOUTUBE_IMAGE_ONLONGCLICK;
+        private View.OnClickListener OTHER_YOUTUBE_PERSON_ONCLICK;
+        private View.OnLongClickListener OTHER_YOUTUBE_PERSON_ONLONGCLICK;
         private View.OnClickListener OTHER_YOUTUBE_LIKE_ONCLICK;
 
         TextView dateTextView;
@@ -533,7 +533,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
          * bean, because their buttons store the position in a tag and read the row back at click
          * time.
          */
-        public void popular(int position) {
+        public void populate(int position) {
             ChatMessageBean chatMessage = rowMessage = FeedChatParser.getInstance().getChatMessageBeanList().get(position);
             int type = chatMessage.getType();
 
@@ -688,8 +688,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_ACCEPT_MOBILE_ONLONGCLICK == null) {
-                otherCllAcceptMobileTextView.setOnClickListener(OTHER_ACCEPT_MOBILE_ONLONGCLICK = new View.OnClickListener() {
+            if (OTHER_ACCEPT_MOBILE_ONCLICK == null) {
+                otherCllAcceptMobileTextView.setOnClickListener(OTHER_ACCEPT_MOBILE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1106,8 +1106,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
             String url = "http://img.youtube.com/vi/" + chatMessage.getMsg() + "/default.jpg";
             imageNormalLoader.displayImage(url, otherYoutubeImageView, options);
 
-            if (OTHER_YOUTUBE_IMAGE_ONCLICK == null) {
-                personOtherYoutubeImageView.setOnClickListener(OTHER_YOUTUBE_IMAGE_ONCLICK = new View.OnClickListener() {
+            if (OTHER_YOUTUBE_PERSON_ONCLICK == null) {
+                personOtherYoutubeImageView.setOnClickListener(OTHER_YOUTUBE_PERSON_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adapter.checkFriend(rowMessage);
@@ -1115,8 +1115,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_YOUTUBE_IMAGE_ONLONGCLICK == null) {
-                personOtherYoutubeImageView.setOnLongClickListener(OTHER_YOUTUBE_IMAGE_ONLONGCLICK = new View.OnLongClickListener() {
+            if (OTHER_YOUTUBE_PERSON_ONLONGCLICK == null) {
+                personOtherYoutubeImageView.setOnLongClickListener(OTHER_YOUTUBE_PERSON_ONLONGCLICK = new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -1198,8 +1198,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 }
             }
 
-            if (OTHER_AUDIO_TEXT_ONCLICK == null) {
-                likeOtherAudioTextView.setOnClickListener(OTHER_AUDIO_TEXT_ONCLICK = new View.OnClickListener() {
+            if (OTHER_AUDIO_LIKE_ONCLICK == null) {
+                likeOtherAudioTextView.setOnClickListener(OTHER_AUDIO_LIKE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final ChatMessageBean chatMessage = rowMessage;
@@ -1238,8 +1238,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
             imageNormalLoader.displayImage(chatMessage.getPhotoLink(), personOtherAudioImageView, options);
 
-            if (OTHER_AUDIO_IMAGE_ONCLICK == null) {
-                personOtherAudioImageView.setOnClickListener(OTHER_AUDIO_IMAGE_ONCLICK = new View.OnClickListener() {
+            if (OTHER_AUDIO_PERSON_ONCLICK == null) {
+                personOtherAudioImageView.setOnClickListener(OTHER_AUDIO_PERSON_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adapter.checkFriend(rowMessage);
@@ -1247,8 +1247,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_AUDIO_IMAGE_ONLONGCLICK == null) {
-                personOtherAudioImageView.setOnLongClickListener(OTHER_AUDIO_IMAGE_ONLONGCLICK = new View.OnLongClickListener() {
+            if (OTHER_AUDIO_PERSON_ONLONGCLICK == null) {
+                personOtherAudioImageView.setOnLongClickListener(OTHER_AUDIO_PERSON_ONLONGCLICK = new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -1260,8 +1260,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_AUDIO_CONVERTVIEW_ONCLICK == null) {
-                otherAudioPlayImageView.setOnClickListener(OTHER_AUDIO_CONVERTVIEW_ONCLICK = new View.OnClickListener() {
+            if (OTHER_AUDIO_PLAY_ONCLICK == null) {
+                otherAudioPlayImageView.setOnClickListener(OTHER_AUDIO_PLAY_ONCLICK = new View.OnClickListener() {
                     public void onClick(View v) {
                         final ChatMessageBean chatMessage = rowMessage;
                         // For audio URLs, the file is fetched through the file cache and played.
@@ -1376,8 +1376,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 });
             }
 
-            if (OTHER_IMAGE_IMAGE_ONLONGCLICK == null) {
-                personOtherImageImageView.setOnLongClickListener(OTHER_IMAGE_IMAGE_ONLONGCLICK = new View.OnLongClickListener() {
+            if (OTHER_IMAGE_PERSON_ONLONGCLICK == null) {
+                personOtherImageImageView.setOnLongClickListener(OTHER_IMAGE_PERSON_ONLONGCLICK = new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -1592,8 +1592,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
             // the sticker ID is the second-to-last segment of the sticker URL
             String msg = chatMessage.getMsg();
-            String[] aaa = msg.split("/");
-            String stickerID = aaa[aaa.length - 2];
+            String[] segments = msg.split("/");
+            String stickerID = segments[segments.length - 2];
             imageLoader.DisplayImage(msg, otherStickerImageView, GlobalVariable.NO_IMAGE, stickerID, "0", GlobalVariable.TYPE_STICKER_PATH);
             if (OTHER_STICKER_IMAGE_ONCLICK == null) {
                 otherStickerImageView.setOnClickListener(OTHER_STICKER_IMAGE_ONCLICK = new View.OnClickListener() {
@@ -1887,8 +1887,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 }
             }
 
-            if (MINE_YOUTUBE_TEXT_ONCLICK == null) {
-                likeMineYoutubeTextView.setOnClickListener(MINE_YOUTUBE_TEXT_ONCLICK = new View.OnClickListener() {
+            if (MINE_YOUTUBE_LIKE_ONCLICK == null) {
+                likeMineYoutubeTextView.setOnClickListener(MINE_YOUTUBE_LIKE_ONCLICK = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final ChatMessageBean chatMessage = rowMessage;
@@ -1982,8 +1982,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
             // The tag holds the audio URL so the shared listener plays the row currently shown.
             mineAudioPlayImageView.setTag(chatMessage.getMsg());
 
-            if (MINE_AUDIO_CONVERT_ONCLICK == null) {
-                mineAudioPlayImageView.setOnClickListener(MINE_AUDIO_CONVERT_ONCLICK = new View.OnClickListener() {
+            if (MINE_AUDIO_PLAY_ONCLICK == null) {
+                mineAudioPlayImageView.setOnClickListener(MINE_AUDIO_PLAY_ONCLICK = new View.OnClickListener() {
                     public void onClick(View v) {
                         boolean isURL = StringUtil.isAudioURL(v.getTag().toString());
                         if (isURL) {
@@ -2146,8 +2146,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
                 }
             }
 
-            if (MINE_STICKER_TEXT_ONCLICK == null) {
-                likeMineStickerTextView.setOnClickListener(MINE_STICKER_TEXT_ONCLICK = new View.OnClickListener() {
+            if (MINE_STICKER_LIKE_ONCLICK == null) {
+                likeMineStickerTextView.setOnClickListener(MINE_STICKER_LIKE_ONCLICK = new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2190,8 +2190,8 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
             // the sticker ID is the second-to-last segment of the sticker URL
             String msg = chatMessage.getMsg();
-            String[] aaa = msg.split("/");
-            String stickerID = aaa[aaa.length - 2];
+            String[] segments = msg.split("/");
+            String stickerID = segments[segments.length - 2];
             imageLoader.DisplayImage(msg, mineStickerImageView, GlobalVariable.NO_IMAGE, stickerID, "0", GlobalVariable.TYPE_STICKER_PATH);
 
             if (MINE_STICKER_IMAGE_ONCLICK == null) {
