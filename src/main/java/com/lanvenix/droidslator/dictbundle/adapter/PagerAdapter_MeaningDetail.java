@@ -63,7 +63,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 	private  SharedPreferences.Editor mPrefEditor;
 	private  String translateWord;
 	private  String mFullFormatTitleString;
-	private  String mShorFormattTitleString;
+	private  String mShortFormatTitleString;
 	private String mInflectionTitleString;
 	public Activity mActivity;
 	private List<String> mItemsList;
@@ -105,7 +105,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 			mPrefEditor = mPrefs.edit();
 		}
 		mFullFormatTitleString = mActivity.getString(R.string.dict_full_format);
-		mShorFormattTitleString =  mActivity.getString(R.string.dict_short_format);
+		mShortFormatTitleString =  mActivity.getString(R.string.dict_short_format);
 		mInflectionTitleString =  mActivity.getString(R.string.dict_inflection);
 		
 		
@@ -152,7 +152,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 			
 			holder.exam_btn.setText(Html.fromHtml("<u>" + holder.exam_btn.getText() + "</u>"));
 			if(GlobalVariable.mISShowMeaningInFullFormat){
-				holder.fullDetailBtn.setText(Html.fromHtml("<u>" + mShorFormattTitleString + "</u>"));
+				holder.fullDetailBtn.setText(Html.fromHtml("<u>" + mShortFormatTitleString + "</u>"));
 			}else{
 				holder.fullDetailBtn.setText(Html.fromHtml("<u>" + mFullFormatTitleString + "</u>"));
 			}
