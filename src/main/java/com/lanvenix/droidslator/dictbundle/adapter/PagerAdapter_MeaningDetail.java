@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -101,7 +102,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 		
 		mHandler = new Handler();
 		if (mPref == null) {
-			mPrefs = mActivity.getSharedPreferences( "GOOGLE_IMAGE_SEARCH_BOOKMARK", 0);
+			mPrefs = mActivity.getSharedPreferences( "GOOGLE_IMAGE_SEARCH_BOOKMARK", Context.MODE_PRIVATE);
 			mPrefEditor = mPrefs.edit();
 		}
 		mFullFormatTitleString = mActivity.getString(R.string.dict_full_format);
@@ -402,7 +403,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 	    	
 	    	
 	    	// play sound
-	    	Effects.getInstance().playSound(1, mActivity.getApplicationContext());
+	    	Effects.getInstance().playSound(AudioManager.FX_FOCUS_NAVIGATION_UP, mActivity.getApplicationContext());
 			
 			break;
 			
