@@ -567,9 +567,9 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 	private void startFeedTanaka(final int position, String meaning)
 			throws Exception {
 		TanakaNumberBean datas = DataFactory.getInstance().getTanakaNumberBn();
-		String[] tn_List = (String[]) datas.getTanakaList().get(position);
+		String[] tn_List = datas.getTanakaList().get(position);
 
-		GlobalVariable.headDetail = (String) datas.getTanakaHead().get(position);
+		GlobalVariable.headDetail = datas.getTanakaHead().get(position);
 		mDBAdapterTanaka.open();
 		mDBAdapterTanaka.searchTanaka(tn_List);
 		mDBAdapterTanaka.close();
