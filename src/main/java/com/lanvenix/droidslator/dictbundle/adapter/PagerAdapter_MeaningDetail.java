@@ -512,11 +512,10 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 					translatorText = meaningSplit[0].trim();
 					String isHasPhoto = meaningSplit[1];
 					String[] itemWord = translatorText.split(":");
-					String c = itemWord[0].trim();
 					
 					String word = "";
 
-					word = c;
+					word = itemWord[0].trim();
 					
 					if (!isHasPhoto.equals("0")) {
 						startFeedTanaka(0, word);
