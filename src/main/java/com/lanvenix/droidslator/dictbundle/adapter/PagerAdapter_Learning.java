@@ -66,7 +66,7 @@ public class PagerAdapter_Learning extends PagerAdapter implements View.OnClickL
             holder.sponsorContact = (TextView)itemView.findViewById(R.id.sponsor_contact);
             holder.sponsorWebsite = (TextView)itemView.findViewById(R.id.sponsor_website);
 
-            holder.webview = (ImageView) itemView.findViewById(R.id.youtube_icon_player);
+            holder.youtubePlayer = (ImageView) itemView.findViewById(R.id.youtube_icon_player);
 
             /* Field */
             String date;
@@ -97,9 +97,9 @@ public class PagerAdapter_Learning extends PagerAdapter implements View.OnClickL
                     youtubeLink = "http://img.youtube.com/vi/" + youtubeId.split("&")[0] + "/mqdefault.jpg";
 
                     Picasso.with(mActivity).load(youtubeLink).into(holder.youtubeSSImg);
-                    holder.webview.setVisibility(View.VISIBLE);
+                    holder.youtubePlayer.setVisibility(View.VISIBLE);
 
-                    holder.webview.setOnClickListener(new View.OnClickListener() {
+                    holder.youtubePlayer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -141,7 +141,7 @@ public class PagerAdapter_Learning extends PagerAdapter implements View.OnClickL
                     Matcher matcher = pattern.matcher(des);
                     if (matcher.find()) {
                         holder.youtubeSSImg.setVisibility(View.VISIBLE);
-                        holder.webview.setVisibility(View.GONE);
+                        holder.youtubePlayer.setVisibility(View.GONE);
                         // Group 1 keeps the "image:" prefix, so it is removed to leave the bare
                         // image URL.
                         String srcImage = matcher.group(1).replace("image:", "");
@@ -357,7 +357,7 @@ public class PagerAdapter_Learning extends PagerAdapter implements View.OnClickL
         private ImageView moreInfoImg;
         private ImageView clockImg;
         private ImageView youtubeSSImg;
-        private ImageView webview;
+        private ImageView youtubePlayer;
 
 
         private RelativeLayout sponsorLayout;
