@@ -254,9 +254,9 @@ public class TranslatorAdapter extends BaseAdapter {
                             .setImageResource(R.drawable.page_transtale_computer);
                 }
 
-                String jsonText01 = jsonObject.getString("question");
+                String question = jsonObject.getString("question");
 
-                holder.mSubTextview.setText(jsonText01);
+                holder.mSubTextview.setText(question);
 
                 holder.text_StatusTextView.setText(statusText);
 
