@@ -206,8 +206,8 @@ public class FeedParser {
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = client.execute(post);
                     quotesCommentBeanList.clear();
-                    String repsonseInfo = ServerHandler.loadContent(response);
-                    JSONArray jsonArray = new JSONArray(repsonseInfo);
+                    String responseInfo = ServerHandler.loadContent(response);
+                    JSONArray jsonArray = new JSONArray(responseInfo);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                         quotesCommentBeanList.add(jsonObject);
