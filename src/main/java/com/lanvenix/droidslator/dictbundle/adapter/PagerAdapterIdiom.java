@@ -46,8 +46,7 @@ public class PagerAdapterIdiom extends PagerAdapter {
 	public String fontSize;
 	@Override
 	public int getCount() {
-		int numItems = mItemsList.size();
-		return numItems;
+		return mItemsList.size();
 	}
 
 
