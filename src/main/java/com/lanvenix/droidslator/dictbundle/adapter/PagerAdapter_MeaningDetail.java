@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -63,7 +64,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 	private  SharedPreferences.Editor mPrefEditor;
 	private  String translateWord;
 	private  String mFullFormatTitleString;
-	private  String mShorFormattTitleString;
+	private  String mShortFormatTitleString;
 	private String mInflectionTitleString;
 	public Activity mActivity;
 	private List<String> mItemsList;
@@ -101,11 +102,11 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 		
 		mHandler = new Handler();
 		if (mPref == null) {
-			mPrefs = mActivity.getSharedPreferences( "GOOGLE_IMAGE_SEARCH_BOOKMARK", 0);
+			mPrefs = mActivity.getSharedPreferences( "GOOGLE_IMAGE_SEARCH_BOOKMARK", Context.MODE_PRIVATE);
 			mPrefEditor = mPrefs.edit();
 		}
 		mFullFormatTitleString = mActivity.getString(R.string.dict_full_format);
-		mShorFormattTitleString =  mActivity.getString(R.string.dict_short_format);
+		mShortFormatTitleString =  mActivity.getString(R.string.dict_short_format);
 		mInflectionTitleString =  mActivity.getString(R.string.dict_inflection);
 		
 		
@@ -152,7 +153,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 			
 			holder.exam_btn.setText(Html.fromHtml("<u>" + holder.exam_btn.getText() + "</u>"));
 			if(GlobalVariable.mISShowMeaningInFullFormat){
-				holder.fullDetailBtn.setText(Html.fromHtml("<u>" + mShorFormattTitleString + "</u>"));
+				holder.fullDetailBtn.setText(Html.fromHtml("<u>" + mShortFormatTitleString + "</u>"));
 			}else{
 				holder.fullDetailBtn.setText(Html.fromHtml("<u>" + mFullFormatTitleString + "</u>"));
 			}
@@ -402,7 +403,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 	    	
 	    	
 	    	// play sound
-	    	Effects.getInstance().playSound(1, mActivity.getApplicationContext());
+	    	Effects.getInstance().playSound(AudioManager.FX_FOCUS_NAVIGATION_UP, mActivity.getApplicationContext());
 			
 			break;
 			
@@ -511,11 +512,10 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 					translatorText = meaningSplit[0].trim();
 					String isHasPhoto = meaningSplit[1];
 					String[] itemWord = translatorText.split(":");
-					String c = itemWord[0].trim();
 					
 					String word = "";
 
-					word = c;
+					word = itemWord[0].trim();
 					
 					if (!isHasPhoto.equals("0")) {
 						startFeedTanaka(0, word);
@@ -566,9 +566,9 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 	private void startFeedTanaka(final int position, String meaning)
 			throws Exception {
 		TanakaNumberBean datas = DataFactory.getInstance().getTanakaNumberBn();
-		String[] tn_List = (String[]) datas.getTanakaList().get(position);
+		String[] tn_List = datas.getTanakaList().get(position);
 
-		GlobalVariable.headDetail = (String) datas.getTanakaHead().get(position);
+		GlobalVariable.headDetail = datas.getTanakaHead().get(position);
 		mDBAdapterTanaka.open();
 		mDBAdapterTanaka.searchTanaka(tn_List);
 		mDBAdapterTanaka.close();
