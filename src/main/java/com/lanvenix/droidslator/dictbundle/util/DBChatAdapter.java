@@ -78,7 +78,7 @@ public class DBChatAdapter {
 				// add time stamp bean
 				if (!last.equals("") && StringUtil.isAddTime(last, timestamp)) {
 					ChatMessageBean bean = new ChatMessageBean();
-					bean.setType(0);
+					bean.setType(GlobalVariable.ITEM_CHAT_SMS_DATE_HEADER);
 					bean.setTimeOrg(last);
 					bean.setTime(StringUtil.convertTimestamp2ChatFormat(last));
 					al_result.add(0, bean);
@@ -93,41 +93,41 @@ public class DBChatAdapter {
 					cBean.setMine(true);
 					if (cDB.getString(index_msg).equals("{sticker}")) {
 						// type = sticker
-						cBean.setType(5);
+						cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_STICKER);
 						cBean.setMsg(GlobalVariable.URL_STICKER + cDB.getString(index_sticker_code));
 					} else {
 						String msg = cDB.getString(index_msg);
 						if (URLUtil.isValidUrl(msg) && StringUtil.isURLofImage(msg)) {
 							// type = picture
-							cBean.setType(3);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_IMAGE);
 							cBean.setMsg(msg);
 						} else if (URLUtil.isValidUrl(msg) && !StringUtil.getYoutubeVideoId(msg).equals("")) {
 							// type = youtube
 							String youtubeVDOID = StringUtil.getYoutubeVideoId(msg);
-							cBean.setType(6);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_YOUTUBE);
 							cBean.setMsg(youtubeVDOID);
 
 						} else if (StringUtil.isAudioURL(msg)) {
 							// type = audio
-							cBean.setType(1);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_AUDIO);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallRequest(msg)) {
 							// type = call
-							cBean.setType(2);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_CALL_REQUEST);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallAccept(msg)) {
 							// type = call accepted
-							cBean.setType(13);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_ACCEPT);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallDeny(msg)) {
-							cBean.setType(15);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_DENY);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallCharger(msg)) {
-							cBean.setType(17);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_CHARGER);
 							cBean.setMsg(msg);
 						} else {
 							// type = text
-							cBean.setType(4);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_MESSAGE);
 							cBean.setMsg(msg);
 						}
 					}
@@ -135,40 +135,40 @@ public class DBChatAdapter {
 					// message other
 					cBean.setMine(false);
 					if (cDB.getString(index_msg).equals("{sticker}")) {
-						cBean.setType(11);
+						cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_STICKER);
 						cBean.setMsg(GlobalVariable.URL_STICKER + cDB.getString(index_sticker_code));
 					} else {
 						String msg = cDB.getString(index_msg);
 						if (URLUtil.isValidUrl(msg) && StringUtil.isURLofImage(msg)) {
 							// type = picture
-							cBean.setType(9);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_IMAGE);
 							cBean.setMsg(msg);
 						} else if (URLUtil.isValidUrl(msg) && !StringUtil.getYoutubeVideoId(msg).equals("")) {
 							// type = youtube
 							String youtubeVDOID = StringUtil.getYoutubeVideoId(msg);
-							cBean.setType(12);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_YOUTUBE);
 							cBean.setMsg(youtubeVDOID);
 						} else if (StringUtil.isAudioURL(msg)) {
 							// type = audio
-							cBean.setType(7);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_AUDIO);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallRequest(msg)) {
 							// type = call
-							cBean.setType(8);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_CALL_REQUEST);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallAccept(msg)) {
 							// type = call accepted
-							cBean.setType(14);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_ACCEPT);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallDeny(msg)) {
-							cBean.setType(16);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_DENY);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallCharger(msg)) {
-							cBean.setType(18);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_CHARGER);
 							cBean.setMsg(msg);
 						} else {
 							// type = text
-							cBean.setType(10);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_MESSAGE);
 							cBean.setMsg(msg);
 						}
 					}
@@ -181,7 +181,7 @@ public class DBChatAdapter {
 			if(cDB.getCount()!=0){
 				// add last bean
 				ChatMessageBean bean = new ChatMessageBean();
-				bean.setType(0);
+				bean.setType(GlobalVariable.ITEM_CHAT_SMS_DATE_HEADER);
 				bean.setTime(StringUtil.convertTimestamp2ChatFormat(last));
 				bean.setTimeOrg(last);
 				al_result.add(0, bean);
@@ -283,7 +283,7 @@ public class DBChatAdapter {
 				// add time stamp bean
 				if (!last.equals("") && StringUtil.isAddTime(last, timestamp)) {	
 					ChatMessageBean bean = new ChatMessageBean();
-					bean.setType(0);
+					bean.setType(GlobalVariable.ITEM_CHAT_SMS_DATE_HEADER);
 					bean.setTimeOrg(last);
 					bean.setTime(StringUtil.convertTimestamp2ChatFormat(last));
 					al_result.add(0, bean);
@@ -300,41 +300,41 @@ public class DBChatAdapter {
 					// message mine
 					if (cDB.getString(index_msg).equals("{sticker}")) {
 						// type = sticker
-						cBean.setType(5);
+						cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_STICKER);
 						cBean.setMsg(GlobalVariable.URL_STICKER + cDB.getString(index_stamp));
 					} else {
 						String msg = cDB.getString(index_msg);
 						if (URLUtil.isValidUrl(msg) && StringUtil.isURLofImage(msg)) {
 							// type = picture
-							cBean.setType(3);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_IMAGE);
 							cBean.setMsg(msg);
 						} else if (URLUtil.isValidUrl(msg) && !StringUtil.getYoutubeVideoId(msg).equals("")) {
 							// type = youtube
 							String youtubeVDOID = StringUtil.getYoutubeVideoId(msg);
-							cBean.setType(6);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_YOUTUBE);
 							cBean.setMsg(youtubeVDOID);
 
 						} else if (StringUtil.isAudioURL(msg)) {
 							// type = audio
-							cBean.setType(1);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_AUDIO);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallRequest(msg)) {
 							// type = call
-							cBean.setType(2);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_CALL_REQUEST);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallAccept(msg)) {
 							// type = call accepted
-							cBean.setType(13);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_ACCEPT);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallDeny(msg)) {
-							cBean.setType(15);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_DENY);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallCharger(msg)) {
-							cBean.setType(17);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_CHARGER);
 							cBean.setMsg(msg);
 						} else {
 							// type = text
-							cBean.setType(4);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_MINE_MESSAGE);
 							cBean.setMsg(msg);
 						}
 					}
@@ -342,40 +342,40 @@ public class DBChatAdapter {
 				} else {
 					// message other
 					if (cDB.getString(index_msg).equals("{sticker}")) {
-						cBean.setType(11);
+						cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_STICKER);
 						cBean.setMsg(GlobalVariable.URL_STICKER + cDB.getString(index_stamp));
 					} else {
 						String msg = cDB.getString(index_msg);
 						if (URLUtil.isValidUrl(msg) && StringUtil.isURLofImage(msg)) {
 							// type = picture
-							cBean.setType(9);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_IMAGE);
 							cBean.setMsg(msg);
 						} else if (URLUtil.isValidUrl(msg) && !StringUtil.getYoutubeVideoId(msg).equals("")) {
 							// type = youtube
 							String youtubeVDOID = StringUtil.getYoutubeVideoId(msg);
-							cBean.setType(12);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_YOUTUBE);
 							cBean.setMsg(youtubeVDOID);
 						} else if (StringUtil.isAudioURL(msg)) {
 							// type = audio
-							cBean.setType(7);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_AUDIO);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallRequest(msg)) {
 							// type = call
-							cBean.setType(8);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_CALL_REQUEST);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallAccept(msg)) {
 							// type = call accepted
-							cBean.setType(14);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_ACCEPT);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallDeny(msg)) {
-							cBean.setType(16);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_DENY);
 							cBean.setMsg(msg);
 						} else if (StringUtil.isCallCharger(msg)) {
-							cBean.setType(18);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_CHARGER);
 							cBean.setMsg(msg);
 						} else {
 							// type = text
-							cBean.setType(10);
+							cBean.setType(GlobalVariable.ITEM_CHAT_SMS_OTHER_MESSAGE);
 							cBean.setMsg(msg);
 						}
 					}
@@ -391,7 +391,7 @@ public class DBChatAdapter {
 			if(cDB.getCount()!=0){
 				// add last bean
 				ChatMessageBean bean = new ChatMessageBean();
-				bean.setType(0);
+				bean.setType(GlobalVariable.ITEM_CHAT_SMS_DATE_HEADER);
 				bean.setTime(StringUtil.convertTimestamp2ChatFormat(last));
 				bean.setTimeOrg(last);
 				al_result.add(0, bean);
