@@ -290,10 +290,10 @@ public class GlobalVariable {
 		
 	}
 
-	public static String getPrefData(String password, Context context) {
+	public static String getPrefData(String key, Context context) {
 		appSharedPrefs = context.getSharedPreferences(APP_SHARED_PREFS,
 				Context.MODE_PRIVATE);
-		String chk = appSharedPrefs.getString(password, "");
+		String chk = appSharedPrefs.getString(key, "");
 		return chk;
 	}
 	
