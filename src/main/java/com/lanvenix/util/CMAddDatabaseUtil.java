@@ -54,14 +54,14 @@ public class CMAddDatabaseUtil {
 
                     // True when the first character is a Latin letter, digit, dot or space. True
                     // selects the English endpoint and field names, false selects the Thai ones.
-                    boolean isThaiCharacter = _newVocabString.substring(0, 1).matches("^[A-Za-z0-9. ]+$");
+                    boolean isEnglishCharacter = _newVocabString.substring(0, 1).matches("^[A-Za-z0-9. ]+$");
 
                     // With no stored ID, nothing is sent and _Response stays null.
                     if (FB_ID == null || FB_ID.equals("")) {
 
                     } else {
                         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-                        if (isThaiCharacter) {
+                        if (isEnglishCharacter) {
                             mLink = "https://dictionary-service.example/pro/CMMessaging/my_class/new_vocabulary_eng.php";
                             pairs.add(new BasicNameValuePair("source", _source));
                             pairs.add(new BasicNameValuePair("_id", _newVocabString));
@@ -183,7 +183,7 @@ public class CMAddDatabaseUtil {
                 String thaiChar = newVocabString.substring(0, 1);
                 // Maps the first Thai character to a table suffix. A character missing from the
                 // map gives the suffix "null".
-                tableName = "telex_" + (String) DictUtil.getThaiLettersHashTbl().get(thaiChar);
+                tableName = "telex_" + DictUtil.getThaiLettersHashTbl().get(thaiChar);
 
                 contentValues.put("_id", newVocabString);
                 contentValues.put("eentry", meaningString);
