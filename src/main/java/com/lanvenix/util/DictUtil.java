@@ -146,7 +146,7 @@ public class DictUtil {
 			long retorno = 0;
 			ZipFile zf = new ZipFile(zFile);
 			for (Enumeration<? extends ZipEntry> e = zf.entries(); e.hasMoreElements();) {
-				ZipEntry ze = (ZipEntry) e.nextElement();
+				ZipEntry ze = e.nextElement();
 				retorno += ze.getSize();
 			}
 			zf.close();
