@@ -271,7 +271,7 @@ public class HttpUtil {
 	}
 
 	public static void postVocabStat(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(GlobalVariable.VOCAB_STAT_SEEN, 0);
+		SharedPreferences settings = context.getSharedPreferences(GlobalVariable.VOCAB_STAT_SEEN, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		prefsMap = settings.getAll();
 		message = "";
