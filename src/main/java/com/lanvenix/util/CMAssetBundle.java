@@ -48,12 +48,12 @@ public class CMAssetBundle {
     }
 
     // copy resource to data folder
-    public void copyToData(String schoolname, String dbName, Context context) {
+    public void copyToData(String folderName, String dbName, Context context) {
 
         File file;
         // The external folder is used only when DB_PATH holds the text "mounted".
         if (GlobalVariable.DB_PATH.equals("mounted")) {
-            file = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.lanvenix.droidslator.dictbundle/" + schoolname);
+            file = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.lanvenix.droidslator.dictbundle/" + folderName);
         } else {
             file = context.getCacheDir();
         }
