@@ -27,6 +27,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvenix.droidslator.dictbundle.CustomSpanWord;
+import com.lanvenix.droidslator.dictbundle.DroidslatorActivity;
 import com.lanvenix.droidslator.dictbundle.GoogleDictionaryAPI;
 import com.lanvenix.droidslator.dictbundle.InflectionWordActivity;
 import com.lanvenix.droidslator.dictbundle.MeaningDetailWebMiniActivity;
@@ -389,7 +390,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_btn:
-			mActivity.setResult(1048569, null);
+			mActivity.setResult(DroidslatorActivity.ACTIVITY_RESULT_TO_HOME, null);
 			mActivity.finish();
 			break;
 			
