@@ -48,7 +48,7 @@ public class CMBookmarkReceiver extends BroadcastReceiver {
 			VoiceTranslator.speakWithCachingV2(true, "Already Bookmarked",context, new OnUseTTSOffline() {
 				
 				@Override
-				public void onUseTTSOffile() {
+				public void onUseTTSOffline() {
 					
 				}
 			}, new OnTTSOnline() {

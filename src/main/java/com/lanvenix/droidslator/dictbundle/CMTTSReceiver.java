@@ -34,7 +34,7 @@ public class CMTTSReceiver extends BroadcastReceiver {
 			VoiceTranslator.speakWithCachingV2(true, str, context, new OnUseTTSOffline() {
 
 				@Override
-				public void onUseTTSOffile() {
+				public void onUseTTSOffline() {
 
 				}
 			}, new OnTTSOnline() {

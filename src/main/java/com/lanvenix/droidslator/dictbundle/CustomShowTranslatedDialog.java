@@ -778,7 +778,7 @@ public class CustomShowTranslatedDialog {
                 VoiceTranslator.voiceCachingV2(searchWords, lang, mContext, new OnUseTTSOffline() {
 
                     @Override
-                    public void onUseTTSOffile() {
+                    public void onUseTTSOffline() {
 
                     }
                 }, new OnTTSOnline() {
@@ -834,7 +834,7 @@ public class CustomShowTranslatedDialog {
                     VoiceTranslator.voiceCachingV2(searchWords, lang, mContext, new OnUseTTSOffline() {
 
                         @Override
-                        public void onUseTTSOffile() {
+                        public void onUseTTSOffline() {
 
                         }
                     }, new OnTTSOnline() {

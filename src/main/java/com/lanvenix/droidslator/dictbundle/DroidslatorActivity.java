@@ -1549,7 +1549,7 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 		VoiceTranslator.speakWithCachingV3(null, true, sentence, this, new OnUseTTSOffline() {
 
 			@Override
-			public void onUseTTSOffile() {
+			public void onUseTTSOffline() {
 
 			}
 		}, new OnTTSOnline() {
@@ -1581,7 +1581,7 @@ public class DroidslatorActivity extends AppiraterBase implements OnTranslationS
 		VoiceTranslator.speakWithCachingV3(null, true, sentence.trim(), this, new OnUseTTSOffline() {
 
 			@Override
-			public void onUseTTSOffile() {
+			public void onUseTTSOffline() {
 
 			}
 		}, new OnTTSOnline() {

@@ -350,7 +350,7 @@ public class IdiomActivity extends Activity implements SearchIdiomCallBack, OnIt
     }
 
     @Override
-    public void onUseTTSOffile() {
+    public void onUseTTSOffline() {
 
     }
 

@@ -179,7 +179,7 @@ public class IdiomTypeListActivity extends CMBaseActivity
 
 		setupApater(position);
 		// setupApater already stores the index; selectedIndex is the item that draftEmail, callTTS
-		// and onUseTTSOffile act on.
+		// and onUseTTSOffline act on.
 		this.selectedIndex = position;
 		close_dialog.setOnClickListener(this);
 
@@ -354,7 +354,7 @@ public class IdiomTypeListActivity extends CMBaseActivity
 	}
 
 	@Override
-	public void onUseTTSOffile() {
+	public void onUseTTSOffline() {
 		// Unlike callTTS, this speaks the whole entry, including any "|" parts.
 		mTts.speak(idiomWordsList.get(selectedIndex).getEentry(), TextToSpeech.QUEUE_FLUSH, null);
 	}

@@ -511,7 +511,7 @@ public class MeaningDetailForBookmarkActivity extends CMBaseActivity implements 
 	}
 
 	@Override
-	public void onUseTTSOffile() {
+	public void onUseTTSOffline() {
 
 		callTTS(false);
 	}

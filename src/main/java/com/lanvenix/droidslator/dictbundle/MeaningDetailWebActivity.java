@@ -234,7 +234,7 @@ public class MeaningDetailWebActivity extends Activity implements
 	}
 
 	@Override
-	public void onUseTTSOffile() {
+	public void onUseTTSOffline() {
 
 	}
 

@@ -807,7 +807,7 @@ public class QuickDictWidget {
 		VoiceTranslator.speakWithCachingV3(null, false, name, mContext, new OnUseTTSOffline() {
 
 			@Override
-			public void onUseTTSOffile() {
+			public void onUseTTSOffline() {
 
 			}
 		}, new OnTTSOnline() {

@@ -379,7 +379,7 @@ public class UsageExamTypeListActivity extends CMBaseActivity implements
 	}
 
 	@Override
-	public void onUseTTSOffile() {
+	public void onUseTTSOffline() {
 		callTTS(false, selectedMessage);
 	}
 

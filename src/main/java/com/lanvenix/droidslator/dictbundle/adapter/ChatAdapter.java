@@ -2351,7 +2351,7 @@ public class ChatAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
     }
 
     @Override
-    public void onUseTTSOffile() {
+    public void onUseTTSOffline() {
 
     }
 

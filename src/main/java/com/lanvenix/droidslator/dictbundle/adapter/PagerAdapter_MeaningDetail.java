@@ -415,7 +415,7 @@ public class PagerAdapter_MeaningDetail extends PagerAdapter implements View.OnC
 					((TextView) v).getText().toString(),
 					mActivity, new OnUseTTSOffline() {
 						@Override
-						public void onUseTTSOffile() {
+						public void onUseTTSOffline() {
 							
 						}
 					}, new OnTTSOnline() {

@@ -4,5 +4,5 @@ package com.lanvenix.droidslator.dictbundle.util;
  * Called when online speech fails, so the caller speaks with the device TTS instead.
  */
 public interface OnUseTTSOffline {
-	void onUseTTSOffile();
+	void onUseTTSOffline();
 }

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 /**
  * Online speech: the backend's voice for a text, cached as a file in GlobalVariable.VOICE_PATH and
  * played with MediaPlayer. When it cannot speak (setting off, no network, download or playback
- * error) it calls OnUseTTSOffline.onUseTTSOffile so the caller can use the device's voice; at the
+ * error) it calls OnUseTTSOffline.onUseTTSOffline so the caller can use the device's voice; at the
  * end of playback it calls OnTTSOnline.onOnlineTTSPlayFinished.
  */
 public class VoiceTranslator {
@@ -57,9 +57,9 @@ public class VoiceTranslator {
 		speakWithCachingV2(isShowToast, text, context, new OnUseTTSOffline() {
 
 			@Override
-			public void onUseTTSOffile() {
+			public void onUseTTSOffline() {
 				loadingView.setVisibility(View.GONE);
-				offline.onUseTTSOffile();
+				offline.onUseTTSOffline();
 			}
 		}, new OnTTSOnline() {
 
@@ -78,11 +78,11 @@ public class VoiceTranslator {
 	public static void voiceCachingV2(final String text, final String lang, Context context, final OnUseTTSOffline offline, final OnTTSOnline online) {
 		final File file = new File(GlobalVariable.VOICE_PATH, StringUtil.md5(lang + text) + ".wav");
 		if (GlobalVariable.useOfflineTTS_Temporary) {
-			offline.onUseTTSOffile();
+			offline.onUseTTSOffline();
 		} else if (file.exists()) {
 			play(file, offline, online);
 		} else if (!isOnline(context)) {
-			offline.onUseTTSOffile();
+			offline.onUseTTSOffline();
 		} else {
 			final Handler handler = new Handler(Looper.getMainLooper());
 			new Thread(new Runnable() {
@@ -103,7 +103,7 @@ public class VoiceTranslator {
 							if (downloaded) {
 								play(file, offline, online);
 							} else {
-								offline.onUseTTSOffile();
+								offline.onUseTTSOffline();
 							}
 						}
 					});
@@ -137,7 +137,7 @@ public class VoiceTranslator {
 			mPlayer.release();
 			mPlayer = null;
 			file.delete();
-			offline.onUseTTSOffile();
+			offline.onUseTTSOffline();
 		}
 	}
 }
