@@ -199,6 +199,7 @@ public class MeaningScreensTest {
         assertEquals(0, pager.meanDetailsPager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, pager.meanDetailsPager.getCurrentItem());
+        until(() -> players.size() == 3 && shadowOf(players.get(2)).getState() == ShadowMediaPlayer.State.STARTED);
         pager.findViewById(R.id.menu_play_btn).performClick();
     }
 }
